@@ -1,0 +1,24 @@
+package hamburg.appbase.amioapp;
+
+import android.app.Activity;
+
+class ActivityEventHandler extends ChangeListener {
+
+    final BaseActivity activity;
+
+    ActivityEventHandler(BaseActivity outer, Activity activity) {
+        super(activity);
+        this.activity = outer;
+    }
+
+    /**
+     * Forwards tickets to the activity, dropping null tickets and those arriving when the activity
+     * has no root view.
+     */
+    @Override
+    public void onTicket(Ticket data) {
+        if (data == null) return;
+        if (activity.getWindow().getDecorView().getRootView() == null) return;
+        activity.handleEvent(data);
+    }
+}

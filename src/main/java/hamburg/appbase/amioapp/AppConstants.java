@@ -1,0 +1,4 @@
+package hamburg.appbase.amioapp;
+
+public final class AppConstants {
+}

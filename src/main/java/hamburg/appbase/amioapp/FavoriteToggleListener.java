@@ -1,0 +1,41 @@
+package hamburg.appbase.amioapp;
+
+import android.view.View;
+
+import hamburg.appbase.amioapp.model.MessageGroup;
+
+/**
+ * Toggle Favoriten flag
+ * - fuege dem Contact die Konversation hinzu (Favoriten mode aktiv)
+ * - entferne den Contact aus Konversation (Favoriten mode inaktiv)
+ */
+class FavoriteToggleListener implements View.OnClickListener {
+    final MessageGroup item;
+    /**
+     * Kept so the click animates the very button bound to this group.
+     */
+    final ConversationViewHolder holder;
+    final ConversationListAdapter adapter;
+
+
+    FavoriteToggleListener(ConversationListAdapter adapter, MessageGroup item, ConversationViewHolder holder) {
+        this.adapter = adapter;
+        this.item = item;
+        this.holder = holder;
+
+    }
+
+    @Override
+    public void onClick(View v) {
+        // The flag state at click time decides the direction. A flagged conversation gets
+        // saveConversationNote and the button unchecks; otherwise the flag is set and the button
+        // checks.
+        if (DataCache.getInstance().hasConversationFlag(item.getOwner().profileId)) {
+            DataCache.getInstance().saveConversationNote(item.getOwner().profileId);
+            holder.favButton.setCheckedAnimated(false);
+        } else {
+            DataCache.getInstance().setConversationFlag(item.getOwner().profileId);
+            holder.favButton.setCheckedAnimated(true);
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package hamburg.appbase.amioapp;
+
+import hamburg.appbase.amioapp.model.MessageGroup;
+
+class LoadMessageTask implements Runnable {
+
+    final AmioClient client;
+    final MessageGroup message;
+
+    LoadMessageTask(AmioClient client, MessageGroup message) {
+        this.client = client;
+        this.message = message;
+    }
+
+    public void run() {
+        // Profiles for this group are cached before notifying.
+        client.loadProfilesToCache(message.getMessages());
+        DataCache.getInstance().notifyListeners(new Ticket(TicketType.MESSAGES_CHANGED));
+    }
+}

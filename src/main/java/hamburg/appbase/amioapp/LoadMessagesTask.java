@@ -1,0 +1,20 @@
+package hamburg.appbase.amioapp;
+
+import java.util.List;
+
+class LoadMessagesTask implements Runnable {
+
+    final AmioClient client;
+    final List messages;
+
+    LoadMessagesTask(AmioClient client, List messages) {
+        this.client = client;
+        this.messages = messages;
+    }
+
+    public void run() {
+        // Profiles are cached before notifying, so listeners can find them.
+        client.loadProfilesToCache(messages);
+        DataCache.getInstance().notifyListeners(new Ticket(TicketType.MESSAGES_CHANGED));
+    }
+}

@@ -1,0 +1,17 @@
+package hamburg.appbase.amioapp;
+
+class MessagesChangedTask implements Runnable{
+
+        AmioClient owner;
+
+        MessagesChangedTask(AmioClient amioClient) {
+            this.owner = amioClient;
+        }
+
+        @Override
+        public void run() {
+            // Listeners are notified only after requestAllMessages2 returns.
+            owner.requestAllMessages2();
+            DataCache.getInstance().notifyListeners(new Ticket(TicketType.MESSAGES_CHANGED));
+        }
+    }

@@ -1,0 +1,30 @@
+package hamburg.appbase.amioapp;
+
+/**
+ * Runs when the own-sex selection completes. It sets the fetcher's male flag from whether the
+ * label contains "Mann", then reloads the rubrik options.
+ */
+class MySexChangeCallback extends ActionCallback {
+    final SearchFragment2 owner;
+    final PropertyLineView mySexPropertyLine;
+    final PropertyLineView rubrikPropertyLine;
+
+    MySexChangeCallback(SearchFragment2 owner, PropertyLineView mySexPropertyLine, PropertyLineView rubrikPropertyLine) {
+        super();
+
+        this.owner = owner;
+        this.mySexPropertyLine = mySexPropertyLine;
+        this.rubrikPropertyLine = rubrikPropertyLine;
+    }
+
+    @Override
+    public void onComplete() {
+        // change filter conditions in rubrik property line
+        AppData.getFetcher().setMySexMale(
+                mySexPropertyLine.getText().contains("Mann")
+        );
+        // Must come after setMySexMale, the same order as in onCreateView.
+        rubrikPropertyLine
+                .setOptions(AppData.getFetcher().getOptions("SearchRubrikIds"));
+    }
+}

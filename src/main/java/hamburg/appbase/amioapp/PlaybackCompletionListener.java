@@ -1,0 +1,18 @@
+package hamburg.appbase.amioapp;
+
+import android.media.MediaPlayer;
+
+class PlaybackCompletionListener implements MediaPlayer.OnCompletionListener {
+	final PlayClickListener playClick;
+
+	PlaybackCompletionListener(PlayClickListener playClick) {
+		this.playClick = playClick;
+	}
+
+	@Override
+	public void onCompletion(MediaPlayer mp) {
+		DataCache.getInstance().setLoggedInFlag(false);
+		// Rebinding lets getView reset the play icon from isPlaying after the flag is cleared.
+		playClick.adapter.notifyDataSetChanged();
+	}
+}

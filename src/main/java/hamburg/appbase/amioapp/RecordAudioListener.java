@@ -1,0 +1,29 @@
+package hamburg.appbase.amioapp;
+
+import android.Manifest;
+import android.app.FragmentManager;
+import android.view.View;
+
+class RecordAudioListener implements View.OnClickListener
+{
+    final ProfileFragment2 fragment;
+    final FragmentManager fragmentManager;
+
+    RecordAudioListener(ProfileFragment2 fragment, FragmentManager fragmentManager)
+    {
+        this.fragment = fragment;
+        this.fragmentManager = fragmentManager;
+    }
+
+    @Override
+    public void onClick(View view)
+    {
+        // The dialog opens only when checkPermission returns true. Otherwise this click does
+        // nothing more. 38 equals recordPermissionCode in ProfileFragment2.
+        if (AmioApplication.checkPermission(MainActivity.getInstance(), Manifest.permission.RECORD_AUDIO, MainActivity.getInstance().getString(R.string.rec_audio_explanation), 38)) {
+            AudioDialogFragment dialog = new AudioDialogFragment();
+            dialog.setProfile(fragment.profile, true);
+            dialog.show(fragmentManager, "diag");
+        }
+    }
+}

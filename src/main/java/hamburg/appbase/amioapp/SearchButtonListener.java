@@ -1,0 +1,16 @@
+package hamburg.appbase.amioapp;
+
+import android.view.View;
+
+class SearchButtonListener implements View.OnClickListener {
+    final SearchFragment2 fragment;
+
+    SearchButtonListener(SearchFragment2 fragment) {
+        this.fragment = fragment;
+    }
+    @Override
+    public void onClick(View v) {
+        // Uses the fragment's current view; getView() is null once that view is destroyed.
+        fragment.performSearch( fragment.getView() );
+    }
+}

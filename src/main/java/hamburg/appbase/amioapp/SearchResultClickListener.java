@@ -1,0 +1,25 @@
+package hamburg.appbase.amioapp;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import hamburg.appbase.amioapp.model.Profile;
+
+import java.util.List;
+
+class SearchResultClickListener implements AdapterView.OnItemClickListener {
+    final SearchResultsFragment fragment;
+    final List results;
+
+    SearchResultClickListener(SearchResultsFragment fragment, List results) {
+        this.fragment = fragment;
+        this.results = results;
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+        // Position i indexes the list captured when the adapter was set, so both must keep the
+        // same order.
+        fragment.openResult((Profile) results.get(i));
+    }
+}

@@ -1,0 +1,22 @@
+package hamburg.appbase.amioapp;
+
+/**
+ * Holds two strings fixed at construction, plus the client that created it.
+ */
+class StringPair {
+    final AmioClient owner;
+    final private String first;
+    final private String second;
+    public StringPair(AmioClient amioClient, String a, String b){
+        owner = amioClient;
+        first = a;
+        second = b;
+    }
+    public String getFirst() {
+        return first;
+    }
+
+    public String getSecond() {
+        return second;
+    }
+}

@@ -1,0 +1,30 @@
+package hamburg.appbase.amioapp;
+
+import android.support.v4.widget.SwipeRefreshLayout;
+
+class SwipeRefreshListener implements SwipeRefreshLayout.OnRefreshListener {
+
+    final MessageListFragment fragment;
+    SwipeRefreshListener(MessageListFragment instance) { fragment = instance; }
+
+    /**
+     * Leaves edit mode and shows the refresh text until MESSAGES_CHANGED arrives: through the
+     * container's editing flag, or through refreshPending without a container.
+     */
+    @Override
+    public void onRefresh() {
+        DataCache.getFetcher().refreshMessages();
+        fragment.setEditMode(false, true);
+
+        if (fragment.parent != null) {
+            fragment.parent.setEditing(true);
+        }
+        else {
+            fragment.refreshPending = true;
+            MainActivity.getInstance().invalidateOptionsMenu();
+        }
+
+    }
+
+
+};

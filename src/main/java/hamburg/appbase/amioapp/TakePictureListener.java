@@ -1,0 +1,37 @@
+package hamburg.appbase.amioapp;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+
+import java.io.File;
+
+class TakePictureListener implements View.OnClickListener
+{
+    final ProfileFragment2 fragment;
+    final View rootView;
+
+    TakePictureListener(ProfileFragment2 fragment, View rootView)
+    {
+        this.fragment = fragment;
+        this.rootView = rootView;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Hidden again in onActivityResult after a picture, or through the ticket sent on cancel.
+        rootView.findViewById(R.id.progressBar).setVisibility(View.VISIBLE);
+
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+
+        // Remember the target file so the result handler can read the photo
+        File fp = AppUtils.createImageFile();
+        AppCore.getInstance().setDeviceId(fp.getAbsolutePath());
+
+        Uri uri = Uri.fromFile(fp);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+        // 456 is the code onActivityResult treats as a camera result.
+        fragment.startActivityForResult(intent, 456);
+    }
+}

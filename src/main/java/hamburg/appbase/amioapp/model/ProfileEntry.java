@@ -1,0 +1,50 @@
+package hamburg.appbase.amioapp.model;
+
+import hamburg.appbase.amioapp.AppUtils;
+
+public class ProfileEntry {
+
+    public String id;
+    public String date;
+    public String flag;
+    public String sender;
+    public String receiver;
+    public String subject;
+    public String body;
+    public long timestamp = 0;
+
+    public ProfileEntry() {
+    }
+
+    /**
+     * Parses a '#'-separated line: id, date, flag, sender, receiver, subject, body; "##" is
+     * removed first.
+     */
+    public static ProfileEntry parse(String message) {
+        ProfileEntry entry = new ProfileEntry();
+
+        message = message.replace("##", "");
+        // Fewer than seven fields throws ArrayIndexOutOfBoundsException; extra fields are ignored.
+        String e[] = message.split("#");
+
+        entry.id = e[0].trim();
+        entry.date = e[1].trim();
+        entry.flag = e[2].trim();
+        entry.sender = e[3].trim();
+        entry.receiver = e[4].trim();
+        entry.subject = e[5].trim();
+        entry.body = e[6].trim();
+
+        // convert date
+        entry.timestamp = AppUtils.parseDate(entry.date).getTime();
+
+        return entry;
+    }
+
+    /**
+     * Only the exact flag "1" counts as flagged.
+     */
+    public boolean isFlagged() {
+        return flag.equals("1");
+    }
+}

@@ -1,0 +1,26 @@
+package hamburg.appbase.amioapp.model;
+
+/**
+ * End of the chain: stores the fallback path, or "", so the profile's filename gets set either
+ * way.
+ */
+class ProfileImageFallbackCallback implements com.c.b.m {
+
+    final ProfileImageCallback parentCallback;
+    final String imagePath;
+
+    ProfileImageFallbackCallback(ProfileImageCallback parent, String path) {
+        parentCallback=parent;
+        imagePath = path;
+    }
+
+    @Override
+    public void a() {
+        parentCallback.profile.setImageFilename(imagePath);
+    }
+
+    @Override
+    public void b() {
+        parentCallback.profile.setImageFilename("");
+    }
+}

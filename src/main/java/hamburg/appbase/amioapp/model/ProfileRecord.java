@@ -1,0 +1,49 @@
+package hamburg.appbase.amioapp.model;
+
+import hamburg.appbase.amioapp.AppUtils;
+
+public class ProfileRecord {
+
+    public String id;
+    public String date;
+    public String flag;
+    public String sender;
+    public String receiver;
+    public String subject;
+    public String body;
+    public long timestamp = 0;
+
+    public ProfileRecord() {}
+
+    /**
+     * Parses a '#'-separated line: id, date, flag, sender, receiver, subject, body; "##" is
+     * removed first.
+     */
+    public static ProfileRecord parse(String message) {
+        ProfileRecord record = new ProfileRecord();
+
+        message = message.replace("##", "");
+        // Fewer than seven fields throws ArrayIndexOutOfBoundsException; extra fields are ignored.
+        String e[] = message.split("#");
+
+        record.id = e[0].trim();
+        record.date = e[1].trim();
+        record.flag = e[2].trim();
+        record.sender = e[3].trim();
+        record.receiver = e[4].trim();
+        record.subject = e[5].trim();
+        record.body = e[6].trim();
+
+        // convert date
+        record.timestamp = AppUtils.parseDate(record.date).getTime();
+
+        return record;
+    }
+
+    /**
+     * Only the exact flag "1" counts as flagged.
+     */
+    public boolean isFlagged() {
+        return flag.equals("1");
+    }
+}

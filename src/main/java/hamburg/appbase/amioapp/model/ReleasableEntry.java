@@ -1,0 +1,40 @@
+package hamburg.appbase.amioapp.model;
+
+import hamburg.appbase.amioapp.AppUtils;
+
+public class ReleasableEntry {
+    public String id;
+    public String title;
+    public String text;
+    public String dateText;
+    public String url;
+    public long timestamp=0;
+    public String approval;
+
+    /**
+     * Needs at least five fields after "##" removal, or the indexing throws. Extra fields are
+     * ignored, and url is never set here.
+     */
+    public static ReleasableEntry parse(String rawImageData) {
+        ReleasableEntry result = new ReleasableEntry();
+        rawImageData = rawImageData.replace("##","");
+        String[] imageData = rawImageData.split("#");
+        result.id = imageData[0].trim();
+        result.dateText = imageData[1].trim();
+        result.approval = imageData[2].trim();
+        result.text = imageData[3].trim();
+        result.title  = imageData[4].trim();
+        // This timestamp decides which note getLatestNote in Profile picks.
+        result.timestamp = AppUtils.parseDate(result.dateText).getTime();
+        return result;
+    }
+
+    /**
+     * Only the exact string "1" counts as approved.
+     */
+    public boolean isApproved() {
+        return approval.equals("1");
+    }
+
+
+}
