@@ -89,19 +89,19 @@ public class AmioClient {
      * refreshProfileText removes it.
      */
     private static Map displayCache = new HashMap();
-    private static com.c.b.ak imageLoader = null;
+    private static com.squareup.picasso.Picasso imageLoader = null;
     
     /**
      * The loader is built once, using the context of the first call; later calls get the same
      * instance whatever context they pass.
      */
-    public static com.c.b.ak getImageLoader(final Context context) {
+    public static com.squareup.picasso.Picasso getImageLoader(final Context context) {
     	if (imageLoader == null) {
     		
-    		com.c.b.am imageLoaderBuilder = new com.c.b.am(context);
-    		imageLoaderBuilder.a(new  com.c.b.aj(HttpClientFactory.createHttpClient()));
+    		com.squareup.picasso.Picasso.Builder imageLoaderBuilder = new com.squareup.picasso.Picasso.Builder(context);
+    		imageLoaderBuilder.downloader(new  com.squareup.picasso.OkHttpDownloader(HttpClientFactory.createHttpClient()));
     		
-    		imageLoader = imageLoaderBuilder.a();
+    		imageLoader = imageLoaderBuilder.build();
     	}
     	return imageLoader;
     }
@@ -126,7 +126,7 @@ public class AmioClient {
         return stringBuilder.toString();
     }
 
-    private Profile loadProfile(String id, Profile ownProfile) {
+    Profile loadProfile(String id, Profile ownProfile) {
         String profileString = null;
         Profile profile = null;
         // "0" is the anonymous id, and no request is made for it.
@@ -516,7 +516,7 @@ public class AmioClient {
 	/**
 	 * Load files (images, messages, bgts) into the local cache
 	 */
-   private String loadFile(int fileType, final String fileName) {
+   String loadFile(int fileType, final String fileName) {
 	   String cachePath = null;
 	   // When delayedDownloads is set, each load waits 2 s first; an interrupt only ends the wait
 	   // early.
@@ -601,7 +601,7 @@ public class AmioClient {
 	   return hasFile;
    }
   
-	private TicketResult deleteMessages(List messagesToDelete) {
+	TicketResult deleteMessages(List messagesToDelete) {
 		TicketResult result = TicketResult.OK;
 		// Every message is tried even after a failure. Only messages answered "OK" leave the
 		// cache, and a single failure makes the result NOT_OK.
@@ -821,7 +821,7 @@ public class AmioClient {
 
 	public void loginWithCredentials(String login, String password) {
 		if (login != null && password != null) {
-			executor.execute(new CredentialsLoginTask(this, login, password));
+			executor.execute(new EmailLoginTask(this, login, password));
 		}
 	}
 
@@ -1149,11 +1149,11 @@ public class AmioClient {
 	
 	public void loadRecentVisitors() {
 		DataCache.getInstance().setMessages(null);
-		executor.execute(new RecentVisitorsTask(this));
+		executor.execute(new MessagesChangedTask(this));
 	}
 
 	public void loadProfileDetails(Profile profile) {
-		executor.execute(new ProfileDetailsTask(this, profile));
+		executor.execute(new UploadProfileTask(this, profile));
 	}
 
     // rethrows a throwable without declaring it

@@ -195,7 +195,7 @@ public class AppUtils {
 		DataCache.getInstance().setSearchQuery((String) null);
 		DataCache.getInstance().setAccessToken((String) null);
 
-		BackgroundFetcher fetcher = DataCache.getFetcher();
+		AmioClient fetcher = DataCache.getFetcher();
 		fetcher.executor.execute(new LocationLookupTask());
 	}
 

@@ -31,7 +31,7 @@ public class AudioDialogFragment extends ListeningDialogFragment {
 	private String audioFilename;
 	private boolean initAsRecorder = false;
 
-	private static void log(String string) {
+	static void log(String string) {
 	}
 
 	/**
@@ -45,7 +45,7 @@ public class AudioDialogFragment extends ListeningDialogFragment {
 		audioHandler = new AudioHandler(audioFilename);
 	}
 
-	private void togglePlayback(View inputView) {
+	void togglePlayback(View inputView) {
 		if(audioHandler != null) {
 			// After a recording, the playback path is pointed at the recorded file so play replays
 			// it.
@@ -75,7 +75,7 @@ public class AudioDialogFragment extends ListeningDialogFragment {
 		}
 	}
 
-	private void startSeekBarUpdates(SeekBar seekBar) {
+	void startSeekBarUpdates(SeekBar seekBar) {
 		new SeekbarUpdateThread(this, seekBar).start();
 	}
 
@@ -90,7 +90,7 @@ public class AudioDialogFragment extends ListeningDialogFragment {
 		}
 	}
 
-	private void toggleRecording(View inputView) {
+	void toggleRecording(View inputView) {
 		if(audioHandler != null) {
 			// A finished recording becomes the playback source before the state change below.
 			if(audioHandler.isRecording()) {
@@ -156,7 +156,7 @@ public class AudioDialogFragment extends ListeningDialogFragment {
 	}
 
 	@Override
-	public void onTicket(Ticket ticket) {
+	public void handleEvent(Ticket ticket) {
 		switch (ticket.type) {
 			case PROFILE_BGT_UPDATED:
 				// payload must be non-null. In playback mode with no file, the dialog waits with
@@ -226,7 +226,7 @@ public class AudioDialogFragment extends ListeningDialogFragment {
 		if(DataCache.getFetcher().isOwnProfile(profile)) {
 			TextView infoText = (TextView) rootView.findViewById(R.id.reviewInfo);
 			if(infoText != null) {
-				if(profile.getLatestBgt() == null || !profile.getLatestBgt().isApproved()) {
+				if(profile.getLatestBgt() == null || !profile.getLatestBgt().isFlagged()) {
 					infoText.setVisibility(View.VISIBLE);
 					log("Profile bgt is not approved");
 				} else {

@@ -29,6 +29,7 @@ public class AudioHandler {
     private long recordStopTime;
     private boolean recording = false;
     private boolean recorded = false;
+    private MediaPlayer.OnCompletionListener completionListener;
 
     public AudioHandler(String playbackPath) {
         if (playbackPath != null) {
@@ -81,6 +82,7 @@ public class AudioHandler {
             Log.e("", "EMPTY FILEPATH - NOT PLAYING");
         } else {
             player = new MediaPlayer();
+            player.setOnCompletionListener(completionListener);
             player.setAudioStreamType(AudioManager.STREAM_MUSIC);
             try {
                 player.setDataSource(playbackPath);
@@ -133,6 +135,14 @@ public class AudioHandler {
             startPlayback(completionListener);
             player.seekTo(mseconds);
         }
+    }
+
+    /**
+     * Kept for every later playback that is started without a listener of its own.
+     */
+    public void setCompletionListener(MediaPlayer.OnCompletionListener completionListener) {
+        this.completionListener = completionListener;
+        if (player != null) player.setOnCompletionListener(completionListener);
     }
 
     public void setPlaybackPath(String playbackPath) {

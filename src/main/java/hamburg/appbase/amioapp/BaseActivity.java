@@ -2,7 +2,7 @@ package hamburg.appbase.amioapp;
 
 import android.os.Bundle;
 
-public abstract class BaseActivity extends android.support.v7.a.e {
+public abstract class BaseActivity extends android.support.v7.app.AppCompatActivity {
 	private ChangeListener eventListener;
 
 	@Override

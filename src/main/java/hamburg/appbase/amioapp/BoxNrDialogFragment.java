@@ -38,7 +38,7 @@ public class BoxNrDialogFragment extends ListeningDialogFragment {
                 ((EditText) dlg.findViewById(R.id.boxNrEditText) ).getText().toString() );
 
         // get profile with box nr
-        AppData.getFetcher().fetchProfileByBoxNr(
+        DataCache.getFetcher().loadMessageById(
                 ((EditText) dlg.findViewById(R.id.boxNrEditText)).getText().toString()
         );
     }
@@ -57,7 +57,7 @@ public class BoxNrDialogFragment extends ListeningDialogFragment {
         // switch progress bar off
         dlg.findViewById(R.id.progressBar).setVisibility(View.GONE);
         Log.d(getClass().getName(), boxNr );
-        Profile profile =AppData.getModel()
+        Profile profile =DataCache.getInstance()
                 .getProfileByKey(boxNr);
         // Not found: shows the error and brings the positive button back for a retry. Found:
         // closes the dialog and opens the profile.

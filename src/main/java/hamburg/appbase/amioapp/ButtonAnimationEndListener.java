@@ -15,8 +15,8 @@ class ButtonAnimationEndListener implements Animation.AnimationListener {
     @Override
     public void onAnimationEnd(Animation animation) {
         // When the animation ends, the button background goes back to the drawable given by its
-        // backgroundResId.
-        button.setBackground(button.getResources().getDrawable(button.backgroundResId));
+        // backgroundResource.
+        button.setBackground(button.getResources().getDrawable(button.backgroundResource));
     }
 
     @Override

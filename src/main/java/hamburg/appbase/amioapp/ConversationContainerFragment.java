@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import hamburg.appbase.amioapp.MessageGroup;
+import hamburg.appbase.amioapp.model.MessageGroup;
 
 /**
  * Hosts the conversation list and, when the layout has a message container (tablets), the message
@@ -42,13 +42,13 @@ public class ConversationContainerFragment extends Fragment implements OnConvers
 
         if (conversationFragment == null && view.findViewById(R.id.conversationFragment) != null) {
             conversationFragment = new ConversationListFragment();
-            conversationFragment.setParent(this);
             conversationFragment.setSelectionListener(this);
+            conversationFragment.setListener(this);
 
             mgr.beginTransaction().replace(R.id.conversationFragment, conversationFragment).commit();
         } else if (view.findViewById(R.id.conversationFragment) != null) {
-            conversationFragment.setParent(this);
             conversationFragment.setSelectionListener(this);
+            conversationFragment.setListener(this);
         }
 
         MessageListFragment messageFragment = (MessageListFragment) mgr.findFragmentById(R.id.messageFragment);

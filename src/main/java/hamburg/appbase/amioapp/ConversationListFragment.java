@@ -46,7 +46,7 @@ public class ConversationListFragment extends ConversationListFragment2 {
 		if (selected != null) {
 			// Removal goes through the fetcher. The adapter is refreshed only when something was
 			// marked.
-			DataCache.getFetcher().removeConversation(selected);
+			DataCache.getFetcher().submitTask(selected);
 			getConversationAdapter().notifyDataSetChanged();
 		}
 	}

@@ -117,8 +117,8 @@ public class DataCache {
     }
 
     /**
-     * Builds the name as imageDir + millis + a six-digit number. For example, millis 1234 and
-     * random 123456 give imageDir + "1234123456.jpg". Returns null if the file already exists or
+     * Builds the name as filePath + millis + a six-digit number. For example, millis 1234 and
+     * random 123456 give filePath + "1234123456.jpg". Returns null if the file already exists or
      * cannot be created.
      */
     public static File createImageFile() {
@@ -130,7 +130,7 @@ public class DataCache {
             // nextInt(900000) yields 0..899999, so the result is 100000..999999, always six
             // digits.
             int random = average + rnd.nextInt(9 * average);
-            String imageFileName = AmioClient.imageDir + time + random + ".jpg";
+            String imageFileName = AmioClient.filePath + time + random + ".jpg";
             File imageFile = new File(imageFileName);
             boolean result = imageFile.createNewFile();
             if (result) {
@@ -652,7 +652,7 @@ public class DataCache {
         return selectedConversation;
     }
 
-    public List getContacts() {
+    public List<Profile> getContacts() {
         return contacts;
     }
 

@@ -25,10 +25,10 @@ public class InitHandler extends TicketListener {
 
 	private void loginWithCredentials() {
 		if (credentials.isBoxAndPin())
-			DataCache.getFetcher().loginWithBoxAndPin(credentials.getMail(),
+			DataCache.getFetcher().enqueuePair(credentials.getMail(),
 				credentials.getPassword());
 		else
-			DataCache.getFetcher().loginWithPassword(credentials.getMail(),
+			DataCache.getFetcher().loginWithCredentials(credentials.getMail(),
 				credentials.getPassword());
 	}
 
@@ -55,7 +55,7 @@ public class InitHandler extends TicketListener {
 	public void setCredentials(LoginCredentials credentials) {
 		// Stored before the fetcher starts, so tickets handled afterwards see them.
 		this.credentials = credentials;
-		DataCache.getFetcher().start();
+		DataCache.getFetcher().refreshMatches();
 	}
 
 	@Override
@@ -92,6 +92,6 @@ public class InitHandler extends TicketListener {
 	}
 
 	public void reload() {
-		DataCache.getFetcher().start();
+		DataCache.getFetcher().refreshMatches();
 	}
 }

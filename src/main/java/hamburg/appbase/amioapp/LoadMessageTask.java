@@ -13,8 +13,8 @@ class LoadMessageTask implements Runnable {
     }
 
     public void run() {
-        // Profiles for this group are cached before notifying.
-        client.loadProfilesToCache(message.getMessages());
+        // Messages of this group are deleted before notifying.
+        client.deleteMessages(message.getMessages());
         DataCache.getInstance().notifyListeners(new Ticket(TicketType.MESSAGES_CHANGED));
     }
 }

@@ -13,8 +13,8 @@ class LoadMessagesTask implements Runnable {
     }
 
     public void run() {
-        // Profiles are cached before notifying, so listeners can find them.
-        client.loadProfilesToCache(messages);
+        // Messages are deleted before notifying, so listeners see the new list.
+        client.deleteMessages(messages);
         DataCache.getInstance().notifyListeners(new Ticket(TicketType.MESSAGES_CHANGED));
     }
 }

@@ -70,10 +70,10 @@ public class MainActivity extends BaseActivity implements NavigationDrawerCallba
 	}
 
 	// Debug logging is disabled in this build.
-	private static void logDebug(final String msg) {
+	static void logDebug(final String msg) {
 	}
 
-	private static void logError(String msg) {
+	static void logError(String msg) {
 		Log.e("AMIO_MA", msg);
 	}
 	private TextView createTitleView(String title) {
@@ -92,14 +92,14 @@ public class MainActivity extends BaseActivity implements NavigationDrawerCallba
 	private void createDirectories() {
 		logDebug("Creating directories");
 		String filesPath = getFilesDir().getAbsolutePath();
-		AmioClient.imagePath = filesPath + "/images/";
-		AmioClient.bgtPath = filesPath + "/bgt/";
-		AmioClient.recordPath = filesPath + "/records/";
-		AmioClient.messagePath = filesPath + "/msg/";
-		new java.io.File(AmioClient.messagePath).mkdirs();
-		new java.io.File(AmioClient.recordPath).mkdirs();
-		new java.io.File(AmioClient.bgtPath).mkdirs();
-		new java.io.File(AmioClient.imagePath).mkdirs();
+		AmioClient.filePath = filesPath + "/images/";
+		AmioClient.bgtDir = filesPath + "/bgt/";
+		AmioClient.tempDir = filesPath + "/records/";
+		AmioClient.messageDir = filesPath + "/msg/";
+		new java.io.File(AmioClient.messageDir).mkdirs();
+		new java.io.File(AmioClient.tempDir).mkdirs();
+		new java.io.File(AmioClient.bgtDir).mkdirs();
+		new java.io.File(AmioClient.filePath).mkdirs();
 	}
 
 	private void startPolling() {
@@ -114,7 +114,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerCallba
 		// Shown only when logged in and the loaded own profile has no photo; the tag lookup keeps
 		// a second copy from being shown, for example after recreation.
 		if (DataCache.getInstance().isLoggedIn() && 
-			(DataCache.getInstance().getOwnProfile() != null && !DataCache.getInstance().getOwnProfile().hasPhoto()) &&
+			(DataCache.getInstance().getOwnProfile() != null && !DataCache.getInstance().getOwnProfile().hasImages()) &&
 			getFragmentManager().findFragmentByTag("fotoDialog") == null) {
 			PhotoDialog dialog = new PhotoDialog();
 			dialog.show(getFragmentManager(), "fotoDialog");
@@ -461,7 +461,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerCallba
 
 		loggedInItems = getLoggedInItems();
 		loggedOutItems = getLoggedOutItems();
-		f().b(false);
+		getSupportActionBar().setDisplayShowTitleEnabled(false);
 		// Must be set before setupMainUi, because helpers such as createTitleView and
 		// showLogoutDialog go through getInstance().
 		MainActivity.instance = this;
@@ -474,7 +474,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerCallba
 		// on a fresh start, and with none it reloads.
 		startup.resume();
 		if (savedInstanceState == null) {
-			if (DataCache.getInstance().getCredentials().isEmpty()) {
+			if (DataCache.getInstance().getCredentials().isIncomplete()) {
 				startup.reload();
 			} else {
 				startup.setCredentials(DataCache.getInstance().getCredentials());
@@ -488,7 +488,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerCallba
 			showSplash();
 			startup.setInitCallback(new MainInitCallback(this));
 		}
-		DataCache.getRequestQueue().start();
+		DataCache.getRequestQueue().initialize();
 		logDebug("onCreate -> done");
 	}
 
@@ -513,7 +513,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerCallba
 		if (errorDialog != null) {
 			errorDialog.dismiss();
 		}
-		startup.release();
+		startup.unregisterListener();
 		DataCache.getInstance().cancelRequests();
 	}
 
@@ -539,7 +539,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerCallba
 				// An empty result array means the request was interrupted; only a grant of the
 				// first permission is acted on.
 				if (gr.length > 0 && gr[0] == PackageManager.PERMISSION_GRANTED) {
-					AppUtils.onPermissionGranted();
+					AppUtils.resetLocationAndLookup();
 					logDebug("onRequestPermissionsResult granted");
 				}
 			}
@@ -554,7 +554,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerCallba
 	@Override
 	protected void onResume() {
 		super.onResume();
-		DataCache.getFetcher().resume();
+		DataCache.getFetcher().scheduleCleanup();
 		// Shown on every resume until the accepted flag is set.
 		if (!agbAccepted) {
 			new AgbDialogFragment().show(getFragmentManager(), "regsiteragbprivacydialog");

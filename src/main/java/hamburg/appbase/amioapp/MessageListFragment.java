@@ -14,9 +14,9 @@ import android.widget.TextView;
 
 import com.melnykov.fab.FloatingActionButton;
 
-import hamburg.appbase.amioapp.Message;
-import hamburg.appbase.amioapp.MessageGroup;
-import hamburg.appbase.amioapp.Profile;
+import hamburg.appbase.amioapp.model.Message;
+import hamburg.appbase.amioapp.model.MessageGroup;
+import hamburg.appbase.amioapp.model.Profile;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -91,7 +91,7 @@ public class MessageListFragment extends BaseFragment {
                     // Only incoming messages are reported as listened; the user's own are never
                     // marked.
                     if (!msg.own) {
-                        DataCache.getFetcher().markAsListened(msg.id);
+                        DataCache.getFetcher().loadProfileByKey(msg.id);
                     }
 
                     if (getMessageAdapter() != null) {
@@ -128,7 +128,7 @@ public class MessageListFragment extends BaseFragment {
                 getMessageAdapter().notifyDataSetChanged();
             }
 
-            DataCache.getFetcher().deleteMessages(selection);
+            DataCache.getFetcher().storeList(selection);
         }
     }
 

@@ -20,11 +20,11 @@ class MySexChangeCallback extends ActionCallback {
     @Override
     public void onComplete() {
         // change filter conditions in rubrik property line
-        AppData.getFetcher().setMySexMale(
+        DataCache.getFetcher().filterRubrikIds(
                 mySexPropertyLine.getText().contains("Mann")
         );
-        // Must come after setMySexMale, the same order as in onCreateView.
+        // Must come after filterRubrikIds, the same order as in onCreateView.
         rubrikPropertyLine
-                .setOptions(AppData.getFetcher().getOptions("SearchRubrikIds"));
+                .setEntriesFromMap(DataCache.getFetcher().getStoredMapCopy("SearchRubrikIds"));
     }
 }

@@ -104,7 +104,7 @@ public class PhotoDialog extends ListeningDialogFragment implements PhotoCallbac
 	public void upload() {
 		if (!photoPath.isEmpty()) {
 			photoView.setLoading(true);
-			DataCache.getFetcher().uploadFile(photoPath);
+			DataCache.getFetcher().uploadImage(photoPath);
 		}
 	}
 

@@ -24,7 +24,7 @@ import java.util.List;
 public class PollingService extends IntentService {
 
 	private ServiceConnection billingConnection;
-	com.a.a.a.a_2 billingService;
+	com.android.vending.billing.IInAppBillingService billingService;
 
 	public PollingService() {
 		super("PollingService");
@@ -43,7 +43,7 @@ public class PollingService extends IntentService {
 
 	final void handlePremiumExpired(AmioClient amio) {
 		logDebug("PlayStore premium subscription outdated - cancelling server premium subscription");
-		amio.endPremiumModel(getSharedPreferences("AmioPrefsFile", MODE_PRIVATE));
+		amio.serviceEndPremium(getSharedPreferences("AmioPrefsFile", MODE_PRIVATE));
 		putPref("premium_date", null);
 		showNotification("Ihre Premium-Mitgliedschaft ist abgelaufen");
 	}
@@ -83,7 +83,7 @@ public class PollingService extends IntentService {
 	}
 
 	// Debug logging is disabled in this build.
-	private static void logDebug(final String msg) {
+	static void logDebug(final String msg) {
 	}
 
 	private void notifyNewMessages(AmioClient amio) {
@@ -166,7 +166,7 @@ public class PollingService extends IntentService {
 			}
 		}
 	}
-	private static void logError(String msg) {
+	static void logError(String msg) {
 		Log.e("AMIO_PS", msg);
 	}
 	private String getPref(String key) {
@@ -175,21 +175,21 @@ public class PollingService extends IntentService {
 	}
 
 	private void showNotification(String content) {
-		android.support.v4.a.bt n = new android.support.v4.a.bt(this)
-			.a(R.drawable.heart_notification_icon)
-			.a("AMIO News")
-			.a(true)
-			.b(content);
+		android.support.v4.app.NotificationCompat.Builder n = new android.support.v4.app.NotificationCompat.Builder(this)
+			.setSmallIcon(R.drawable.heart_notification_icon)
+			.setContentTitle("AMIO News")
+			.setAutoCancel(true)
+			.setContentText(content);
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
 		if (settings.getBoolean("pref_volume_vibration", true)) {
-			n.a(new long[]{0, 100, 100, 100, 100, 100});
+			n.setVibrate(new long[]{0, 100, 100, 100, 100, 100});
 		}
 		if (settings.getBoolean("pref_volume_led", true)) {
 			int argb = Color.RED;
-			n.a(argb, 3000, 3000);
+			n.setLights(argb, 3000, 3000);
 		}
 		if (settings.getBoolean("prefs_volume_sound", true)) {
-			n.a(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+			n.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 		}
 		Intent resultIntent = new Intent(this, MainActivity.class);
 		TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
@@ -201,12 +201,12 @@ public class PollingService extends IntentService {
 						0,
 						PendingIntent.FLAG_UPDATE_CURRENT
 				);
-		n.a(resultPendingIntent);
+		n.setContentIntent(resultPendingIntent);
 		NotificationManager notificationManager =
 				(NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		// A fixed id means each new notification replaces the previous one instead of stacking.
 		final int id = 42;
-		notificationManager.notify(id, n.a());
+		notificationManager.notify(id, n.build());
 	}
 
 	@Override

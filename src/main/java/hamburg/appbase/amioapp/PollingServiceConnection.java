@@ -5,7 +5,7 @@ import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.IBinder;
 
-import com.a.a.a.b;
+import com.android.vending.billing.IInAppBillingService;
 
 import java.util.ArrayList;
 
@@ -28,11 +28,11 @@ class PollingServiceConnection implements ServiceConnection {
      */
     @Override
     public void onServiceConnected(ComponentName name, IBinder serv) {
-        service.billingService = b.a(serv);
+        service.billingService = IInAppBillingService.Stub.asInterface(serv);
 
         Bundle ownedItems;
         try {
-            ownedItems = service.billingService.a(3, service.getPackageName(),
+            ownedItems = service.billingService.getPurchases(3, service.getPackageName(),
                     "subs", null);
         } catch (Exception e) {
             service.logError("checkPlaystorePremiumSubscription() -> getPurchases error " + e.getMessage());

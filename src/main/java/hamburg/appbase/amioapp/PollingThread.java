@@ -22,8 +22,8 @@ class PollingThread extends Thread {
 				// Polls only while logged in and the cache is not ready.
 				if(!DataCache.getInstance().isReady() && DataCache.getInstance().isLoggedIn()) {
 					MainActivity.logDebug("Polling for new messages/suggestions");
-					DataCache.getFetcher().refreshMessages();
-					DataCache.getFetcher().refreshSuggestions();
+					DataCache.getFetcher().loadRecentVisitors();
+					DataCache.getFetcher().loadSuggestions2();
 				}
 			}
 			if(DataCache.getInstance().isReady()) {

@@ -18,16 +18,16 @@ class PremiumButtonListener implements View.OnClickListener
     {
         // Registered before the purchase starts so the IAB_SUCCESS or IAB_FAILED ticket is not
         // missed. It removes itself on either.
-        AppCore.getInstance().addChangeListener(new PremiumPurchaseListener(this, MainActivity.getInstance()));
+        DataCache.getInstance().addChangeListener(new PremiumPurchaseListener(this, MainActivity.getInstance()));
         // Labels are matched by substring in this order. Only "Abonnement" is bought as "subs",
         // using the SKU that PollingServiceConnection looks for.
         if (propertyLine.getValue().contains("3 Tage"))
-            AppCore.getRequestQueue().startPurchase("01_premium_3tage", "inapp");
+            DataCache.getRequestQueue().requestPurchase("01_premium_3tage", "inapp");
         else if (propertyLine.getValue().contains("7 Tage"))
-            AppCore.getRequestQueue().startPurchase("01_premium_10tage", "inapp");
+            DataCache.getRequestQueue().requestPurchase("01_premium_10tage", "inapp");
         else if (propertyLine.getValue().contains("30 Tage"))
-            AppCore.getRequestQueue().startPurchase("01_premium_30tage", "inapp");
+            DataCache.getRequestQueue().requestPurchase("01_premium_30tage", "inapp");
         else if (propertyLine.getValue().contains("Abonnement"))
-            AppCore.getRequestQueue().startPurchase("01_premium_abo", "subs");
+            DataCache.getRequestQueue().requestPurchase("01_premium_abo", "subs");
     }
 }

@@ -41,7 +41,7 @@ public class PremiumFragment extends BaseFragment
         // Premium info
         rootView.findViewById(R.id.premiumHeadline1TextView).setVisibility(visVer);
         rootView.findViewById(R.id.premiumHeadline2TextView).setVisibility(visVer);
-        ((TextView) rootView.findViewById(R.id.premiumDate)).setText(AppCore.getInstance().getOwnProfile().secondaryId);
+        ((TextView) rootView.findViewById(R.id.premiumDate)).setText(DataCache.getInstance().getOwnProfile().secondaryId);
 
         // Premium buy views
         rootView.findViewById(R.id.noPremiumHeadlineTextView).setVisibility(visNotVer);
@@ -56,9 +56,9 @@ public class PremiumFragment extends BaseFragment
     @Override
     public void onTicket(Ticket ticket)
     {
-        // Only PREMIUM_CHANGED redraws, and the state is read fresh from AppCore each time.
+        // Only PREMIUM_CHANGED redraws, and the state is read fresh from DataCache each time.
         if (ticket.type == TicketType.PREMIUM_CHANGED)
-            updatePremiumViews(getView(), AppCore.getInstance().isOwnProfileVerified(), AppCore.getInstance().isOwnProfilePremium());
+            updatePremiumViews(getView(), DataCache.getInstance().isOwnProfileVerified(), DataCache.getInstance().isOwnProfilePremium());
     }
 
     @Override
@@ -98,7 +98,7 @@ public class PremiumFragment extends BaseFragment
 
         if (prem != null) {
             // The label selected here is what PremiumButtonListener matches to a SKU.
-            prem.setEntriesFromMap(AppCore.getFetcher().getStoredMapCopy("PremiumModelle"));
+            prem.setEntriesFromMap(DataCache.getFetcher().getStoredMapCopy("PremiumModelle"));
             prem.setEditable(true);
         }
 
@@ -113,7 +113,7 @@ public class PremiumFragment extends BaseFragment
             stopPremium.setOnClickListener(new StopPremiumListener(this));
 
         // Check premium state
-        updatePremiumViews(root, AppCore.getInstance().isOwnProfileVerified(), AppCore.getInstance().isOwnProfilePremium());
+        updatePremiumViews(root, DataCache.getInstance().isOwnProfileVerified(), DataCache.getInstance().isOwnProfilePremium());
 
         return root;
     }

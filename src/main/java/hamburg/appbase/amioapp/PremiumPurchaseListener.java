@@ -22,12 +22,12 @@ class PremiumPurchaseListener extends ChangeListener
         switch (ticket.type)
         {
             case IAB_SUCCESS:
-                AppCore.getInstance().removeChangeListener(this);
-                AppCore.getFetcher().deleteMessage(buttonListener.propertyLine.getSelectedKey().toString());
+                DataCache.getInstance().removeChangeListener(this);
+                DataCache.getFetcher().deleteMessage(buttonListener.propertyLine.getSelectedKey().toString());
                 break;
 
             case IAB_FAILED:
-                AppCore.getInstance().removeChangeListener(this);
+                DataCache.getInstance().removeChangeListener(this);
                 MainActivity.getInstance().showToast("Premium-Antrag abgebrochen");
                 break;
         }

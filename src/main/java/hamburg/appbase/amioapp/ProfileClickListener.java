@@ -2,7 +2,7 @@ package hamburg.appbase.amioapp;
 
 import android.view.View;
 
-import hamburg.appbase.amioapp.Profile;
+import hamburg.appbase.amioapp.model.Profile;
 
 class ProfileClickListener implements View.OnClickListener {
     final MessageListFragment fragment;

@@ -69,13 +69,13 @@ public class ProfileFragment2 extends BaseFragment
         profile.country = (String) ((PropertyLineView) getView().findViewById(R.id.propertyLineBody)).getSelectedKey();
         profile.region = (String) ((PropertyLineView) getView().findViewById(R.id.propertyLineSmoke)).getSelectedKey();
 
-        AppCore.getFetcher().saveProfileUpdate(profile);
+        DataCache.getFetcher().loadProfileDetails(profile);
 
         // The pending picture is uploaded only here, after the profile save, and then cleared so
         // the next save does not upload it again.
         if (pendingPicturePath != null)
         {
-            AppCore.getFetcher().uploadImage(pendingPicturePath);
+            DataCache.getFetcher().uploadImage(pendingPicturePath);
             pendingPicturePath = null;
         }
     }
@@ -91,9 +91,9 @@ public class ProfileFragment2 extends BaseFragment
         if (profile == null)
             return;
 
-        if (AppCore.getFetcher().isOwnProfile(profile))
+        if (DataCache.getFetcher().isOwnProfile(profile))
         {
-            ((PropertyLineView) rootView.findViewById(R.id.propertyLineSex)).setEntriesFromMap(AppCore.getFetcher().getStoredMapCopy("MyRubrikIds"));
+            ((PropertyLineView) rootView.findViewById(R.id.propertyLineSex)).setEntriesFromMap(DataCache.getFetcher().getStoredMapCopy("MyRubrikIds"));
         }
 
         TextView nameView = (TextView) rootView.findViewById(R.id.nameTextView);
@@ -110,7 +110,7 @@ public class ProfileFragment2 extends BaseFragment
         {
             // Review hint shows for the own profile when there is no latest image or it is not
             // approved, and never for other profiles.
-            if (AppCore.getFetcher().isOwnProfile(profile) && (profile.getLatestImage() == null || !profile.getLatestImage().isApproved()))
+            if (DataCache.getFetcher().isOwnProfile(profile) && (profile.getLatestImage() == null || !profile.getLatestImage().isFlagged()))
             {
                 reviewInfo.setVisibility(View.VISIBLE);
                 log("Profile image is not approved");
@@ -125,15 +125,15 @@ public class ProfileFragment2 extends BaseFragment
         String infotext = profile.status;
 
         // Pending status-update? Show that instead...
-        if (AppCore.getFetcher().isOwnProfile(profile) && profile.getLatestNote() != null)
-            infotext = profile.getLatestNote().lastName;
+        if (DataCache.getFetcher().isOwnProfile(profile) && profile.getLatestNote() != null)
+            infotext = profile.getLatestNote().url;
 
         // Check pendings
         TextView textReviewInfo = (TextView)rootView.findViewById(R.id.textReviewInfo);
         if (textReviewInfo != null)
         {
             // Same rule as the image hint, applied to the latest note.
-            if (AppCore.getFetcher().isOwnProfile(profile) && (profile.getLatestNote() == null || !profile.getLatestNote().isApproved()))
+            if (DataCache.getFetcher().isOwnProfile(profile) && (profile.getLatestNote() == null || !profile.getLatestNote().isApproved()))
             {
                 textReviewInfo.setVisibility(View.VISIBLE);
                 log("Profile text is not approved");
@@ -229,14 +229,14 @@ public class ProfileFragment2 extends BaseFragment
 
     @Override
     public void onTicket(Ticket ticket) {
-        // Re-reads the profile from AppCore before redrawing: the own profile through
+        // Re-reads the profile from DataCache before redrawing: the own profile through
         // getOwnProfile, others by profileId.
         switch (ticket.type) {
             case PROFILE_UPDATED:
-                if (AppCore.getFetcher().isOwnProfile(profile))
-                    profile = AppCore.getInstance().getOwnProfile();
+                if (DataCache.getFetcher().isOwnProfile(profile))
+                    profile = DataCache.getInstance().getOwnProfile();
                 else
-                    profile = AppCore.getInstance().getProfile(profile.profileId);
+                    profile = DataCache.getInstance().getProfile(profile.profileId);
 
                 updateView(getView());
                 displayProfileImage(getView());
@@ -279,7 +279,7 @@ public class ProfileFragment2 extends BaseFragment
         else if (requestCode == 456 && resultCode == Activity.RESULT_OK) {
             // The camera wrote to the path TakePictureListener stored with setDeviceId, so that
             // path is decoded, not data.
-            String filePath = AppUtils.saveResizedBitmap(BitmapFactory.decodeFile(AppCore.getInstance().getDeviceId()), 1920, null, Priority.LOW);
+            String filePath = AppUtils.saveResizedBitmap(BitmapFactory.decodeFile(DataCache.getInstance().getDeviceId()), 1920, null, Priority.LOW);
             log("Got image file " + filePath);
             if (filePath != null  && getView() != null)
             {
@@ -291,7 +291,7 @@ public class ProfileFragment2 extends BaseFragment
 
         // One of the two was canceled...
         if ((requestCode == 123 || requestCode == 456) && resultCode == Activity.RESULT_CANCELED)
-            AppCore.getInstance().notifyListeners(new Ticket(TicketType.PROFILE_IMAGE_UPDATED, profile.profileId));
+            DataCache.getInstance().notifyListeners(new Ticket(TicketType.PROFILE_IMAGE_UPDATED, profile.profileId));
     }
 
     @Override
@@ -315,7 +315,7 @@ public class ProfileFragment2 extends BaseFragment
                 inflater.inflate(R.menu.profile_menu_edit, menu);
         }
 
-        if (AppCore.getFetcher().isOwnProfile(profile))
+        if (DataCache.getFetcher().isOwnProfile(profile))
         {
             MenuItem tipItem = menu.getItem(0);
             TextView tipTextView = (TextView) tipItem.getActionView();
@@ -338,13 +338,13 @@ public class ProfileFragment2 extends BaseFragment
         log("onCreateView -> start");
         View rootView = inflater.inflate(R.layout.profile_layout, container, false);
 
-        ((PropertyLineView) rootView.findViewById(R.id.propertyLineSex)).setEntriesFromMap(AppCore.getFetcher().getStoredMapCopy("RubrikIds"));
-        ((PropertyLineView) rootView.findViewById(R.id.propertyLineAsterisk)).setEntriesFromMap(AppCore.getFetcher().getStoredMapCopy("TierkreiszeichenIds"));
-        ((PropertyLineView) rootView.findViewById(R.id.propertyLineFamilyStatus)).setEntriesFromMap(AppCore.getFetcher().getStoredMapCopy("FamilienstandIds"));
-        ((PropertyLineView) rootView.findViewById(R.id.propertyLineEducation)).setEntriesFromMap(AppCore.getFetcher().getStoredMapCopy("BildungsIds"));
-        ((PropertyLineView) rootView.findViewById(R.id.propertyLineChildren)).setEntriesFromMap(AppCore.getFetcher().getStoredMapCopy("AnzahlKinderIds"));
-        ((PropertyLineView) rootView.findViewById(R.id.propertyLineBody)).setEntriesFromMap(AppCore.getFetcher().getStoredMapCopy("KoerperbauIds"));
-        ((PropertyLineView) rootView.findViewById(R.id.propertyLineSmoke)).setEntriesFromMap(AppCore.getFetcher().getStoredMapCopy("RaucherIds"));
+        ((PropertyLineView) rootView.findViewById(R.id.propertyLineSex)).setEntriesFromMap(DataCache.getFetcher().getStoredMapCopy("RubrikIds"));
+        ((PropertyLineView) rootView.findViewById(R.id.propertyLineAsterisk)).setEntriesFromMap(DataCache.getFetcher().getStoredMapCopy("TierkreiszeichenIds"));
+        ((PropertyLineView) rootView.findViewById(R.id.propertyLineFamilyStatus)).setEntriesFromMap(DataCache.getFetcher().getStoredMapCopy("FamilienstandIds"));
+        ((PropertyLineView) rootView.findViewById(R.id.propertyLineEducation)).setEntriesFromMap(DataCache.getFetcher().getStoredMapCopy("BildungsIds"));
+        ((PropertyLineView) rootView.findViewById(R.id.propertyLineChildren)).setEntriesFromMap(DataCache.getFetcher().getStoredMapCopy("AnzahlKinderIds"));
+        ((PropertyLineView) rootView.findViewById(R.id.propertyLineBody)).setEntriesFromMap(DataCache.getFetcher().getStoredMapCopy("KoerperbauIds"));
+        ((PropertyLineView) rootView.findViewById(R.id.propertyLineSmoke)).setEntriesFromMap(DataCache.getFetcher().getStoredMapCopy("RaucherIds"));
 
         // Restore fills profile only when setProfile was not called. withEdit defaults to false
         // here, unlike the field's true.
@@ -353,7 +353,7 @@ public class ProfileFragment2 extends BaseFragment
             String profileId = savedInstanceState.getString(profileIdKey);
 
             if (profileId != null && profile == null)
-                profile = AppCore.getInstance().getProfile(profileId);
+                profile = DataCache.getInstance().getProfile(profileId);
 
             setEditState(rootView, savedInstanceState.getBoolean("stateEdit", false));
             withEdit = savedInstanceState.getBoolean(withEditKey, false);
@@ -446,7 +446,7 @@ public class ProfileFragment2 extends BaseFragment
     {
         outState.putBoolean("stateEdit", editing);
         outState.putBoolean(withEditKey, withEdit);
-        // Only the id is kept. onCreateView looks the profile up again through AppCore.
+        // Only the id is kept. onCreateView looks the profile up again through DataCache.
         outState.putString(profileIdKey, profile.profileId);
         outState.putString(picturePathKey, pendingPicturePath);
         super.onSaveInstanceState(outState);

@@ -53,7 +53,7 @@ public class ProfilePreferences {
 			
 			logDebug("Selected anrede: "+ownProfile.salutation);
 			
-			DataCache.getFetcher().updateProfile(ownProfile);
+			DataCache.getFetcher().loadProfileDetails(ownProfile);
 		}		
 	}
 }

@@ -9,6 +9,6 @@ class PropertyLineConfirmListener implements DialogInterface.OnClickListener {
 	}
 	public void onClick(DialogInterface dialog, int id) {
 	    // Select the given option
-	    view.selectOption(view.unusedCounter);
+	    view.selectIndex(view.pendingIndex);
 	}
 }

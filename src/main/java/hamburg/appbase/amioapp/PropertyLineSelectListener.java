@@ -9,6 +9,6 @@ class PropertyLineSelectListener implements DialogInterface.OnClickListener {
 	}
 	public void onClick(DialogInterface dialog, int pos) {
 	    // Store position for later
-	    view.unusedCounter = pos;
+	    view.pendingIndex = pos;
 	}
 }

@@ -72,7 +72,7 @@ public class PropertyLineView extends LinearLayout {
     // Private methods
 
     //selects an index for select type, sets it's item
-    private void selectIndex(int index) {
+    void selectIndex(int index) {
         // Other types ignore the call. index must lie within entries, or an
         // ArrayIndexOutOfBoundsException follows.
         if (!isSelectType()) return;
@@ -90,22 +90,21 @@ public class PropertyLineView extends LinearLayout {
 
     private void readAttributes(Context context, AttributeSet attrs) {
         Resources.Theme theme = context.getTheme();
-        // Attributes are read by index 0 to 7 in the order of Styleable.PropertyLineView; index 4
-        // is not read here.
-        TypedArray attributes = theme.obtainStyledAttributes(attrs, Styleable.PropertyLineView, 0, 0);
+        // Attributes are read through the R.styleable.PropertyLineView_* indexes.
+        TypedArray attributes = theme.obtainStyledAttributes(attrs, R.styleable.PropertyLineView, 0, 0);
 
         //read the attributes
-        title = attributes.getString(0);
-        value = attributes.getString(1);
-        type = attributes.getString(2);
+        title = attributes.getString(R.styleable.PropertyLineView_plv_title);
+        value = attributes.getString(R.styleable.PropertyLineView_plv_value);
+        type = attributes.getString(R.styleable.PropertyLineView_plv_type);
         // -1 means no size was given; onFinishInflate only applies a size that differs from it.
-        textSize = attributes.getDimension(5, -1.0f);
-        fontStyle = attributes.getString(6);
-        editAllowed = attributes.getBoolean(7, false);
+        textSize = attributes.getDimension(R.styleable.PropertyLineView_plv_textSize, -1.0f);
+        fontStyle = attributes.getString(R.styleable.PropertyLineView_plv_fontStyle);
+        editAllowed = attributes.getBoolean(R.styleable.PropertyLineView_plv_editAllowed, false);
 
         // type must be set, or isSelectType throws a NullPointerException.
         if (isSelectType()) {
-            CharSequence[] textArray = attributes.getTextArray(3);
+            CharSequence[] textArray = attributes.getTextArray(R.styleable.PropertyLineView_plv_entries);
             if (textArray != null) {
                 // setValues selects index 0, which replaces any value read from the value
                 // attribute.

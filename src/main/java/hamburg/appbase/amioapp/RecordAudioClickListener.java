@@ -2,7 +2,7 @@ package hamburg.appbase.amioapp;
 
 import android.view.View;
 
-import hamburg.appbase.amioapp.MessageGroup;
+import hamburg.appbase.amioapp.model.MessageGroup;
 
 class RecordAudioClickListener implements View.OnClickListener{
     final MessageListFragment fragment;

@@ -14,6 +14,6 @@ class ResultItemClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // position indexes the model's contacts directly; this is valid only while the adapter
         // shows that same list.
-        fragment.openProfile(AppData.getModel().getContacts().get(position));
+        fragment.openProfile(DataCache.getInstance().getContacts().get(position));
     }
 }

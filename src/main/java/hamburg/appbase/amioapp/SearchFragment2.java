@@ -60,10 +60,10 @@ public class SearchFragment2 extends BaseFragment {
      * Populates the found location into the search fields
      */
     private void populateLocation(View view){
-        logDebug("Displaying zipcode found: " + AppData.getModel().getSearchQuery());
-        ((PropertyLineView)view.findViewById(R.id.propertyLineZip)).setValue(AppData.getModel().getSearchQuery() );
+        logDebug("Displaying zipcode found: " + DataCache.getInstance().getSearchQuery());
+        ((PropertyLineView)view.findViewById(R.id.propertyLineZip)).setValue(DataCache.getInstance().getSearchQuery() );
 
-        String countryCode = AppData.getModel().getAvatarUrl();
+        String countryCode = DataCache.getInstance().getAvatarUrl();
         // A switch on a null String throws NullPointerException, hence this check.
         if (countryCode != null) {
             logDebug("Displaying country code found: " + countryCode);
@@ -142,13 +142,13 @@ public class SearchFragment2 extends BaseFragment {
             String countryId = countryPropertyLine.getSelectedKey().toString();
 
             // Argument order: rubrik key, minimum age, maximum age, country key, zip, radius.
-            AppData.getFetcher().search(rubrik, ages[0],ages[1], countryId, zip,radiusString);
+            DataCache.getFetcher().startSearch(rubrik, ages[0],ages[1], countryId, zip,radiusString);
 
         } else {
             PropertyLineView boxPropertyLine =
                     (PropertyLineView) view.findViewById(R.id.propertyLineMobilebox);
-            AppData.getFetcher()
-                   .searchByBox(boxPropertyLine.getText());
+            DataCache.getFetcher()
+                   .loadMessageThread(boxPropertyLine.getText());
         }
 
         // getActivity() is null while the fragment is detached.
@@ -157,7 +157,7 @@ public class SearchFragment2 extends BaseFragment {
     }
 
     @Override
-  public void handleEvent(Ticket ticket) {
+  public void onTicket(Ticket ticket) {
         // Only LOCATION_CHANGED is handled; other ticket types are ignored.
         switch (ticket.type) {
             case LOCATION_CHANGED:
@@ -196,35 +196,35 @@ public class SearchFragment2 extends BaseFragment {
         // Logged out, the user picks their own sex and its label sets the fetcher's male flag
         // before the rubrik options load. Logged in, that field is hidden and the rubrik is
         // preselected from the own profile.
-        if (!AppData.getModel().isLoggedIn()){
+        if (!DataCache.getInstance().isLoggedIn()){
             mySexProperty.setVisibility(View.VISIBLE);
             mySexProperty.setEditable(true);
             mySexProperty.setSelectionListener(new MySexChangeCallback(
                     this, mySexProperty, mySexPropertyLine));
             // Flag first, then options, in the same order as MySexChangeCallback.
-            AppData.getFetcher().setMySexMale(
+            DataCache.getFetcher().filterRubrikIds(
                     mySexProperty.getText().contains("Mann")
             );
-            mySexPropertyLine.setOptions(AppData.getFetcher().getOptions("SearchRubrikIds"));
+            mySexPropertyLine.setEntriesFromMap(DataCache.getFetcher().getStoredMapCopy("SearchRubrikIds"));
         } else {
             mySexProperty.setVisibility(View.GONE);
 
             mySexPropertyLine
-                  .setOptions(
-                         AppData.getFetcher().getOptions("SearchRubrikIds"));
+                  .setEntriesFromMap(
+                         DataCache.getFetcher().getStoredMapCopy("SearchRubrikIds"));
 
             // Without an own profile nothing is preselected.
-            if (AppData.getModel().getOwnProfile() != null) {
+            if (DataCache.getInstance().getOwnProfile() != null) {
                 mySexPropertyLine
-                     .selectByKey(AppData.getFetcher().getSearchRubrik(AppData.getModel().getOwnProfile().address2));
+                     .selectByKey(DataCache.getFetcher().getMatchingRubrikId(DataCache.getInstance().getOwnProfile().address2));
             }
         }
 
         // country
 
         PropertyLineView countryPropertyLine = (PropertyLineView) result.findViewById(R.id.propertyLineCountry);
-        countryPropertyLine.setOptions(
-                AppData.getFetcher().getOptions("StaatIds"));
+        countryPropertyLine.setEntriesFromMap(
+                DataCache.getFetcher().getStoredMapCopy("StaatIds"));
         countryPropertyLine.setEditable(true);
         PropertyLineView agePropertyLine = (PropertyLineView) result.findViewById(R.id.propertyLineAge);
         agePropertyLine.setEditable(true);
@@ -238,7 +238,7 @@ public class SearchFragment2 extends BaseFragment {
 
         // get settings
         Context context = MainActivity.getInstance();
-        // Same file and keys as storeSearchValues. This runs after setOptions and after the
+        // Same file and keys as storeSearchValues. This runs after setEntriesFromMap and after the
         // profile-based preselection, so a stored rubrik overrides that preselection.
         SharedPreferences settings = context.getSharedPreferences(
                 "AmioPrefsFile", Context.MODE_PRIVATE);

@@ -24,7 +24,7 @@ public class SearchResultFragment extends BaseFragment {
 
     private void updateResults(View view){
 
-        List<Profile> contacts = AppData.getModel().getContacts();
+        List<Profile> contacts = DataCache.getInstance().getContacts();
 
         // switch progress bar off if data already fetched
 
@@ -60,7 +60,7 @@ public class SearchResultFragment extends BaseFragment {
      * per match.
      */
     private void refreshImage(String profileId){
-        List<Profile> contacts = AppData.getModel().getContacts();
+        List<Profile> contacts = DataCache.getInstance().getContacts();
         if (contacts != null){
             for (Profile profile : contacts){
                 if (profile.profileId.contentEquals(profileId)){
@@ -95,7 +95,7 @@ public class SearchResultFragment extends BaseFragment {
     }
 
     @Override
-    public void handleEvent(Ticket ticket) {
+    public void onTicket(Ticket ticket) {
         switch (ticket.type) {
             case SEARCH_DONE:
                 updateResults(getView());

@@ -30,14 +30,14 @@ class SendMessageClickListener implements View.OnClickListener {
                 }
                 if (!DataCache.getFetcher().isOwnProfile(outer.profile)) {
                     if (DataCache.getInstance().isOwnProfileVerified()) {
-                        DataCache.getFetcher().sendMessage(outer.profile, outer.audioHandler);
+                        DataCache.getFetcher().sendMessageTo(outer.profile, outer.audioHandler);
                     } else {
                         // user has not been verified, start an in-app purchase first
                         DataCache.getInstance().addChangeListener(new SendMessageIabListener(this, MainActivity.getInstance()));
-                        DataCache.getRequestQueue().purchase("01_neue_nachricht_senden", "inapp");
+                        DataCache.getRequestQueue().requestPurchase("01_neue_nachricht_senden", "inapp");
                     }
                 } else {
-                    DataCache.getFetcher().uploadProfileAudio(outer.audioHandler);
+                    DataCache.getFetcher().uploadBgt(outer.audioHandler);
                 }
             }
         }

@@ -22,7 +22,7 @@ class SendMessageIabListener extends ChangeListener {
                 // Removed on both outcomes so a later purchase ticket cannot resend; other ticket
                 // types leave it registered.
                 DataCache.getInstance().removeChangeListener(this);
-                DataCache.getFetcher().sendMessage(owner.outer.profile, owner.outer.audioHandler);
+                DataCache.getFetcher().sendMessageTo(owner.outer.profile, owner.outer.audioHandler);
                 break;
             }
             case IAB_FAILED: {

@@ -1,6 +1,6 @@
 package hamburg.appbase.amioapp;
 
-class SuggestionRefreshListener implements android.support.v4.widget.cb {
+class SuggestionRefreshListener implements android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener {
 	final SuggestionResultsFragment fragment;
 
 	SuggestionRefreshListener(SuggestionResultsFragment suggestionResultsFragment) {
@@ -10,9 +10,9 @@ class SuggestionRefreshListener implements android.support.v4.widget.cb {
 	/**
 	 * Starts a refresh and rebuilds the menu; the spinner stops when SUGGESTIONS_CHANGED arrives.
 	 */
-	@Override public void a() {
-		BackgroundFetcher f = DataCache.getFetcher();
-		f.refreshSuggestions();
+	@Override public void onRefresh() {
+		AmioClient f = DataCache.getFetcher();
+		f.loadSuggestions2();
 		MainActivity.getInstance().invalidateOptionsMenu();
 	}
 

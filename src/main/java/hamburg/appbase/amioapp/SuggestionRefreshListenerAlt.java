@@ -1,6 +1,6 @@
 package hamburg.appbase.amioapp;
 
-class SuggestionRefreshListenerAlt implements android.support.v4.widget.cb {
+class SuggestionRefreshListenerAlt implements android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener {
 	final SuggestionResultsFragment fragment;
 
 	SuggestionRefreshListenerAlt(SuggestionResultsFragment suggestionResultsFragment) {
@@ -10,9 +10,9 @@ class SuggestionRefreshListenerAlt implements android.support.v4.widget.cb {
 	/**
 	 * Same refresh and menu rebuild as SuggestionRefreshListener.
 	 */
-	@Override public void a() {
-		BackgroundFetcher f = DataCache.getFetcher();
-		f.refreshSuggestions();
+	@Override public void onRefresh() {
+		AmioClient f = DataCache.getFetcher();
+		f.loadSuggestions2();
 		MainActivity.getInstance().invalidateOptionsMenu();
 	}
 

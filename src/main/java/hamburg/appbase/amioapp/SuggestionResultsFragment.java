@@ -61,8 +61,8 @@ public class SuggestionResultsFragment extends BaseFragment {
 		// step.
 		BgtEntry bgtEntry = DataCache.getInstance().findSuggestion(profile.profileId);
 		if(bgtEntry != null) {
-			BackgroundFetcher fetcher = DataCache.getFetcher();
-			fetcher.markSuggestionSeen(bgtEntry.id);
+			AmioClient fetcher = DataCache.getFetcher();
+			fetcher.sendAudioMessage(bgtEntry.id);
 		}
 		ProfileFragment2 dialog = new ProfileFragment2();
 		dialog.setProfile(profile);
@@ -104,7 +104,7 @@ public class SuggestionResultsFragment extends BaseFragment {
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		// Needs the view to exist and menu item 0 to carry a TextView action view.
-		if(((android.support.v4.widget.SwipeRefreshLayout) getView().findViewById(R.id.activity_main_swipe_refresh_layout)).a()) {
+		if(((android.support.v4.widget.SwipeRefreshLayout) getView().findViewById(R.id.activity_main_swipe_refresh_layout)).isRefreshing()) {
 			((TextView) menu.getItem(0).getActionView()).setText(getString(R.string.actionbar_text_refresh_suggestion));
 		} else {
 			((TextView) menu.getItem(0).getActionView()).setText(getString(R.string.suggestionActionBarTitle));
@@ -131,11 +131,11 @@ public class SuggestionResultsFragment extends BaseFragment {
 		android.support.v4.widget.SwipeRefreshLayout swipeRefreshLayout1 = (android.support.v4.widget.SwipeRefreshLayout) view.findViewById(R.id.activity_main_swipe_refresh_layout);
 		// Listeners are rebound on every update and replace earlier ones.
 		if(swipeRefreshLayout1 != null) {
-			swipeRefreshLayout1.a(new SuggestionRefreshListener(this));
+			swipeRefreshLayout1.setOnRefreshListener(new SuggestionRefreshListener(this));
 		}
-		android.support.v4.widget.SwipeRefreshLayout swipeRefreshLayout2 = (android.support.v4.widget.SwipeRefreshLayout) view.findViewById(R.id.activity_main_swipe_refresh_layout);
+		android.support.v4.widget.SwipeRefreshLayout swipeRefreshLayout2 = (android.support.v4.widget.SwipeRefreshLayout) view.findViewById(R.id.activity_main_swipe_refresh_layout_list);
 		if(swipeRefreshLayout2 != null) {
-			swipeRefreshLayout2.a(new SuggestionRefreshListenerAlt(this));
+			swipeRefreshLayout2.setOnRefreshListener(new SuggestionRefreshListenerAlt(this));
 		}
 
 		if(results != null && results.size() > 0) {

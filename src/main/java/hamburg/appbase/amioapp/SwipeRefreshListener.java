@@ -13,7 +13,7 @@ class SwipeRefreshListener implements SwipeRefreshLayout.OnRefreshListener {
      */
     @Override
     public void onRefresh() {
-        DataCache.getFetcher().refreshMessages();
+        DataCache.getFetcher().loadRecentVisitors();
         fragment.setEditMode(false, true);
 
         if (fragment.parent != null) {

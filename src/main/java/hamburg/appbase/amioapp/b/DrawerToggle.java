@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 
-class DrawerToggle extends android.support.v7.a.f
+class DrawerToggle extends android.support.v7.app.ActionBarDrawerToggle
 {
   /**
    * The fragment reference gives access to its drawerLayout and host activity.
@@ -16,22 +16,22 @@ class DrawerToggle extends android.support.v7.a.f
   }
   final NavigationDrawerFragment fragment;
 
-   public void a(View drawerView){
-      super.a(drawerView);
+   public void onDrawerOpened(View drawerView){
+      super.onDrawerOpened(drawerView);
       // The isAdded check guards against getActivity returning null after the fragment is
       // detached.
       if (fragment.isAdded())
         fragment.getActivity().invalidateOptionsMenu();
    };
    
-   public void a(View drawerView, float slideOffset) {
-      super.a(drawerView, slideOffset);
+   public void onDrawerSlide(View drawerView, float slideOffset) {
+      super.onDrawerSlide(drawerView, slideOffset);
       // Raises the drawer above its siblings on every slide step, then requests a new layout.
       fragment.drawerLayout.bringChildToFront(drawerView);
       fragment.drawerLayout.requestLayout();
    }
-   public void b(View drawerView) {
-      super.b(drawerView);
+   public void onDrawerClosed(View drawerView) {
+      super.onDrawerClosed(drawerView);
       if(fragment.isAdded())
       fragment.getActivity().invalidateOptionsMenu();
   }

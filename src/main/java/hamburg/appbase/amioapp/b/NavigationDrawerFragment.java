@@ -39,7 +39,7 @@ public class NavigationDrawerFragment extends Fragment {
 	/**
 	 * Package-private because SyncStateRunnable reads it when its posted run fires.
 	 */
-	android.support.v7.a.f drawerToggle;
+	android.support.v7.app.ActionBarDrawerToggle drawerToggle;
 
 	/**
 	 * -1 means nothing is selected. onCreate restores it from saved state.
@@ -58,10 +58,10 @@ public class NavigationDrawerFragment extends Fragment {
 	private static void logError (String text) {
 			Log.e("AMIO_NAV", text);
 	}
-	private android.support.v7.a.a_2 getActionBarCompat () {
-		// The hosting activity must be an android.support.v7.a.e, or this cast throws
+	private android.support.v7.app.ActionBar getActionBarCompat () {
+		// The hosting activity must be an AppCompatActivity, or this cast throws
 		// ClassCastException.
-		return ((android.support.v7.a.e)getActivity()).f();
+		return ((android.support.v7.app.AppCompatActivity)getActivity()).getSupportActionBar();
 	}
 	public int getSelectedPosition () {
 		return selectedPosition;
@@ -111,7 +111,7 @@ public class NavigationDrawerFragment extends Fragment {
 	}
 	public void setDrawerIndicatorEnabled (boolean enabled) {
 		if (drawerToggle != null) {
-			drawerToggle.a(enabled);
+			drawerToggle.setDrawerIndicatorEnabled(enabled);
 		}
 	}
 	/**
@@ -140,14 +140,14 @@ public class NavigationDrawerFragment extends Fragment {
 	public void setUpDrawer () {
 		if (drawerLayout != null) {
 			drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, 8388611);
-			android.support.v7.a.a_2 ab = getActionBarCompat();
-			ab.a(true);
-			ab.c(true);
+			android.support.v7.app.ActionBar ab = getActionBarCompat();
+			ab.setDisplayHomeAsUpEnabled(true);
+			ab.setHomeButtonEnabled(true);
 			drawerToggle = new DrawerToggle(this, getActivity(), drawerLayout, R.string.drawer_open, R.string.drawer_close);
 			// Posted so it runs on a later turn of the message loop, after drawerToggle is
 			// assigned above.
 			drawerLayout.post(new SyncStateRunnable(this));
-			drawerLayout.a(drawerToggle);
+			drawerLayout.setDrawerListener(drawerToggle);
 
             // Reapplies the restored flag, because setDrawerIndicatorEnabled and setDrawerLocked
             // do nothing while the toggle or layout is missing.
@@ -160,7 +160,7 @@ public class NavigationDrawerFragment extends Fragment {
     public void onDrawerItemSelected(int position)
     {
         if (this.drawerLayout != null)
-            this.drawerLayout.b();
+            this.drawerLayout.closeDrawers();
 
         if(callbacks != null)
             callbacks.onNavigationDrawerItemSelected(position, false);
@@ -198,7 +198,7 @@ public class NavigationDrawerFragment extends Fragment {
 	public void onConfigurationChanged(Configuration configuration) {
 		super.onConfigurationChanged(configuration);
 		if (drawerToggle != null)
-			drawerToggle.a(configuration);
+			drawerToggle.onConfigurationChanged(configuration);
 	}
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -229,7 +229,7 @@ public class NavigationDrawerFragment extends Fragment {
 	}
 	public boolean onOptionsItemSelected(MenuItem item) {
 		// Returns false when no toggle exists, so the host handles the item.
-		return drawerToggle != null && drawerToggle.a(item);
+		return drawerToggle != null && drawerToggle.onOptionsItemSelected(item);
 	}
 	public void onSaveInstanceState(Bundle savedInstanceState) {
 		super.onSaveInstanceState(savedInstanceState);

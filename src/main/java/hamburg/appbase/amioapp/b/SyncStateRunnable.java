@@ -13,6 +13,6 @@ class SyncStateRunnable implements Runnable
     * Safe only because setUpDrawer assigns drawerToggle before posting this runnable.
     */
    public void run() {
-      fragment.drawerToggle.a();
+      fragment.drawerToggle.syncState();
    }
 }

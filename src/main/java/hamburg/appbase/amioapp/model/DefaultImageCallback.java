@@ -3,7 +3,7 @@ package hamburg.appbase.amioapp.model;
 /**
  * Both methods store "", which marks a silhouette-only profile as having a filename.
  */
-class DefaultImageCallback implements com.c.b.m {
+class DefaultImageCallback implements com.squareup.picasso.Callback {
     final Profile profile;
 
     DefaultImageCallback(Profile profile) {
@@ -12,13 +12,13 @@ class DefaultImageCallback implements com.c.b.m {
     }
 
     @Override
-    public void a() {
+    public void onSuccess() {
         profile.setImageFilename("");
 
     }
 
     @Override
-    public void b() {
+    public void onError() {
         profile.setImageFilename("");
 
     }

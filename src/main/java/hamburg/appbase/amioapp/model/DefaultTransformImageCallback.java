@@ -3,7 +3,7 @@ package hamburg.appbase.amioapp.model;
 /**
  * Like DefaultImageCallback: either method stores "".
  */
-class DefaultTransformImageCallback implements com.c.b.m {
+class DefaultTransformImageCallback implements com.squareup.picasso.Callback {
     final Profile profile;
 
     DefaultTransformImageCallback(Profile profile) {
@@ -12,13 +12,13 @@ class DefaultTransformImageCallback implements com.c.b.m {
 
 
     @Override
-    public void a() {
+    public void onSuccess() {
         profile.setImageFilename("");
 
     }
 
     @Override
-    public void b() {
+    public void onError() {
         profile.setImageFilename("");
 
     }

@@ -82,12 +82,10 @@ public class Message implements Comparable {
     }
 
     /**
-     * The ticket carries recipient, which is set only on own messages.
+     * Listeners learn of the new audio from the MESSAGE_AUDIO_UPDATED ticket that follows.
      */
     public void attachAudio(AudioHandler audioHandler) {
         audio = audioHandler;
-        // Notify listeners that this message was updated
-        DataCache.getInstance().notifyListeners(new Ticket(TicketType.PROFILE_BGT_UPDATED, recipient));
     }
 
     public void setSelected(boolean b) {
@@ -132,7 +130,7 @@ public class Message implements Comparable {
         if(!loaded) {
             // Load the audio for this message
             loaded = true;
-            DataCache.getFetcher().loadAudio(this);
+            DataCache.getFetcher().cacheMessage(this);
         }
         return audio;
     }

@@ -50,7 +50,7 @@ public class MessageGroup {
         }
     }
 
-    public List getMessages() {
+    public List<Message> getMessages() {
         return messages;
     }
 

@@ -3,7 +3,7 @@ package hamburg.appbase.amioapp.model;
 import android.util.Log;
 import android.widget.ImageView;
 
-import com.c.b.ak;
+import com.squareup.picasso.Picasso;
 
 import hamburg.appbase.amioapp.AmioClient;
 import hamburg.appbase.amioapp.DataCache;
@@ -227,40 +227,40 @@ public class Profile {
                 debugLog("LoadPIC User" + lastCharOfURL);
                 // This profile is passed both as the one to update and as the one whose fallback
                 // URL is fetched.
-                com.c.b.m target = new ProfileImageCallback(this, imagePath, this, picasoImage);
+                com.squareup.picasso.Callback target = new ProfileImageCallback(this, imagePath, this, picasoImage);
                 AmioClient.getImageLoader(picasoImage.getContext()).
-                        a(imagePath).
-                                a(isMale() ? mipmapMaleResId : mipmapFemaleResId).a(dimension, dimension).
-                                        b().
-                        a(picasoImage,target);
+                        load(imagePath).
+                                placeholder(isMale() ? mipmapMaleResId : mipmapFemaleResId).resize(dimension, dimension).
+                                        centerCrop().
+                        into(picasoImage,target);
             }
             else {
 
                 // This branch loads only the silhouette resource. Its callback stores "" as the
                 // filename.
-                ak.a(picasoImage.getContext()).
-                        a(isMale() ? mipmapMaleResId : mipmapFemaleResId).
-                        a(isMale() ? mipmapMaleResId : mipmapFemaleResId).a(dimension, dimension).
-                        a(picasoImage, new DefaultImageCallback(this));
+                Picasso.with(picasoImage.getContext()).
+                        load(isMale() ? mipmapMaleResId : mipmapFemaleResId).
+                        placeholder(isMale() ? mipmapMaleResId : mipmapFemaleResId).resize(dimension, dimension).
+                        into(picasoImage, new DefaultImageCallback(this));
 
             }
 
         }
         else {
             if (!control.contains("0")) {
-                com.c.b.m target = new TransformImageCallback(this, imagePath, this, picasoImage);
+                com.squareup.picasso.Callback target = new TransformImageCallback(this, imagePath, this, picasoImage);
                 AmioClient.getImageLoader(picasoImage.getContext()).
-                        a(imagePath).
-                                a(isMale() ? mipmapMaleResId : mipmapFemaleResId).a(dimension, dimension).
-                                        b().
-                        a(new ImageTransformation()).
-                        a(picasoImage, target);
+                        load(imagePath).
+                                placeholder(isMale() ? mipmapMaleResId : mipmapFemaleResId).resize(dimension, dimension).
+                                        centerCrop().
+                        transform(new ImageTransformation()).
+                        into(picasoImage, target);
             } else {
-                ak.a(picasoImage.getContext()).
-                        a(isMale() ? mipmapMaleResId : mipmapFemaleResId).
-                        a(isMale() ? mipmapMaleResId : mipmapFemaleResId).
-                        a(new ImageTransformation()).a(dimension, dimension).
-                        a(picasoImage, new DefaultTransformImageCallback(this));
+                Picasso.with(picasoImage.getContext()).
+                        load(isMale() ? mipmapMaleResId : mipmapFemaleResId).
+                        placeholder(isMale() ? mipmapMaleResId : mipmapFemaleResId).
+                        transform(new ImageTransformation()).resize(dimension, dimension).
+                        into(picasoImage, new DefaultTransformImageCallback(this));
 
             }
         }
@@ -334,14 +334,14 @@ public class Profile {
     private boolean bgtRequested = false;
 
     /**
-     * Only the first call on an instance issues requestBgt. Every call returns bgtText as it
+     * Only the first call on an instance issues cacheProfile. Every call returns bgtText as it
      * stands, which is null until setBgtText runs.
      */
     public String getBgtText() {
         if (!bgtRequested) {
             bgtRequested = true;
             debugLog("Requesting BGT");
-            DataCache.getFetcher().requestBgt(this);
+            DataCache.getFetcher().cacheProfile(this);
         }
         return bgtText;
     }

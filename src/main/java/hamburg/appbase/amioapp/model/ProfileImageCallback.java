@@ -6,10 +6,10 @@ import hamburg.appbase.amioapp.AmioClient;
 import hamburg.appbase.amioapp.DataCache;
 
 /**
- * a() records the loaded path on the profile. b() loads the profile's fallback URL into the same
- * view through ProfileImageFallbackCallback.
+ * onSuccess() records the loaded path on the profile. onError() loads the profile's fallback URL
+ * into the same view through ProfileImageFallbackCallback.
  */
-class ProfileImageCallback implements com.c.b.m {
+class ProfileImageCallback implements com.squareup.picasso.Callback {
     final Profile profile;
     final String imagePath;
     final Profile desiredProfile;
@@ -23,19 +23,19 @@ class ProfileImageCallback implements com.c.b.m {
     }
 
     @Override
-    public void a() {
+    public void onSuccess() {
         profile.debugLog("LoadPic uses Url: "+imagePath);
         profile.setImageFilename(imagePath);
     }
 
 
     @Override
-    public void b() {
+    public void onError() {
         // The fallback URL is taken from desiredProfile, while the outcome is stored on profile.
-        final String proUrl= DataCache.getFetcher().getFallbackImageUrl(desiredProfile);
+        final String proUrl= DataCache.getFetcher().refreshProfileText(desiredProfile);
 
         AmioClient.getImageLoader(picasoImage.getContext()).
-                a(proUrl).a(picasoImage, new ProfileImageFallbackCallback(this, proUrl));
+                load(proUrl).into(picasoImage, new ProfileImageFallbackCallback(this, proUrl));
         profile.debugLog("LoadPIC Error Handling");
     }
  }

@@ -4,7 +4,7 @@ package hamburg.appbase.amioapp.model;
  * End of the chain: stores the fallback path, or "", so the profile's filename gets set either
  * way.
  */
-class ProfileImageFallbackCallback implements com.c.b.m {
+class ProfileImageFallbackCallback implements com.squareup.picasso.Callback {
 
     final ProfileImageCallback parentCallback;
     final String imagePath;
@@ -15,12 +15,12 @@ class ProfileImageFallbackCallback implements com.c.b.m {
     }
 
     @Override
-    public void a() {
+    public void onSuccess() {
         parentCallback.profile.setImageFilename(imagePath);
     }
 
     @Override
-    public void b() {
+    public void onError() {
         parentCallback.profile.setImageFilename("");
     }
 }

@@ -3,7 +3,7 @@ package hamburg.appbase.amioapp.model;
 /**
  * Stores the fallback path, or "". No further load is attempted.
  */
-class TransformFallbackCallback implements com.c.b.m {
+class TransformFallbackCallback implements com.squareup.picasso.Callback {
     final TransformImageCallback parentCallback;
     final String imagePath;
 
@@ -13,13 +13,13 @@ class TransformFallbackCallback implements com.c.b.m {
     }
 
     @Override
-    public void a() {
+    public void onSuccess() {
         parentCallback.profile.setImageFilename(imagePath);
 
     }
 
     @Override
-    public void b() {
+    public void onError() {
         parentCallback.profile.setImageFilename("");
 
     }

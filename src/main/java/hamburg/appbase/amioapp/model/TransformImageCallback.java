@@ -10,7 +10,7 @@ import hamburg.appbase.amioapp.DataCache;
  * Counterpart of ProfileImageCallback for size 1. The fallback load also applies
  * ImageTransformation, so both attempts look alike.
  */
-class TransformImageCallback implements com.c.b.m {
+class TransformImageCallback implements com.squareup.picasso.Callback {
     final Profile profile;
     final String imagePath;
     final Profile desiredProfile;
@@ -24,18 +24,18 @@ class TransformImageCallback implements com.c.b.m {
     }
 
     @Override
-    public void a() {
+    public void onSuccess() {
         profile.debugLog("LoadPic uses Url: "+imagePath);
         profile.setImageFilename(imagePath);
     }
 
     @Override
-    public void b() {
+    public void onError() {
         // The URL comes from desiredProfile, while results are stored on profile.
-        final String proUrl=DataCache.getFetcher().getFallbackImageUrl(desiredProfile);
+        final String proUrl=DataCache.getFetcher().refreshProfileText(desiredProfile);
 
         AmioClient.getImageLoader(picasoImage.getContext()).
-                a(proUrl).a(new ImageTransformation()).a(picasoImage, new TransformFallbackCallback(this,proUrl));
+                load(proUrl).transform(new ImageTransformation()).into(picasoImage, new TransformFallbackCallback(this,proUrl));
         profile.debugLog("LoadPIC Error Handling");
     }
 }

@@ -13,7 +13,7 @@ import java.util.Calendar;
 class BirthdayClickListener implements View.OnClickListener {
     final RegisterFormLayout form;
     final EditText birthdayField;
-    private Calendar calendar;
+    Calendar calendar;
 
     BirthdayClickListener(RegisterFormLayout form, EditText birthdayField){
         this.form = form;

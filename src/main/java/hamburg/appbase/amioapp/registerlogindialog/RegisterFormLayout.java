@@ -132,9 +132,9 @@ public class RegisterFormLayout extends LinearLayout {
         Spinner stateSpinner = (Spinner) findViewById(R.id.stateSpinner);
         // Reads this.values, so calling setValues before setMode lets the new page preselect its
         // spinners.
-        if(categorySpinner != null) populateSpinner(categorySpinner,(Map) DataCache.getFetcher().getIdMap("RubrikIds"),
+        if(categorySpinner != null) populateSpinner(categorySpinner,(Map) DataCache.getFetcher().getStoredMap("RubrikIds"),
                 false, (this.values != null ? (String) this.values.get(categoryKey) : null));
-        if(stateSpinner != null) populateSpinner(stateSpinner,(Map) DataCache.getFetcher().getIdMap("StaatIds"),
+        if(stateSpinner != null) populateSpinner(stateSpinner,(Map) DataCache.getFetcher().getStoredMap("StaatIds"),
                 true, (this.values != null ? (String) this.values.get(stateKey) : null));
         EditText birthdayEditText = (EditText) findViewById(R.id.birthdayEditText);
         if(birthdayEditText != null) birthdayEditText.setOnClickListener(new BirthdayClickListener(this, birthdayEditText));
@@ -183,8 +183,8 @@ public class RegisterFormLayout extends LinearLayout {
         }
         Spinner categorySpinner = (Spinner) findViewById(R.id.categorySpinner);
         Spinner stateSpinner = (Spinner) findViewById(R.id.stateSpinner);
-        if(categorySpinner != null) hm.put(categoryKey, findKeyByValue(categorySpinner,(Map) DataCache.getFetcher().getIdMap("RubrikIds"), false));
-        if(stateSpinner != null) hm.put(stateKey, findKeyByValue(stateSpinner,(Map) DataCache.getFetcher().getIdMap("StaatIds"), true));
+        if(categorySpinner != null) hm.put(categoryKey, findKeyByValue(categorySpinner,(Map) DataCache.getFetcher().getStoredMap("RubrikIds"), false));
+        if(stateSpinner != null) hm.put(stateKey, findKeyByValue(stateSpinner,(Map) DataCache.getFetcher().getStoredMap("StaatIds"), true));
         return hm;
     }
 
@@ -208,8 +208,8 @@ public class RegisterFormLayout extends LinearLayout {
         Spinner categorySpinner = (Spinner) findViewById(R.id.categorySpinner);
         Spinner stateSpinner = (Spinner) findViewById(R.id.stateSpinner);
         // Spinners are selected by map key, the same form that collectValues returns.
-        if(categorySpinner != null && values.get(categoryKey) != null) selectSpinnerItem(categorySpinner,(Map) DataCache.getFetcher().getIdMap("RubrikIds"), false, (String) values.get(categoryKey));
-        if(stateSpinner != null && values.get(stateKey) != null) selectSpinnerItem(stateSpinner,(Map) DataCache.getFetcher().getIdMap("StaatIds"), true,(String) values.get(stateKey));
+        if(categorySpinner != null && values.get(categoryKey) != null) selectSpinnerItem(categorySpinner,(Map) DataCache.getFetcher().getStoredMap("RubrikIds"), false, (String) values.get(categoryKey));
+        if(stateSpinner != null && values.get(stateKey) != null) selectSpinnerItem(stateSpinner,(Map) DataCache.getFetcher().getStoredMap("StaatIds"), true,(String) values.get(stateKey));
         if(values.get("zipcode") == null || !((String) values.get("zipcode")).isEmpty());
         if(values.get("phoneNumber") == null || !((String) values.get("phoneNumber")).isEmpty());
     }
@@ -258,7 +258,7 @@ public class RegisterFormLayout extends LinearLayout {
                 zipcodeEditText.setText(zipcodeValue);
                 cityEditText.setText(placeValue);
                 streetEditText.setText(streetValue);
-                Set<String> keys = ((Map) DataCache.getFetcher().getIdMap("StaatIds")).keySet();
+                Set<String> keys = ((Map) DataCache.getFetcher().getStoredMap("StaatIds")).keySet();
                 Iterator<String> iterator = keys.iterator();
                 while(iterator.hasNext()){
                     String key = iterator.next();
@@ -266,16 +266,16 @@ public class RegisterFormLayout extends LinearLayout {
                     // code leaves the spinner unchanged.
                     switch (countryCode){
                         case "DE":
-                            if(((MessageDetail) ((Map) DataCache.getFetcher().getIdMap("StaatIds")).get(key)).title.equals("Deutschland"))
-                                selectSpinnerItem(stateSpinner,(Map) DataCache.getFetcher().getIdMap("StaatIds"), true, key);
+                            if(((MessageDetail) ((Map) DataCache.getFetcher().getStoredMap("StaatIds")).get(key)).title.equals("Deutschland"))
+                                selectSpinnerItem(stateSpinner,(Map) DataCache.getFetcher().getStoredMap("StaatIds"), true, key);
                             break;
                         case "AT":
-                            if(((MessageDetail) ((Map) DataCache.getFetcher().getIdMap("StaatIds")).get(key)).title.equals("Österreich"))
-                                selectSpinnerItem(stateSpinner,(Map) DataCache.getFetcher().getIdMap("StaatIds"), true,key);
+                            if(((MessageDetail) ((Map) DataCache.getFetcher().getStoredMap("StaatIds")).get(key)).title.equals("Österreich"))
+                                selectSpinnerItem(stateSpinner,(Map) DataCache.getFetcher().getStoredMap("StaatIds"), true,key);
                             break;
                         case "CH":
-                            if(((MessageDetail) ((Map) DataCache.getFetcher().getIdMap("StaatIds")).get(key)).title.equals("Schweiz"))
-                                selectSpinnerItem(stateSpinner,(Map) DataCache.getFetcher().getIdMap("StaatIds"), true, key);
+                            if(((MessageDetail) ((Map) DataCache.getFetcher().getStoredMap("StaatIds")).get(key)).title.equals("Schweiz"))
+                                selectSpinnerItem(stateSpinner,(Map) DataCache.getFetcher().getStoredMap("StaatIds"), true, key);
                             break;
                     }
                 }

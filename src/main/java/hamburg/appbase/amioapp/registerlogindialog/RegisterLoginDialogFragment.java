@@ -105,7 +105,7 @@ public class RegisterLoginDialogFragment extends ListeningDialogFragment impleme
         // getPreferences must not return null here; a missing key passes null to register.
         Map<String, String> parts = DataCache.getInstance().getPreferences();
 
-        DataCache.getFetcher().register(parts.get("firstName"),
+        DataCache.getFetcher().startDetailedSearch(parts.get("firstName"),
                 parts.get("lastName"),
                 parts.get("nickname"),
                 parts.get("rubrikID"),
@@ -129,9 +129,9 @@ public class RegisterLoginDialogFragment extends ListeningDialogFragment impleme
         LoginCredentials cr = contentView.getLoginForm().getValues();
 
         if (cr.isBoxAndPin())
-        DataCache.getFetcher().loginWithBoxAndPin(cr.getMail(), cr.getPassword());
+        DataCache.getFetcher().enqueuePair(cr.getMail(), cr.getPassword());
         else
-        DataCache.getFetcher().login(cr.getMail(), cr.getPassword());
+        DataCache.getFetcher().loginWithCredentials(cr.getMail(), cr.getPassword());
 	}
 	/**
 	 * Register steps save their values before stepping back, so the fields reappear filled.

@@ -17,7 +17,7 @@ class SelectPictureClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // selectPicture runs only when requestPermissionIfNeeded returns true for reading external
         // storage.
-        if(AmioApplication.requestPermissionIfNeeded(MainActivity.getInstance(), Manifest.permission.READ_EXTERNAL_STORAGE, MainActivity.instance.getString(R.string.storage_explanation), 36))
+        if(AmioApplication.requestPermissionIfNeeded(MainActivity.getInstance(), Manifest.permission.READ_EXTERNAL_STORAGE, MainActivity.instance.getString(R.string.storage_explanation), 32))
             layout.selectPicture();
     }
 }
