@@ -106,7 +106,7 @@ public class AmioClient {
     	return imageLoader;
     }
 
-    private static final String SSL_HOST = "https://api.service.example";
+    private static final String SSL_HOST = System.getProperty("amio.host", "https://api.service.example");
 
     // interleaves the date digits of the server-adjusted time into the request keyword
     private String createKeyword() {
@@ -1273,7 +1273,7 @@ public class AmioClient {
     	String keyId = isOwnProfile(profile) ? profile.getLatestImageId() : profile.defaultImageId;
     	// This uses the same A/S/P scheme as request, sent as a query string, with a fresh S on
     	// each call.
-    	return "https://api.service.example/?A=Bild&S="+ createKeyword()+"&P=1&1="+keyId;
+    	return SSL_HOST + "/?A=Bild&S="+ createKeyword()+"&P=1&1="+keyId;
 	   }
 
 }
