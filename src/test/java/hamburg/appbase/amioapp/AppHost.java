@@ -48,6 +48,18 @@ public class AppHost {
 		return controller;
 	}
 
+	/**
+	 * Launches MainActivity as a member who logged in before and accepted the terms: the stored
+	 * credentials log it in at start, and the main looper runs until the own profile is loaded.
+	 */
+	public static ActivityController<MainActivity> launchAs(String mail, String password) throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("AmioPrefsFile", 0).edit()
+				.putString("mail", mail).putString("password", password).putBoolean("agbaccepted", true).commit();
+		ActivityController<MainActivity> controller = launch();
+		idleUntil(() -> DataCache.getInstance().isLoggedIn() && DataCache.getInstance().getOwnProfile() != null);
+		return controller;
+	}
+
 	/** The app keeps its state in statics, which outlive one test in the same sandbox. */
 	static void reset() throws Exception {
 		setStatic(DataCache.class, "instance", null);
