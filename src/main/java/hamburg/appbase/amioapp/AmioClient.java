@@ -456,7 +456,7 @@ public class AmioClient {
                        .getInstance().getTimeInMillis(), pollingOffset, myPendingServiceIntent);
    }
 
-   private void loadNewMessageCount() {
+   void loadNewMessageCount() {
        String result = request("AnzahlNeuerNachrichten", new String[] { memberId }, null, false);
        try {
            // A non-numeric or empty response is logged, and the cached count stays unchanged.
@@ -467,7 +467,7 @@ public class AmioClient {
        }
    }
    
-   private void loadNewSuggestionCount() {
+   void loadNewSuggestionCount() {
        String result = request("AnzahlNeuerPV", new String[] { memberId }, null, false);
        try {
            int numberOfSuggestions = Integer.parseInt(result);

@@ -71,6 +71,7 @@ public class BoxNrDialogFragment extends ListeningDialogFragment {
             // start profile display
             ProfileFragment2 fragment = new ProfileFragment2();
             fragment.setProfile(profile);
+            fragment.setWithEdit(false);
 
             MainActivity activity = MainActivity.getInstance();
             activity.showFragment(fragment);

@@ -306,9 +306,9 @@ public class MainActivity extends BaseActivity implements NavigationDrawerCallba
 	}
 
 	public void setMessageCounter(int newCount) {
-		// The adapter is null until items have been set; the update is logged and dropped instead
-		// of throwing.
-		if (navigationFragment == null || navigationFragment.getAdapter() == null) {
+		// Without the drawer (splash) the update is logged and dropped; before the drawer's view
+		// exists the count is kept on the item and shows once its adapter is built.
+		if (navigationFragment == null) {
 			logError("setMessageMenuCounter -> navigationFragment is null: " + (navigationFragment == null));
 		} else {
 			// Index 1 is the conversations entry in the logged-in menu.
@@ -317,7 +317,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerCallba
 	}
 
 	public void setSuggestionCounter(int newCount) {
-		if (navigationFragment == null || navigationFragment.getAdapter() == null) {
+		if (navigationFragment == null) {
 			logError("setSuggestionMenuCounter -> navigationFragment is null: " + (navigationFragment == null));
 		} else {
 			// Index 4 is the suggestions entry in the logged-in menu.

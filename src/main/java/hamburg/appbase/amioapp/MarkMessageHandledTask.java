@@ -17,6 +17,7 @@ class MarkMessageHandledTask implements Runnable {
         // The local cache changes only after the server answers OK. A null response throws.
         if (response.equals("OK")) {
             DataCache.getInstance().touchMessage(messageId);
+            client.loadNewMessageCount();
             DataCache.getInstance().notifyListeners(new Ticket(TicketType.MESSAGES_CHANGED));
         }
     }

@@ -16,6 +16,7 @@ class MarkSuggestionHandledTask implements Runnable {
         // The cache is touched only after the server answers OK. A null response throws.
         if (response.equals("OK")) {
             DataCache.getInstance().touchSuggestion(suggestionId);
+            client.loadNewSuggestionCount();
             DataCache.getInstance().notifyListeners(new Ticket(TicketType.SUGGESTIONS_CHANGED));
         }
     }

@@ -12,6 +12,7 @@ class MessagesChangedTask implements Runnable{
         public void run() {
             // Listeners are notified only after requestAllMessages2 returns.
             owner.requestAllMessages2();
+            owner.loadNewMessageCount();
             DataCache.getInstance().notifyListeners(new Ticket(TicketType.MESSAGES_CHANGED));
         }
     }

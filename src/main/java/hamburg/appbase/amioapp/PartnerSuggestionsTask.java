@@ -43,6 +43,7 @@ class PartnerSuggestionsTask implements Runnable{
             }
             // Stored and announced even when empty, replacing previous suggestions.
             DataCache.getInstance().setSuggestions(found);
+            owner.loadNewSuggestionCount();
             DataCache.getInstance().notifyListeners(new Ticket(TicketType.SUGGESTIONS_CHANGED));
         }
     }

@@ -157,7 +157,7 @@ public class PollingService extends IntentService {
 					if (newSuggestions.size() > 1) {
 						content.append(newSuggestions.size()).append(" neue Kontaktvorschläge");
 					} else {
-						content.append(" einen neuen Kontaktvorschlag");
+						content.append("einen neuen Kontaktvorschlag");
 					}
 				}
 			}

@@ -40,10 +40,10 @@ public class ProfileFragment extends BaseFragment {
 
 	private void updateProfileImage(View root) {
 		Profile p = DataCache.getInstance().getOwnProfile();
+		if (p != null)
+			p.loadPicture((ImageView) root.findViewById(R.id.profileImageView), avatarSize);
 		// The progress bar stays visible until a cached profile has an image filename.
 		if (p != null && p.hasImageFilename()) {
-			ImageView iv = (ImageView) root.findViewById(R.id.profileImageView);
-			p.loadPicture(iv, avatarSize);
 			root.findViewById(R.id.progressBar).setVisibility(View.GONE);
 		} else
 			root.findViewById(R.id.progressBar).setVisibility(View.VISIBLE);

@@ -166,7 +166,8 @@ public class PropertyLineView extends LinearLayout {
 
     //the dialog
     final void showSelectDialog() {
-        // selectedIndex is the row checked when the dialog opens.
+        // selectedIndex is the row checked when the dialog opens, and what Ok keeps without a tap.
+        pendingIndex = selectedIndex;
         new AlertDialog.Builder(context)
                 .setTitle(title)
                 .setSingleChoiceItems(entries, selectedIndex, new PropertyLineSelectListener(this))

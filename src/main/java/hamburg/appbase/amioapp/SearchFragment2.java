@@ -245,6 +245,8 @@ public class SearchFragment2 extends BaseFragment {
         String mysex = settings.getString("mysex", null);
         if (mysex != null){
             mySexProperty.selectByDisplayedValue(mysex);
+            // Logged out, reloads the rubrik options for the restored sex before the rubrik below.
+            if (mySexProperty.selectionListener != null) mySexProperty.selectionListener.onComplete();
         }
         String rubrik = settings.getString("rubrik", null);
         if (rubrik != null){
@@ -300,9 +302,9 @@ public class SearchFragment2 extends BaseFragment {
     // storing search values in shared preferences
     //
     @Override
-    public void onDestroy(){
-        super.onDestroy();
-        // The view may already be gone here; storeSearchValues then writes nothing.
+    public void onDestroyView(){
+        super.onDestroyView();
+        // The view still exists here; in onDestroy it is already gone.
         storeSearchValues();
     }
 

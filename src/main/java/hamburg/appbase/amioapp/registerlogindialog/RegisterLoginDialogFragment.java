@@ -113,7 +113,7 @@ public class RegisterLoginDialogFragment extends ListeningDialogFragment impleme
                 parts.get("staatID"),
                 parts.get("zipcode"),
                 parts.get("street"),
-                parts.get("street"),
+                parts.get("city"),
                 parts.get("email"),
                 parts.get("pw"),
                 parts.get("phoneNumber"),
