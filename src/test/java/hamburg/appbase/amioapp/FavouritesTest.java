@@ -32,7 +32,7 @@ public class FavouritesTest {
 	static ListView favourites(MainActivity a) {
 		a.setNavigationSelection(3);
 		AppHost.idleUntil(() -> SearchTest.top(a) instanceof SearchResultsFragment
-				&& a.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+				&& SearchTest.top(a).getView().findViewById(R.id.progressBar).getVisibility() == View.GONE);
 		return a.findViewById(R.id.searchResultListView);
 	}
 
@@ -69,6 +69,7 @@ public class FavouritesTest {
 		AppHost.server().addMember("m" + n + "@x.de", "pw", "1", "Me" + n, "2", "01.01.1980", "20095", "1", "Hamburg");
 		AppHost.server().addMember("o" + n + "@x.de", "pw", "1", "Other" + n, "2", "01.01.1980", "20095", "1", "Hamburg");
 		AppHost.server().addMember("h" + n + "@x.de", "pw", "1", "Her" + n, "3", "01.01.1990", "96712", "1", "Town");
+		AppHost.server().addMember("e" + n + "@x.de", "pw", "1", "Eve" + n, "3", "01.01.1990", "96712", "1", "Town");
 		ActivityController<MainActivity> c = AppHost.launchAs("m" + n + "@x.de", "pw");
 		MainActivity a = c.get();
 		a.setNavigationSelection(2);
@@ -77,7 +78,9 @@ public class FavouritesTest {
 		SearchTest.choose(a, R.id.propertyLineRange, "bis 10 Km");
 		SearchTest.type(a, R.id.propertyLineZip, "96799");
 		SearchTest.search(a);
-		star(SearchTest.top(a).getView().findViewById(R.id.searchResultListView), "Her" + n).performClick();
+		ListView list = SearchTest.top(a).getView().findViewById(R.id.searchResultListView);
+		star(list, "Her" + n).performClick();
+		star(list, "Eve" + n).performClick();
 
 		// favourites are kept per own member
 		c = restart(c, "o" + n + "@x.de");
@@ -86,7 +89,8 @@ public class FavouritesTest {
 
 		// after a restart the favourite's profile is not known yet and comes from the server
 		a = restart(c, "m" + n + "@x.de").get();
-		ListView list = favourites(a);
+		list = favourites(a);
+		assertTrue(star(list, "Eve" + n).isChecked());
 		assertTrue(star(list, "Her" + n).isChecked());
 		SearchTest.clickRow(list, "Her" + n);
 		SearchTest.assertProfileReadOnly(a, "Her" + n);

@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Base64;
@@ -98,14 +99,20 @@ public class HomeTest {
 		});
 	}
 
-	/** Pulls the refresh layout down by a finger. */
-	static void pull(View layout) {
+	/**
+	 * Pulls the refresh layout down by a finger. Robolectric draws no frames, so the end of the
+	 * spinner's animation, after which the layout calls its listener, is signalled as a frame would.
+	 */
+	static void pull(ViewGroup layout) throws Exception {
 		long t = SystemClock.uptimeMillis();
 		int[] ys = { 10, 60, 400, 400 };
 		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
 		for (int i = 0; i < 4; i++) {
 			layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, actions[i], 50, ys[i], 0));
 		}
+		Method animationEnd = View.class.getDeclaredMethod("onAnimationEnd");
+		animationEnd.setAccessible(true);
+		animationEnd.invoke(layout.getChildAt(0));
 	}
 
 	static void closeDialogs() {
@@ -228,13 +235,23 @@ public class HomeTest {
 		s.addMessage(pia, id, new byte[] { 2 });
 		a.setNavigationSelection(1);
 		AppHost.idleFor(500);
-		pull(a.findViewById(R.id.activity_main_swipe_refresh_layout));
+		ViewGroup dbg1 = (ViewGroup) a.findViewById(R.id.activity_main_swipe_refresh_layout);
+		System.out.println("DBG1 " + dbg1.getWidth() + "x" + dbg1.getHeight() + " " + dbg1.getChildAt(0) + " " + dbg1.isEnabled());
+		pull((ViewGroup) a.findViewById(R.id.activity_main_swipe_refresh_layout));
+		System.out.println("DBG1 " + ((android.support.v4.widget.SwipeRefreshLayout) dbg1).isRefreshing());
+		AppHost.idleFor(2000);
+		System.out.println("DBG1 " + DataCache.getInstance().getUnreadCount() + " " + counter(a, 1) + AppHost.screen(a));
 		until(() -> counter(a, 1).equals("2"));
 
 		s.addSuggestion(id, pia);
 		a.setNavigationSelection(4);
 		AppHost.idleFor(500);
-		pull(a.findViewById(R.id.activity_main_swipe_refresh_layout));
+		ViewGroup dbg = (ViewGroup) a.findViewById(R.id.activity_main_swipe_refresh_layout);
+		System.out.println("DBG " + dbg.getWidth() + "x" + dbg.getHeight() + " " + dbg.getChildAt(1) + " " + dbg.isEnabled());
+		pull((ViewGroup) a.findViewById(R.id.activity_main_swipe_refresh_layout));
+		System.out.println("DBG " + ((android.support.v4.widget.SwipeRefreshLayout) dbg).isRefreshing());
+		AppHost.idleFor(2000);
+		System.out.println("DBG " + DataCache.getInstance().getSuggestions() + " " + DataCache.getInstance().getTotalCount() + " " + counter(a, 4));
 		until(() -> counter(a, 4).equals("2"));
 	}
 }

@@ -16,6 +16,9 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.location.Address;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -31,6 +34,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.util.Locale;
 
 import javax.imageio.ImageIO;
 
@@ -44,6 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import hamburg.appbase.amioapp.b.NavigationItem;
 import stubs.AmioServer;
+import stubs.GeocoderHost;
 
 /** J3 to J6: log in by e-mail or box number, register in three steps, the photo prompt. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +60,7 @@ public class LoginRegisterTest {
 	}
 
 	private static AlertDialog dialog(MainActivity a, String tag) {
+		AppHost.idleUntil(() -> a.getFragmentManager().findFragmentByTag(tag) != null);
 		AppHost.idleFor(50);
 		return (AlertDialog) ((DialogFragment) a.getFragmentManager().findFragmentByTag(tag)).getDialog();
 	}
@@ -165,17 +171,24 @@ public class LoginRegisterTest {
 		category.setSelection(1);
 		press(d2, AlertDialog.BUTTON_POSITIVE);
 
-		// step 2: the phone number comes from the SIM once READ_PHONE_STATE is granted
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		// step 2: the button fills the phone number from the SIM and the address from the location
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+				Manifest.permission.ACCESS_FINE_LOCATION);
 		shadowOf((TelephonyManager) a.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number(phone);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) a.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		Address address = new Address(Locale.GERMANY);
+		address.setAddressLine(0, "Hauptstr. 1");
+		address.setPostalCode("20095");
+		address.setLocality("Hamburg");
+		address.setCountryCode("AT");
+		GeocoderHost.setAddress(address);
 		d2.findViewById(R.id.autoCompleteTextView).performClick();
 		assertEquals(phone, text(d2, R.id.phoneNumberEditText));
-		type(d2, R.id.streetEditText, "Hauptstr. 1");
-		type(d2, R.id.zipcodeEditText, "20095");
-		type(d2, R.id.cityEditText, "Hamburg");
-		Spinner country = (Spinner) d2.findViewById(R.id.stateSpinner);
-		assertEquals("Österreich", country.getAdapter().getItem(1));
-		country.setSelection(1);
+		AppHost.idleUntil(() -> text(d2, R.id.zipcodeEditText).equals("20095"));
+		assertEquals("Hauptstr. 1|Hamburg|Österreich", text(d2, R.id.streetEditText) + "|" + text(d2, R.id.cityEditText)
+				+ "|" + ((Spinner) d2.findViewById(R.id.stateSpinner)).getSelectedItem());
 		press(d2, AlertDialog.BUTTON_POSITIVE);
 
 		String mail = mail("reg");

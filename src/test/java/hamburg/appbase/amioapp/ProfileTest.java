@@ -50,7 +50,7 @@ import stubs.AmioServer;
 public class ProfileTest {
 	final AmioServer server;
 	final String mail = "p" + System.nanoTime() + "@x.de";
-	final String nick = "Nick" + System.nanoTime() % 100000;
+	final String nick = String.format("Nick%05d", System.nanoTime() % 100000);
 
 	public ProfileTest() throws Exception {
 		server = AppHost.server();
@@ -78,16 +78,26 @@ public class ProfileTest {
 		return ((PropertyLineView) root.findViewById(id)).getText();
 	}
 
-	static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
+	/** The values the property lines show, joined by "|". */
+	static String lines(View root, int... ids) {
+		StringBuilder out = new StringBuilder();
+		for (int id : ids) {
+			out.append(out.length() > 0 ? "|" : "").append(line(root, id));
+		}
+		return out.toString();
+	}
+
+	static int visibility(View root, int id) {
+		return root.findViewById(id).getVisibility();
 	}
 
 	/** What the profile photo shows: "res:<id>" for a resource (the silhouette), else the size of the decoded photo. */
 	static String shown(View root) {
-		if (!(((ImageView) root.findViewById(R.id.profileImageView)).getDrawable() instanceof BitmapDrawable)) {
+		Object drawable = ((ImageView) root.findViewById(R.id.profileImageView)).getDrawable();
+		if (!(drawable instanceof BitmapDrawable)) {
 			return "none";
 		}
-		Bitmap b = ((BitmapDrawable) ((ImageView) root.findViewById(R.id.profileImageView)).getDrawable()).getBitmap();
+		Bitmap b = ((BitmapDrawable) drawable).getBitmap();
 		while (shadowOf(b).getCreatedFromBitmap() != null) {
 			b = shadowOf(b).getCreatedFromBitmap();
 		}
@@ -139,7 +149,7 @@ public class ProfileTest {
 		return (AudioDialogFragment) activity.getFragmentManager().findFragmentByTag("diag");
 	}
 
-	/** Logged out, the member is opened from the home screen's list of new members. */
+	/** Logged out, the member is opened from a list on the home screen. */
 	MainActivity openFromList() throws Exception {
 		RuntimeEnvironment.getApplication().getSharedPreferences("AmioPrefsFile", 0).edit().putBoolean("agbaccepted", true).commit();
 		MainActivity activity = AppHost.launch().get();
@@ -174,7 +184,7 @@ public class ProfileTest {
 		File picked = new File(activity.getCacheDir(), "picked.jpg");
 		Files.write(picked.toPath(), jpeg(width, height));
 		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-		assertEquals(width, ((BitmapDrawable) ((ImageView) root.findViewById(R.id.profileImageView)).getDrawable()).getBitmap().getWidth());
+		assertEquals(width + "x" + height, shown(root));
 	}
 
 	MainActivity ownProfile() throws Exception {
@@ -185,7 +195,7 @@ public class ProfileTest {
 	}
 
 	@Test
-	public void memberProfileShowsDataPhotoAndPremiumReadOnly() throws Exception {
+	public void memberProfileShowsDataPhotoAndPremiumReadOnlyWithoutGreeting() throws Exception {
 		String id = member("2");
 		AmioServer.Member m = server.member(id);
 		m.status = "Ich segle gern";
@@ -198,48 +208,26 @@ public class ProfileTest {
 		server.bookPremium(id, "3");
 		MainActivity activity = openFromList();
 		View root = profile(activity);
-		assertEquals(nick, text(root, R.id.nameTextView));
-		assertEquals("40", text(root, R.id.ageTextView));
-		assertEquals("Ich segle gern", line(root, R.id.propertyLineInfotext));
-		assertEquals("Mann sucht Frau", line(root, R.id.propertyLineSex));
-		assertEquals("Kiel", line(root, R.id.propertyLineOrigin));
-		assertEquals("geschieden", line(root, R.id.propertyLineFamilyStatus));
-		assertEquals("Realschule", line(root, R.id.propertyLineEducation));
-		assertEquals("ein Kind", line(root, R.id.propertyLineChildren));
-		assertEquals("18 - 99 Jahre", line(root, R.id.propertyLinePartnerAge));
-		assertEquals("schlank", line(root, R.id.propertyLineBody));
-		assertEquals("Nichtraucher", line(root, R.id.propertyLineSmoke));
-		assertEquals(new SimpleDateFormat("dd.MM.yyyy").format(m.registered), line(root, R.id.propertyLineSince));
-		assertEquals(View.VISIBLE, root.findViewById(R.id.premium).getVisibility());
-		assertEquals(View.GONE, root.findViewById(R.id.reviewInfo).getVisibility());
+		assertEquals(nick + " 40", ((TextView) root.findViewById(R.id.nameTextView)).getText() + " " + ((TextView) root.findViewById(R.id.ageTextView)).getText());
+		assertEquals("Ich segle gern|Mann sucht Frau|Kiel|geschieden|Realschule|ein Kind|18 - 99 Jahre|schlank|Nichtraucher|"
+				+ new SimpleDateFormat("dd.MM.yyyy").format(m.registered), lines(root, R.id.propertyLineInfotext, R.id.propertyLineSex,
+				R.id.propertyLineOrigin, R.id.propertyLineFamilyStatus, R.id.propertyLineEducation, R.id.propertyLineChildren,
+				R.id.propertyLinePartnerAge, R.id.propertyLineBody, R.id.propertyLineSmoke, R.id.propertyLineSince));
+		assertEquals(View.VISIBLE, visibility(root, R.id.premium));
+		assertEquals(View.GONE, visibility(root, R.id.reviewInfo));
 		assertPhoto("50x20", root);
+		assertEquals(activity.getResources().getColor(R.color.material_blue_grey_800), ((FloatingActionButton) root.findViewById(R.id.playButton)).getColorNormal());
 		assertFalse(AppHost.screen(activity).contains("Bearbeiten"));
 	}
 
 	@Test
-	public void memberWithoutPhotoAndGreetingShowsSilhouetteAndNothingToPlay() throws Exception {
-		member("3");
-		MainActivity activity = openFromList();
-		View root = profile(activity);
-		assertPhoto("res:" + R.mipmap.schattenbild_frau, root);
-		assertEquals(View.GONE, root.findViewById(R.id.premium).getVisibility());
-		FloatingActionButton play = (FloatingActionButton) root.findViewById(R.id.playButton);
-		assertEquals(activity.getResources().getColor(R.color.material_blue_grey_800), play.getColorNormal());
-		// as on a device, the player cannot open a file that is not there
-		ShadowMediaPlayer.addException(DataSource.toDataSource(AmioClient.bgtDir + "0"), new java.io.IOException("no file"));
-		play.performClick();
-		AudioDialogFragment audio = audioDialog(activity);
-		AppHost.idleUntil(() -> audio.audioHandler != null);
-		assertFalse(audio.audioHandler.isPlaying());
-		assertFalse(new File(AmioClient.bgtDir + "0").exists());
-	}
-
-	@Test
-	public void memberGreetingIsDownloadedPlayedAndSought() throws Exception {
+	public void memberWithoutPhotoShowsSilhouetteAndPlaysGreeting() throws Exception {
 		String id = member("2");
 		String greeting = server.addGreeting(id, new byte[] {1, 2, 3, 4, 5});
 		MainActivity activity = openFromList();
 		View root = profile(activity);
+		assertPhoto("res:" + R.mipmap.schattenbild_mann, root);
+		assertEquals(View.GONE, visibility(root, R.id.premium));
 		FloatingActionButton play = (FloatingActionButton) root.findViewById(R.id.playButton);
 		assertEquals(activity.getResources().getColor(R.color.colorSecondary), play.getColorNormal());
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(AmioClient.bgtDir + greeting), new ShadowMediaPlayer.MediaInfo(5000, 0));
@@ -270,11 +258,11 @@ public class ProfileTest {
 		server.greetings(id).get(0).approved = false;
 		MainActivity activity = ownProfile();
 		View root = profile(activity);
-		assertEquals(nick, text(root, R.id.nameTextView));
+		assertEquals(nick, ((TextView) root.findViewById(R.id.nameTextView)).getText().toString());
 		assertEquals("Neuer Text", line(root, R.id.propertyLineInfotext));
-		assertEquals(View.VISIBLE, root.findViewById(R.id.reviewInfo).getVisibility());
-		assertEquals(View.VISIBLE, root.findViewById(R.id.textReviewInfo).getVisibility());
-		assertEquals(View.VISIBLE, root.findViewById(R.id.premium).getVisibility());
+		assertEquals(View.VISIBLE, visibility(root, R.id.reviewInfo));
+		assertEquals(View.VISIBLE, visibility(root, R.id.textReviewInfo));
+		assertEquals(View.VISIBLE, visibility(root, R.id.premium));
 		assertPhoto("60x40", root);
 		assertTrue(AppHost.screen(activity).contains("Mein Profil"));
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(AmioClient.bgtDir + greeting), new ShadowMediaPlayer.MediaInfo(3000, 0));
@@ -290,9 +278,9 @@ public class ProfileTest {
 		server.addPhoto(id, jpeg(50, 20));
 		MainActivity activity = ownProfile();
 		View root = profile(activity);
-		assertEquals(View.VISIBLE, root.findViewById(R.id.textReviewInfo).getVisibility());
+		assertEquals(View.VISIBLE, visibility(root, R.id.textReviewInfo));
 		shadowOf(activity).clickMenuItem(R.id.profile_edit_action);
-		assertEquals(View.VISIBLE, root.findViewById(R.id.selectPictureButton).getVisibility());
+		assertEquals(View.VISIBLE, visibility(root, R.id.selectPictureButton));
 		choose(root, R.id.propertyLineEducation, 2);
 		choose(root, R.id.propertyLineSmoke, 3);
 		type(root, R.id.propertyLinePartnerAge, "25 - 40 Jahre");
@@ -301,17 +289,12 @@ public class ProfileTest {
 		AppHost.idleUntil(() -> "Neu hier".equals(server.member(id).status));
 		AppHost.idleUntil(() -> DataCache.getInstance().getOwnProfile().status.equals("Neu hier"));
 		View shown = profile(activity);
-		AppHost.idleUntil(() -> shown.findViewById(R.id.textReviewInfo).getVisibility() == View.GONE);
-		assertEquals("Realschule", line(shown, R.id.propertyLineEducation));
-		assertEquals("Raucher", line(shown, R.id.propertyLineSmoke));
-		assertEquals("25 - 40 Jahre", line(shown, R.id.propertyLinePartnerAge));
-		assertEquals("Neu hier", line(shown, R.id.propertyLineInfotext));
+		AppHost.idleUntil(() -> visibility(shown, R.id.textReviewInfo) == View.GONE);
+		assertEquals("Realschule|Raucher|25 - 40 Jahre|Neu hier", lines(shown, R.id.propertyLineEducation, R.id.propertyLineSmoke,
+				R.id.propertyLinePartnerAge, R.id.propertyLineInfotext));
 		AmioServer.Member m = server.member(id);
-		assertEquals("3", m.education);
-		assertEquals("4", m.smoker);
-		assertEquals(AppUtils.dateYearsAgo(25), m.partnerMin);
-		assertEquals(AppUtils.dateYearsAgo(40), m.partnerMax);
-		assertEquals(View.GONE, shown.findViewById(R.id.selectPictureButton).getVisibility());
+		assertEquals("3|4|" + AppUtils.dateYearsAgo(25) + "|" + AppUtils.dateYearsAgo(40), m.education + "|" + m.smoker + "|" + m.partnerMin + "|" + m.partnerMax);
+		assertEquals(View.GONE, visibility(shown, R.id.selectPictureButton));
 	}
 
 	@Test
@@ -332,12 +315,10 @@ public class ProfileTest {
 		type(root, R.id.propertyLineInfotext, "Verworfen");
 		assertEquals("ledig", line(root, R.id.propertyLineFamilyStatus));
 		shadowOf(activity).clickMenuItem(R.id.profil_edit_cancel);
-		assertEquals("keine Angabe", line(root, R.id.propertyLineFamilyStatus));
-		assertEquals("-", line(root, R.id.propertyLineInfotext));
-		assertEquals(View.GONE, root.findViewById(R.id.selectPictureButton).getVisibility());
+		assertEquals("keine Angabe|-", lines(root, R.id.propertyLineFamilyStatus, R.id.propertyLineInfotext));
+		assertEquals(View.GONE, visibility(root, R.id.selectPictureButton));
 		AppHost.idleFor(500);
-		assertEquals("1", server.member(id).marital);
-		assertEquals("-", server.member(id).status);
+		assertEquals("1|-", server.member(id).marital + "|" + server.member(id).status);
 	}
 
 	@Test

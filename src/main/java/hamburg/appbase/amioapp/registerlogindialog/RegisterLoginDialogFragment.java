@@ -180,6 +180,7 @@ public class RegisterLoginDialogFragment extends ListeningDialogFragment impleme
                 break;
             case LOCATION_CHANGED:
                 if (contentView != null && contentView.getRegisterForm() != null) {
+                    contentView.getRegisterForm().showLocation();
                 }
                 break;
         }
