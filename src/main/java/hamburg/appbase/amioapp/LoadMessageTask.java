@@ -15,6 +15,7 @@ class LoadMessageTask implements Runnable {
     public void run() {
         // Messages of this group are deleted before notifying.
         client.deleteMessages(message.getMessages());
+        client.loadNewMessageCount();
         DataCache.getInstance().notifyListeners(new Ticket(TicketType.MESSAGES_CHANGED));
     }
 }

@@ -15,6 +15,7 @@ class LoadMessagesTask implements Runnable {
     public void run() {
         // Messages are deleted before notifying, so listeners see the new list.
         client.deleteMessages(messages);
+        client.loadNewMessageCount();
         DataCache.getInstance().notifyListeners(new Ticket(TicketType.MESSAGES_CHANGED));
     }
 }

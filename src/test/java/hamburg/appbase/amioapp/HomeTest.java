@@ -1,6 +1,7 @@
 package hamburg.appbase.amioapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,7 +113,11 @@ public class HomeTest {
 		}
 		Method animationEnd = View.class.getDeclaredMethod("onAnimationEnd");
 		animationEnd.setAccessible(true);
-		animationEnd.invoke(layout.getChildAt(0));
+		for (int i = 0; i < layout.getChildCount(); i++) {
+			if (layout.getChildAt(i).getClass().getSimpleName().equals("CircleImageView")) {
+				animationEnd.invoke(layout.getChildAt(i));
+			}
+		}
 	}
 
 	static void closeDialogs() {
@@ -153,7 +158,7 @@ public class HomeTest {
 		until(() -> newest.getChildCount() > 0 && newest.getChildAt(0).findViewById(R.id.progressBar).getVisibility() == View.GONE);
 		View row = newest.getChildAt(0);
 		assertEquals("Nora|" + age("01.01.1990") + "|Hamburg|", texts(row));
-		assertTrue(((ImageView) row.findViewById(R.id.imageView)).getDrawable() != null);
+		assertNotNull(((ImageView) row.findViewById(R.id.imageView)).getDrawable());
 		ListView ofTheDay = (ListView) a.findViewById(R.id.membersOfTheDayFragment).findViewById(R.id.listView);
 		assertTrue(ofTheDay.getChildCount() > 0);
 		for (int i = 0; i < ofTheDay.getChildCount(); i++) {
@@ -177,10 +182,9 @@ public class HomeTest {
 		s.addMessage(olga, id, new byte[] { 1, 2, 3 });
 		s.addSuggestion(id, olga);
 		MainActivity a = AppHost.launchAs(mail, "pw").get();
-		closeDialogs();
 		View profile = tile(a, R.id.profilFragment);
 		until(() -> profile.findViewById(R.id.progressBar).getVisibility() == View.GONE);
-		assertTrue(((ImageView) profile.findViewById(R.id.profileImageView)).getDrawable() != null);
+		assertNotNull(((ImageView) profile.findViewById(R.id.profileImageView)).getDrawable());
 		String login = new SimpleDateFormat("dd.MM.yyyy HH:mm").format(s.member(id).lastLogin);
 		assertEquals("Letzter Login:" + login, ((TextView) profile.findViewById(R.id.lastLoginTextView)).getText().toString());
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(AmioClient.bgtDir + greeting), new ShadowMediaPlayer.MediaInfo(5000, 0));
@@ -235,23 +239,13 @@ public class HomeTest {
 		s.addMessage(pia, id, new byte[] { 2 });
 		a.setNavigationSelection(1);
 		AppHost.idleFor(500);
-		ViewGroup dbg1 = (ViewGroup) a.findViewById(R.id.activity_main_swipe_refresh_layout);
-		System.out.println("DBG1 " + dbg1.getWidth() + "x" + dbg1.getHeight() + " " + dbg1.getChildAt(0) + " " + dbg1.isEnabled());
 		pull((ViewGroup) a.findViewById(R.id.activity_main_swipe_refresh_layout));
-		System.out.println("DBG1 " + ((android.support.v4.widget.SwipeRefreshLayout) dbg1).isRefreshing());
-		AppHost.idleFor(2000);
-		System.out.println("DBG1 " + DataCache.getInstance().getUnreadCount() + " " + counter(a, 1) + AppHost.screen(a));
 		until(() -> counter(a, 1).equals("2"));
 
 		s.addSuggestion(id, pia);
 		a.setNavigationSelection(4);
 		AppHost.idleFor(500);
-		ViewGroup dbg = (ViewGroup) a.findViewById(R.id.activity_main_swipe_refresh_layout);
-		System.out.println("DBG " + dbg.getWidth() + "x" + dbg.getHeight() + " " + dbg.getChildAt(1) + " " + dbg.isEnabled());
 		pull((ViewGroup) a.findViewById(R.id.activity_main_swipe_refresh_layout));
-		System.out.println("DBG " + ((android.support.v4.widget.SwipeRefreshLayout) dbg).isRefreshing());
-		AppHost.idleFor(2000);
-		System.out.println("DBG " + DataCache.getInstance().getSuggestions() + " " + DataCache.getInstance().getTotalCount() + " " + counter(a, 4));
 		until(() -> counter(a, 4).equals("2"));
 	}
 }
