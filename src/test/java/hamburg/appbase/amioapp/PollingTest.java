@@ -49,6 +49,9 @@ public class PollingTest {
 		server = AppHost.server();
 		me = member("me", "3");
 		bob = member("bob", "2");
+		// no wanted partner age, so the server suggests only what a test adds
+		server.member(me).partnerMin = "01.01.1900";
+		server.member(me).partnerMax = "01.01.2000";
 	}
 
 	private String member(String name, String rubrik) {
