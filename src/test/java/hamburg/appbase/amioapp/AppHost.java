@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -74,11 +75,14 @@ public class AppHost {
 		field.set(null, value);
 	}
 
-	/** Runs the main looper until the condition holds; fails after ten seconds. */
+	/**
+	 * Runs the main looper until the condition holds, moving its clock on as time passes, which
+	 * animations and the image loader wait for; fails after ten seconds.
+	 */
 	public static void idleUntil(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			if (condition.getAsBoolean()) {
 				return;
 			}

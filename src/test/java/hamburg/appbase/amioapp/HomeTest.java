@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.Fragment;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,9 +25,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.Base64;
-import java.util.function.BooleanSupplier;
 
 import stubs.AmioServer;
 
@@ -90,17 +87,6 @@ public class HomeTest {
 	}
 
 	/**
-	 * Runs the main looper until the condition holds, moving the looper's clock on meanwhile, which
-	 * animations and the image loader wait for.
-	 */
-	static void until(BooleanSupplier condition) {
-		AppHost.idleUntil(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			return condition.getAsBoolean();
-		});
-	}
-
-	/**
 	 * Pulls the refresh layout down by a finger. Robolectric draws no frames, so the end of the
 	 * spinner's animation, after which the layout calls its listener, is signalled as a frame would.
 	 */
@@ -155,7 +141,7 @@ public class HomeTest {
 		s.addPhoto(id, PNG);
 		MainActivity a = AppHost.launch().get();
 		ListView newest = (ListView) a.findViewById(R.id.newMemberFragment).findViewById(R.id.listView);
-		until(() -> newest.getChildCount() > 0 && newest.getChildAt(0).findViewById(R.id.progressBar).getVisibility() == View.GONE);
+		AppHost.idleUntil(() -> newest.getChildCount() > 0 && newest.getChildAt(0).findViewById(R.id.progressBar).getVisibility() == View.GONE);
 		View row = newest.getChildAt(0);
 		assertEquals("Nora|" + age("01.01.1990") + "|Hamburg|", texts(row));
 		assertNotNull(((ImageView) row.findViewById(R.id.imageView)).getDrawable());
@@ -183,7 +169,7 @@ public class HomeTest {
 		s.addSuggestion(id, olga);
 		MainActivity a = AppHost.launchAs(mail, "pw").get();
 		View profile = tile(a, R.id.profilFragment);
-		until(() -> profile.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+		AppHost.idleUntil(() -> profile.findViewById(R.id.progressBar).getVisibility() == View.GONE);
 		assertNotNull(((ImageView) profile.findViewById(R.id.profileImageView)).getDrawable());
 		String login = new SimpleDateFormat("dd.MM.yyyy HH:mm").format(s.member(id).lastLogin);
 		assertEquals("Letzter Login:" + login, ((TextView) profile.findViewById(R.id.lastLoginTextView)).getText().toString());
@@ -240,12 +226,12 @@ public class HomeTest {
 		a.setNavigationSelection(1);
 		AppHost.idleFor(500);
 		pull((ViewGroup) a.findViewById(R.id.activity_main_swipe_refresh_layout));
-		until(() -> counter(a, 1).equals("2"));
+		AppHost.idleUntil(() -> counter(a, 1).equals("2"));
 
 		s.addSuggestion(id, pia);
 		a.setNavigationSelection(4);
 		AppHost.idleFor(500);
 		pull((ViewGroup) a.findViewById(R.id.activity_main_swipe_refresh_layout));
-		until(() -> counter(a, 4).equals("2"));
+		AppHost.idleUntil(() -> counter(a, 4).equals("2"));
 	}
 }

@@ -29,7 +29,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.Date;
 
 import javax.imageio.ImageIO;
@@ -104,13 +103,10 @@ public class ProfileTest {
 		return shadowOf(b).getCreatedFromResId() != -1 ? "res:" + shadowOf(b).getCreatedFromResId() : b.getWidth() + "x" + b.getHeight();
 	}
 
-	/** Waits for the loaded photo; the image loader hands its results over after a delay, so the app's clock runs here. */
+	/** Waits for the loaded photo. */
 	static void assertPhoto(String expected, View root) {
 		try {
-			AppHost.idleUntil(() -> {
-				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-				return root.findViewById(R.id.progressBar).getVisibility() == View.GONE && expected.equals(shown(root));
-			});
+			AppHost.idleUntil(() -> root.findViewById(R.id.progressBar).getVisibility() == View.GONE && expected.equals(shown(root)));
 		} catch (AssertionError e) {
 			assertEquals(expected, shown(root));
 			throw e;

@@ -6,7 +6,6 @@ import static hamburg.appbase.amioapp.HomeTest.member;
 import static hamburg.appbase.amioapp.HomeTest.pull;
 import static hamburg.appbase.amioapp.HomeTest.tapRow;
 import static hamburg.appbase.amioapp.HomeTest.texts;
-import static hamburg.appbase.amioapp.HomeTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -39,18 +38,18 @@ public class SuggestionsTest {
 		String pia = s.addMember("p" + mail, "pw", "1234", "Pia", "3", "01.03.1995", "50667", "1", "Köln");
 		MainActivity a = AppHost.launchAs(mail, "pw").get();
 		a.setNavigationSelection(4);
-		until(() -> a.findViewById(R.id.noResultFrame).isShown());
+		AppHost.idleUntil(() -> a.findViewById(R.id.noResultFrame).isShown());
 
 		s.addSuggestion(id, olga);
 		pull((ViewGroup) a.findViewById(R.id.activity_main_swipe_refresh_layout_list));
 		ListView list = (ListView) a.findViewById(R.id.searchResultListView);
-		until(() -> list.getChildCount() == 1 && list.getChildAt(0).findViewById(R.id.progressBar).getVisibility() == View.GONE);
+		AppHost.idleUntil(() -> list.getChildCount() == 1 && list.getChildAt(0).findViewById(R.id.progressBar).getVisibility() == View.GONE);
 		assertTrue(texts(list.getChildAt(0)).startsWith("Olga|" + age("01.01.1992") + "|Bremen|neu|"));
 		assertNotNull(((ImageView) list.getChildAt(0).findViewById(R.id.imageView)).getDrawable());
 
 		s.addSuggestion(id, pia).seenAt = new Date();
 		pull((ViewGroup) a.findViewById(R.id.activity_main_swipe_refresh_layout));
-		until(() -> list.getChildCount() == 2);
+		AppHost.idleUntil(() -> list.getChildCount() == 2);
 		assertTrue(texts(list.getChildAt(0)).startsWith("Pia|" + age("01.03.1995") + "|Köln|"));
 		assertFalse(texts(list.getChildAt(0)).contains("|neu|"));
 		assertTrue(texts(list.getChildAt(1)).startsWith("Olga|" + age("01.01.1992") + "|Bremen|neu|"));
@@ -67,16 +66,16 @@ public class SuggestionsTest {
 		a.setNavigationSelection(4);
 		AppHost.idleFor(300);
 		ListView list = (ListView) a.findViewById(R.id.searchResultListView);
-		until(() -> list.getChildCount() == 1 && counter(a, 4).equals("1"));
+		AppHost.idleUntil(() -> list.getChildCount() == 1 && counter(a, 4).equals("1"));
 		assertTrue(texts(list.getChildAt(0)).contains("|neu|"));
 
 		tapRow(list, 0);
-		until(() -> suggestion.seenAt != null && counter(a, 4).isEmpty());
+		AppHost.idleUntil(() -> suggestion.seenAt != null && counter(a, 4).isEmpty());
 		String screen = AppHost.screen(a);
 		assertTrue(screen.contains("Profil von Olga"));
 		assertFalse(screen.contains("Bearbeiten"));
 		a.onBackPressed();
-		until(() -> !texts(list.getChildAt(0)).contains("|neu|"));
+		AppHost.idleUntil(() -> !texts(list.getChildAt(0)).contains("|neu|"));
 		assertEquals("", counter(a, 4));
 	}
 }
