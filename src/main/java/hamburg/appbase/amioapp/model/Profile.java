@@ -13,6 +13,7 @@ import hamburg.appbase.amioapp.TicketType;
 import hamburg.appbase.amioapp.AppUtils;
 import hamburg.appbase.amioapp.ImageTransformation;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -54,7 +55,8 @@ public class Profile {
     public String zipCode;
     public String city;
 
-    public List<ProfileEntry> images;
+    // Empty until loadProfileExtras fills it: a list copy of the own profile has no images.
+    public List<ProfileEntry> images = new ArrayList<ProfileEntry>();
     public List<ReleasableEntry> notes;
     public List<ProfileRecord> bgts;
 
