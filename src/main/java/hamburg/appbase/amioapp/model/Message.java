@@ -5,8 +5,6 @@ import android.util.Log;
 import hamburg.appbase.amioapp.AppUtils;
 import hamburg.appbase.amioapp.AudioHandler;
 import hamburg.appbase.amioapp.DataCache;
-import hamburg.appbase.amioapp.Ticket;
-import hamburg.appbase.amioapp.TicketType;
 
 /**
  * Sorted newest first by date; equality and hash use only id.
