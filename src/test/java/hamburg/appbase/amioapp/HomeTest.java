@@ -155,6 +155,9 @@ public class HomeTest {
 		tapRow(newest, 0);
 		assertEquals("ProfileFragment2", content(a));
 		assertTrue(AppHost.screen(a).contains("Profil von Nora"));
+		// the profile covers the home screen beneath it and takes its taps
+		View profile = a.getFragmentManager().findFragmentById(R.id.content_frame).getView();
+		assertTrue(profile.isClickable() && profile.getBackground() != null);
 	}
 
 	@Test

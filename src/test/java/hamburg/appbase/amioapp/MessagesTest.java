@@ -129,6 +129,7 @@ public class MessagesTest {
 		assertEquals("1", counter(activity));
 		ListView messages = open(activity);
 		assertEquals(2, messages.getAdapter().getCount());
+		assertTrue(top(activity).isClickable() && top(activity).getBackground() != null);
 		assertEquals("anna" + n, ((TextView) top(activity).findViewById(R.id.name)).getText().toString());
 		AmioServer.Message in = server.messages().get(server.messages().size() - 1);
 		int row = ((hamburg.appbase.amioapp.model.Message) messages.getAdapter().getItem(0)).own ? 1 : 0;

@@ -231,6 +231,7 @@ public class ProfileTest {
 		AudioDialogFragment audio = audioDialog(activity);
 		AppHost.idleUntil(() -> audio.seekBar.getMax() == 5000 && audio.audioHandler.isPlaying());
 		assertTrue(AppHost.screen(activity).contains("Begrüßungstext anhören"));
+		assertEquals("Schließen", ((TextView) audio.getDialog().findViewById(R.id.audioDialogRightButton)).getText().toString());
 		assertEquals(5, new File(AmioClient.bgtDir + greeting).length());
 		// the user drags the seek bar to 2 s
 		android.widget.SeekBar.OnSeekBarChangeListener seek = shadowOf(audio.seekBar).getOnSeekBarChangeListener();

@@ -148,6 +148,7 @@ public class SearchTest {
 		choose(a, R.id.propertyLineRange, "bis 10 Km");
 		type(a, R.id.propertyLineZip, "97799");
 		search(a);
+		assertTrue(top(a).getView().isClickable() && top(a).getView().getBackground() != null);
 		ListView list = top(a).getView().findViewById(R.id.searchResultListView);
 		clickRow(list, "Her" + n);
 		assertFalse(AppHost.screen(a).contains("Him" + n));
