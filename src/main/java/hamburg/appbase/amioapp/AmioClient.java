@@ -1003,7 +1003,7 @@ public class AmioClient {
 				int bytesRead = fileInputStream.read(buffer, 0, bufferLength);
 
 				while (bytesRead > 0) {
-					out.write(buffer, 0, bufferLength);
+					out.write(buffer, 0, bytesRead);
 					bytesAvailable = fileInputStream.available();
 					bufferLength = Math.min(bytesAvailable, bufferSize);
 					bytesRead = fileInputStream.read(buffer, 0, bufferLength);
@@ -1068,9 +1068,17 @@ public class AmioClient {
 			FileOutputStream out = new FileOutputStream(fileName);
 			byte[] buffer = new byte[1024];
 			int bufferSize;
-			while ((bufferSize = response.read(buffer)) > 0) {
-				out.write(buffer, 0, bufferSize);
+			try {
+				while ((bufferSize = response.read(buffer)) > 0) {
+					out.write(buffer, 0, bufferSize);
+				}
+			} catch (IOException e) {
+				// A broken download leaves no partial file that the cache check would take as complete.
+				out.close();
+				new File(fileName).delete();
+				throw e;
 			}
+			out.close();
 			// With a file target, the caller gets the file name rather than the content.
 			sb.append(fileName);
 		}
@@ -1127,7 +1135,7 @@ public class AmioClient {
 		return dataStore.getMap(id);
 	}
 		
-		public void scheduleCleanup() {
+		public synchronized void scheduleCleanup() {
 			// Only the first call queues an OnlineCheckTask.
 			if (!cleanupStarted) { 
 				cleanupStarted = true;

@@ -35,6 +35,7 @@ public class AppUtils {
 			FileChannel chanel = stream.getChannel();
 
 			size = (int) (chanel.size() / 1024L);
+			stream.close();
 		} catch (Exception e) {
 			log("Error getting filesize of " + aFilename + " :" + e.getMessage());
 		}
@@ -142,11 +143,13 @@ public class AppUtils {
 
 				FileOutputStream out = new FileOutputStream(outputFile);
 
-				out.write(imageBytes);
+				try {
+					out.write(imageBytes);
 
-				out.flush();
-
-				out.close();
+					out.flush();
+				} finally {
+					out.close();
+				}
 
 				resultFile = outputFile.getAbsolutePath();
 			}

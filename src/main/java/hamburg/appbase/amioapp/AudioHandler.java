@@ -61,6 +61,7 @@ public class AudioHandler {
         if (amrPath == null) generateFilePaths();
 
         // Prepare MediaRecorder according to Android API
+        if (mediaRecorder != null) mediaRecorder.release();
         mediaRecorder = new MediaRecorder();
         mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
         mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
@@ -81,6 +82,7 @@ public class AudioHandler {
         if(playbackPath == null) {
             Log.e("", "EMPTY FILEPATH - NOT PLAYING");
         } else {
+            if (player != null) player.release();
             player = new MediaPlayer();
             player.setOnCompletionListener(completionListener);
             player.setAudioStreamType(AudioManager.STREAM_MUSIC);

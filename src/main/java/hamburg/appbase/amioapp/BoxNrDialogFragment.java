@@ -44,15 +44,19 @@ public class BoxNrDialogFragment extends ListeningDialogFragment {
     }
 
     /**
-     * The payload is compared with the current text; a result for an earlier entry is ignored and
-     * the progress bar stays on.
+     * The payload is compared with the current text; a result for an earlier entry is ignored, and
+     * the progress bar gives way to the positive button for a new search.
      */
     private void handleBoxNrResult(String resultBoxNr) {
         AlertDialog dlg = (AlertDialog) getDialog();
 
         // check if result matches current request
         String boxNr = ((EditText)dlg.findViewById(R.id.boxNrEditText)).getText().toString();
-        if (!resultBoxNr.contentEquals(boxNr)) return;
+        if (!resultBoxNr.contentEquals(boxNr)) {
+            dlg.findViewById(R.id.progressBar).setVisibility(View.GONE);
+            dlg.getButton(Dialog.BUTTON_POSITIVE).setVisibility(View.VISIBLE);
+            return;
+        }
 
         // switch progress bar off
         dlg.findViewById(R.id.progressBar).setVisibility(View.GONE);

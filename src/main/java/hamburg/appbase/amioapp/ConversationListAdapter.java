@@ -99,9 +99,11 @@ public class ConversationListAdapter extends ArrayAdapter {
 		// The owner is dereferenced here before the null check below, so it must not be null.
 		mGroup.getOwner().loadPicture(holder.avatarView, 1);
 
-		// The loader is only ever hidden in this method, never shown again.
+		// A recycled row shows the loader again until its owner's image is there.
 		if (mGroup.getOwner() != null && mGroup.getOwner().hasImageFilename()) {
 			holder.progressView.setVisibility(View.GONE);
+		} else {
+			holder.progressView.setVisibility(View.VISIBLE);
 		}
 
 		MessageGroup selected = DataCache.getInstance().getSelectedConversation();

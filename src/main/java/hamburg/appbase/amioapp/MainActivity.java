@@ -555,8 +555,8 @@ public class MainActivity extends BaseActivity implements NavigationDrawerCallba
 	protected void onResume() {
 		super.onResume();
 		DataCache.getFetcher().scheduleCleanup();
-		// Shown on every resume until the accepted flag is set.
-		if (!agbAccepted) {
+		// Shown on every resume until the accepted flag is set, unless it is still open.
+		if (!agbAccepted && getFragmentManager().findFragmentByTag("regsiteragbprivacydialog") == null) {
 			new AgbDialogFragment().show(getFragmentManager(), "regsiteragbprivacydialog");
 		}
 	}

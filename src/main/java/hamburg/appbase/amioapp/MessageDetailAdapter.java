@@ -78,14 +78,13 @@ public class MessageDetailAdapter extends ArrayAdapter<Message> {
 		if(holder.playButton != null) {
 			// Orphan messages get the loader animation in place of a play or stop icon.
 			if(!message.isOrphan()) {
+				// Removes an animation left on a recycled row that last showed an orphan message.
+				holder.playButton.clearAnimation();
 				if (message.isPlaying()) {
 					holder.playButton.setImageResource(R.drawable.ic_action_av_stop_grey);
 				}
 				else {
 					holder.playButton.setImageResource(R.drawable.ic_action_av_volume_up_grey);
-					// Removes an animation left on a recycled row that last showed an orphan
-					// message.
-					holder.playButton.clearAnimation();
 				}
 			} else {
 				Animation shake = AnimationUtils.loadAnimation(getContext(), R.anim.amioloader);

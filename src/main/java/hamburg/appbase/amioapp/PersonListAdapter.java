@@ -58,6 +58,8 @@ public class PersonListAdapter extends ArrayAdapter<Profile> {
 		if (birthdate != null) {
 			// display age in years
 			holder.ageView.setText(String.valueOf(AppUtils.yearsSince(birthdate))); 
+		} else {
+			holder.ageView.setText("");
 		}
 		if (holder.cityView != null) {
 			holder.cityView.setText(item.profession);
@@ -66,6 +68,8 @@ public class PersonListAdapter extends ArrayAdapter<Profile> {
 		item.loadPicture(holder.photo, 2);
 		if (item.hasImageFilename()) {
 			holder.progressBar.setVisibility(View.GONE);
+		} else {
+			holder.progressBar.setVisibility(View.VISIBLE);
 		}
 		
 		
@@ -91,6 +95,8 @@ public class PersonListAdapter extends ArrayAdapter<Profile> {
 			BgtEntry suggestion = DataCache.getInstance().findSuggestion(item.profileId);
 			if (suggestion != null) {
 				holder.newMarker.setVisibility(suggestion.isVisible() ? View.VISIBLE : View.GONE);
+			} else {
+				holder.newMarker.setVisibility(View.GONE);
 			}
 		}
 

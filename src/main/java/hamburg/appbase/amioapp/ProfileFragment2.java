@@ -290,8 +290,11 @@ public class ProfileFragment2 extends BaseFragment
         }
 
         // One of the two was canceled...
-        if ((requestCode == 123 || requestCode == 456) && resultCode == Activity.RESULT_CANCELED)
+        if ((requestCode == 123 || requestCode == 456) && resultCode == Activity.RESULT_CANCELED) {
+            // The stored image is shown again, so an earlier pick is no longer saved.
+            pendingPicturePath = null;
             DataCache.getInstance().notifyListeners(new Ticket(TicketType.PROFILE_IMAGE_UPDATED, profile.profileId));
+        }
     }
 
     @Override

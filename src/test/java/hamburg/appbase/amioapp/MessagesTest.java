@@ -147,6 +147,18 @@ public class MessagesTest {
 	}
 
 	@Test
+	public void aBrokenDownloadLeavesNoFileForTheCache() throws Exception {
+		ListView messages = open(launch(true));
+		AmioServer.Message in = server.messages().get(server.messages().size() - 1);
+		hamburg.appbase.amioapp.model.Message message = (hamburg.appbase.amioapp.model.Message) messages.getAdapter().getItem(0);
+		server.breakOff = "Nachricht";
+		messages.getChildAt(0).findViewById(R.id.playButton).performClick();
+		AppHost.idleUntil(() -> message.getAudio() != null);
+		assertNull(server.breakOff);
+		assertFalse(Files.exists(Paths.get(AmioClient.messageDir + in.inId)));
+	}
+
+	@Test
 	public void premiumMemberSendsFromProfile() throws Exception {
 		premium = true;
 		MainActivity activity = launch(true);

@@ -66,15 +66,17 @@ public class RegisterFormLayout extends LinearLayout {
     }
 
     /**
-     * Fills the spinner with display texts in the map's iteration order. The entry equal to
+     * Fills the spinner with display texts in the map's iteration order. The entry whose key is
      * selPitem is preselected. A null or unmatched selPitem keeps the first entry.
      */
     private void populateSpinner(Spinner spinner, Map myMap, boolean map, String selPitem){
         ArrayList<String> list = new ArrayList<String>();
+        ArrayList<Object> keys = new ArrayList<Object>();
         Set set = myMap.entrySet();
         Iterator iterator = set.iterator();
         while(iterator.hasNext()){
             Map.Entry entry = (Map.Entry) iterator.next();
+            keys.add(entry.getKey());
             if(map) list.add(((MessageDetail) entry.getValue()).title);
             else list.add((String) entry.getValue());
         }
@@ -82,7 +84,7 @@ public class RegisterFormLayout extends LinearLayout {
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner.setAdapter(adapter);
         if(selPitem != null){
-            int pos = list.indexOf(selPitem);
+            int pos = keys.indexOf(selPitem);
             if(pos != -1){
                 spinner.setSelection(pos);
             }

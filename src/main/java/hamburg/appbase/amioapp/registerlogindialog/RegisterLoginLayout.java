@@ -59,7 +59,7 @@ public class RegisterLoginLayout extends LinearLayout {
         TextView showBoxTextView = (TextView) this.findViewById(R.id.showBoxTextView);
         if(this.mode == LoginInputMode.MAIL){
             mailEditText.setHint(this.getContext().getResources().getString(R.string.login_dialog_mail_text));
-            mailEditText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            mailEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             showBoxTextView.setText(this.getContext().getResources().getString(R.string.login_dialog_show_box_text));
             // The transformation is set after the input type because setInputType can replace it.
             // Reversing the order could show the password in clear.
