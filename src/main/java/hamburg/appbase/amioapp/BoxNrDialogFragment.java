@@ -77,8 +77,7 @@ public class BoxNrDialogFragment extends ListeningDialogFragment {
             fragment.setProfile(profile);
             fragment.setWithEdit(false);
 
-            MainActivity activity = MainActivity.getInstance();
-            activity.showFragment(fragment);
+            MainActivity.getInstance().showFragment(fragment);
         }
     }
     @Override

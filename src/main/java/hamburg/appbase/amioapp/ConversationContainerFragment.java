@@ -23,7 +23,7 @@ public class ConversationContainerFragment extends Fragment implements OnConvers
     /**
      * True while a refresh runs. The menu then shows the refresh text instead of edit actions.
      */
-    private boolean editing = false;
+    private boolean refreshing = false;
 
     private static final void log(String msg) {
     }
@@ -148,8 +148,8 @@ public class ConversationContainerFragment extends Fragment implements OnConvers
         getActivity().invalidateOptionsMenu();
     }
 
-    public void setEditing(boolean edit) {
-        editing = edit;
+    public void setEditing(boolean refreshing) {
+        this.refreshing = refreshing;
         MainActivity.getInstance().invalidateOptionsMenu();
     }
 
@@ -170,7 +170,7 @@ public class ConversationContainerFragment extends Fragment implements OnConvers
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         log("onCreateOptionsMenu");
 
-        if (!editing) {
+        if (!refreshing) {
             if (editSource == EditSource.MESSAGE_LIST) {
                 inflater.inflate(R.menu.message_menu, menu);
             } else if (editSource == EditSource.CONVERSATION_LIST) {

@@ -14,18 +14,18 @@ class ConversationItemClickListener implements AdapterView.OnItemClickListener {
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        ConversationListFragment.refreshRow("click on " + i + " editMode: " + (fragment.editMode ? "True" : "false"));
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        ConversationListFragment.logDebug("click on " + position + " editMode: " + (fragment.editMode ? "True" : "false"));
 
-        // Position i indexes the conversation cache directly, so list order and cache order must
+        // The position indexes the conversation cache directly, so list order and cache order must
         // match. In edit mode a click toggles marking; otherwise it opens the conversation if a
         // listener exists.
         if (fragment.editMode) {
-            final MessageGroup item = (MessageGroup) DataCache.getInstance().getConversationCache().get(i);
+            final MessageGroup item = (MessageGroup) DataCache.getInstance().getConversationCache().get(position);
             fragment.toggleConversation(item);
         } else if (fragment.listener != null) {
             fragment.listener.onConversationSelected(
-                    (MessageGroup) DataCache.getInstance().getConversationCache().get(i), i);
+                    (MessageGroup) DataCache.getInstance().getConversationCache().get(position), position);
         }
     }
 }

@@ -13,13 +13,13 @@ class ConversationItemLongClickListener implements AdapterView.OnItemLongClickLi
     }
 
     @Override
-    public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
-        ConversationListFragment.refreshRow("long click on " + i);
+    public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
+        ConversationListFragment.logDebug("long click on " + position);
         // A long click outside edit mode enters it and marks that row.
         if (!fragment.editMode) {
             fragment.setEditMode(true, true);
 
-            final MessageGroup item = (MessageGroup) DataCache.getInstance().getConversationCache().get(i);
+            final MessageGroup item = (MessageGroup) DataCache.getInstance().getConversationCache().get(position);
             fragment.selectConversation(item);
             fragment.getActivity().invalidateOptionsMenu();
         }

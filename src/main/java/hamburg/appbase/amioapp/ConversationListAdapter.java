@@ -9,7 +9,6 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import hamburg.appbase.amioapp.model.Message;
 import hamburg.appbase.amioapp.model.MessageGroup;
 
 import java.util.List;
@@ -35,13 +34,13 @@ public class ConversationListAdapter extends ArrayAdapter {
 
 	}
 
-	public void setHighlightEnabled(boolean b) {
-		highlightEnabled = b;
+	public void setHighlightEnabled(boolean enabled) {
+		highlightEnabled = enabled;
 		notifyDataSetInvalidated();
 	}
 
-	public void setSelectionMode(boolean sM) {
-		selectionMode = sM;
+	public void setSelectionMode(boolean selectionMode) {
+		this.selectionMode = selectionMode;
 		notifyDataSetInvalidated();
 	}
 
@@ -126,11 +125,11 @@ public class ConversationListAdapter extends ArrayAdapter {
 			// The first message's date is split at spaces, so for "DAY TIME" the date view shows
 			// "DAY" and the time view "TIME". The group needs at least one message whose date
 			// contains a space.
-			holder.dateView.setText(((Message) mGroup.getMessages().get(0)).date.split(" ")[0]);
+			holder.dateView.setText(mGroup.getMessages().get(0).date.split(" ")[0]);
             holder.dateView.setTextColor(color);
         }
 		if (holder.timeView != null) {
-            holder.timeView.setText(((Message) mGroup.getMessages().get(0)).date.split(" ")[1]);
+            holder.timeView.setText(mGroup.getMessages().get(0).date.split(" ")[1]);
         }
 
 		// Hide fav button when user not logged in

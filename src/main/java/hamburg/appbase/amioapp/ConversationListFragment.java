@@ -33,7 +33,7 @@ public class ConversationListFragment extends ConversationListFragment2 {
 	 * Entfernt die zuletzt markierte Konversation aus der Liste.
 	 * 
 	 */
-	private void pickSelectedConversation() {
+	private void removeSelectedConversation() {
 		MessageGroup selected = null;
 		List<MessageGroup> conversations = DataCache.getInstance().getConversationCache();
 		// If several groups are marked, the last one in cache order is removed.
@@ -54,7 +54,7 @@ public class ConversationListFragment extends ConversationListFragment2 {
 	/**
 	 * Receives trace text from many places but does nothing with it.
 	 */
-	static void refreshRow(String debugHint) {
+	static void logDebug(String debugHint) {
 		// Debug-Hook, absichtlich leer
 	}
 
@@ -63,8 +63,8 @@ public class ConversationListFragment extends ConversationListFragment2 {
 	 * 
 	 */
 	public void exitEditMode() {
-		// Passes isCb false, so the container is not told about this change.
-		refreshRow("unEdit");
+		// Passes notifyContainer false, so the container is not told about this change.
+		logDebug("unEdit");
 		unselectAll();
 		setEditMode(false, false);
 	}
@@ -93,8 +93,8 @@ public class ConversationListFragment extends ConversationListFragment2 {
 	/**
 	 * Lasse einen Contact ausgewaehlt werden.
 	 */
-	public void selectConversation(MessageGroup c) {
-		c.setSelected(true);
+	public void selectConversation(MessageGroup conversation) {
+		conversation.setSelected(true);
 		getConversationAdapter().notifyDataSetChanged();
 
 	}
@@ -123,17 +123,17 @@ public class ConversationListFragment extends ConversationListFragment2 {
 	/**
 	 * Toggle EditModus
 	 */
-	public void setEditMode(boolean mode, boolean isCb) {
-		// The change is forwarded to the container only when isCb is true. onCreateView and
-		// exitEditMode pass false.
-		refreshRow("setEditMode:" + (mode ? "true" : "false") + (isCb ? "true" : "false") + " isCb: " +
+	public void setEditMode(boolean mode, boolean notifyContainer) {
+		// The change is forwarded to the container only when notifyContainer is true. onCreateView
+		// and exitEditMode pass false.
+		logDebug("setEditMode:" + (mode ? "true" : "false") + (notifyContainer ? "true" : "false") + " isCb: " +
 				(selectionListener != null ? "true" : "false"));
 		editMode = mode;
 		// Leaving edit mode always clears all selections.
 		if (!editMode) {
 			unselectAll();
 		}
-		if (selectionListener != null && isCb) {
+		if (selectionListener != null && notifyContainer) {
 			selectionListener.setEditMode(EditSource.CONVERSATION_LIST, mode);
 		}
 	}
@@ -144,7 +144,7 @@ public class ConversationListFragment extends ConversationListFragment2 {
 	 */
 	public void unselectAll() {
 		List<MessageGroup> conversations = DataCache.getInstance().getConversationCache();
-		refreshRow("unselectAll conversations ungleich null" + (conversations != null ? "true" : "false"));
+		logDebug("unselectAll conversations ungleich null" + (conversations != null ? "true" : "false"));
 		// With no cached conversations, nothing is cleared or redrawn.
 		if (conversations != null) {
 			for (MessageGroup c : conversations) {
@@ -160,13 +160,13 @@ public class ConversationListFragment extends ConversationListFragment2 {
 	/**
 	 * Markiere die Conversation als selektiert
 	 */
-	public void toggleConversation(MessageGroup c) {
+	public void toggleConversation(MessageGroup conversation) {
 		// Marking one conversation clears the others first, so toggling keeps at most one marked.
 		// Clicking a marked one just unmarks it.
-		if (!c.isSelected()) {
+		if (!conversation.isSelected()) {
 			unselectAll();
 		}
-		c.setSelected(!c.isSelected());
+		conversation.setSelected(!conversation.isSelected());
 		getConversationAdapter().notifyDataSetChanged();
 	}
 
@@ -182,9 +182,7 @@ public class ConversationListFragment extends ConversationListFragment2 {
 		if (v == null)
 			return null;
 
-		final ConversationListAdapter ca =
-				(ConversationListAdapter) ((ListView) getView().findViewById(R.id.conversationListView)).getAdapter();
-		return ca;
+		return (ConversationListAdapter) ((ListView) getView().findViewById(R.id.conversationListView)).getAdapter();
 	}
 
 	/**
@@ -192,9 +190,9 @@ public class ConversationListFragment extends ConversationListFragment2 {
 	 * 
 	 */
 	public void onRemoveAction() {
-		refreshRow("removeActionClicked");
+		logDebug("removeActionClicked");
 		// Removes first, then leaves edit mode, which clears selections and informs the container.
-		pickSelectedConversation();
+		removeSelectedConversation();
 		setEditMode(false, true);
 	}
 
@@ -203,21 +201,21 @@ public class ConversationListFragment extends ConversationListFragment2 {
 	 * 
 	 */
 	public void onDoneAction() {
-		refreshRow("doneActionClicked");
+		logDebug("doneActionClicked");
 		setEditMode(false, true);
 	}
 
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		refreshRow("onAttach " + toString());
+		logDebug("onAttach " + toString());
 
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-		refreshRow("onCreateView " + toString());
+		logDebug("onCreateView " + toString());
 		// Restores edit mode before super.onCreateView builds the list, without forwarding it to
 		// the container.
 		if (savedInstanceState != null) {
@@ -227,14 +225,14 @@ public class ConversationListFragment extends ConversationListFragment2 {
 		}
 		View v = super.onCreateView(inflater, container, savedInstanceState);
 		((SwipeRefreshLayout) v.findViewById(R.id.activity_main_swipe_refresh_layout)).setEnabled(true);
-		refreshRow("onCreateView -> done " + toString());
+		logDebug("onCreateView -> done " + toString());
 		return v;
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		refreshRow("onCreate " + toString());
+		logDebug("onCreate " + toString());
 	}
 
 	@Override
@@ -247,6 +245,6 @@ public class ConversationListFragment extends ConversationListFragment2 {
 	@Override
 	public void onStart() {
 		super.onStart();
-		refreshRow("onStart " + toString());
+		logDebug("onStart " + toString());
 	}
 }

@@ -19,8 +19,8 @@ import java.util.List;
 public class ConversationListFragment2 extends BaseFragment {
 
     protected OnConversationSelectedListener listener;
-    private boolean showAvatars = true;
-    private boolean showUnread = true;
+    private boolean highlightEnabled = true;
+    private boolean selectionMode = true;
 
     public void setListener(OnConversationSelectedListener listener) {
         this.listener = listener;
@@ -42,8 +42,8 @@ public class ConversationListFragment2 extends BaseFragment {
             ConversationListAdapter adapter = new ConversationListAdapter(getActivity(), conversations);
             // The flags are reapplied to every new adapter, so values set earlier through the
             // setters survive a rebuild.
-            adapter.setHighlightEnabled(showAvatars);
-            adapter.setSelectionMode(showUnread);
+            adapter.setHighlightEnabled(highlightEnabled);
+            adapter.setSelectionMode(selectionMode);
             listview.setAdapter(adapter);
         }
         listview.setOnItemClickListener(new ConversationItemClickListener2(this));
@@ -88,16 +88,16 @@ public class ConversationListFragment2 extends BaseFragment {
      * The value is kept for the next setupList and also pushed to the current adapter when the
      * view exists.
      */
-    public void setShowAvatars(boolean avatars){
-        showAvatars = avatars;
+    public void setShowAvatars(boolean enabled){
+        highlightEnabled = enabled;
         if (getConversationAdapter() != null)
-            getConversationAdapter().setHighlightEnabled(avatars);
+            getConversationAdapter().setHighlightEnabled(enabled);
     }
 
-    public void setShowUnread(boolean unread){
-        showUnread = unread;
+    public void setShowUnread(boolean selectionMode){
+        this.selectionMode = selectionMode;
         if (getConversationAdapter() != null)
-            getConversationAdapter().setSelectionMode(unread);
+            getConversationAdapter().setSelectionMode(selectionMode);
     }
 
     /**

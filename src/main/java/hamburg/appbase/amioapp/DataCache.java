@@ -1,5 +1,6 @@
 package hamburg.appbase.amioapp;
 
+import android.content.Context;
 import android.util.Log;
 
 import hamburg.appbase.amioapp.model.BgtEntry;
@@ -24,41 +25,41 @@ import java.util.Set;
 public class DataCache {
     private final AmioClient fetcher = new AmioClient();
     private static DataCache instance = null;
-    private final BillingManager requestQueue = new BillingManager();
+    private final BillingManager billingManager = new BillingManager();
 
     private List listeners = new ArrayList();
     private HashMap profileCache = new HashMap();
     private HashMap profileByKey = new HashMap();
 
     private boolean loggedIn = false;
-    private String avatarUrl;
-    private String userId;
-    private String accessToken;
+    private String countryCode;
+    private String city;
+    private String street;
 
     private AvailabilityStatus state = AvailabilityStatus.RESET;
-    private String deviceId;
+    private String photoPath;
     private Profile ownProfile;
 
     private LoginCredentials credentials;
-    private FavoritesStore conversationPrefs = new FavoritesStore();
-    private Map preferences;
+    private FavoritesStore favorites = new FavoritesStore();
+    private Map registerFormValues;
     private List suggestions;
     private List newMembers;
     private List membersOfTheDay;
     private List contacts;
     private List messages;
-    private String searchQuery;
+    private String postalCode;
     private List conversationCache;
     private MessageGroup selectedConversation;
     private String selectedConversationId;
-    private LoginCredentials sharedPrefs;
-    private List pendingItems = new ArrayList();
+    private LoginCredentials loginFormValues;
+    private List settingsCategories = new ArrayList();
     private boolean busy = false;
     private boolean loading = false;
-    private boolean ready = false;
+    private boolean audioPlaying = false;
 
     private int unreadCount = 0;
-    private int totalCount = 0;
+    private int suggestionCount = 0;
 
     private DataCache() {}
 
@@ -126,14 +127,13 @@ public class DataCache {
         try {
             Random rnd = new Random();
             long time = System.currentTimeMillis();
-            int average = 100000;
+            int min = 100000;
             // nextInt(900000) yields 0..899999, so the result is 100000..999999, always six
             // digits.
-            int random = average + rnd.nextInt(9 * average);
+            int random = min + rnd.nextInt(9 * min);
             String imageFileName = AmioClient.filePath + time + random + ".jpg";
             File imageFile = new File(imageFileName);
-            boolean result = imageFile.createNewFile();
-            if (result) {
+            if (imageFile.createNewFile()) {
                 image = imageFile;
             }
         } catch (Exception ex) {
@@ -182,7 +182,7 @@ public class DataCache {
     }
 
     public static BillingManager getRequestQueue() {
-        return getInstance().requestQueue;
+        return getInstance().billingManager;
     }
 
     private static void logEvent(String message) {
@@ -236,29 +236,29 @@ public class DataCache {
 
     public List getContactIds() {
         if (ownProfile != null)
-            return conversationPrefs.getFavoritesOf(ownProfile.profileId);
+            return favorites.getFavoritesOf(ownProfile.profileId);
         else return new ArrayList();
     }
 
     /**
-     * Both stores read the same preferences file in mode 0, which is MODE_PRIVATE.
+     * Both stores read the same preferences file.
      */
     public void loadPreferences(){
-        credentials = LoginCredentials.load(MainActivity.getInstance().getSharedPreferences("AmioPrefsFile", 0));
-        conversationPrefs.load(MainActivity.getInstance().getSharedPreferences("AmioPrefsFile", 0));
+        credentials = LoginCredentials.load(MainActivity.getInstance().getSharedPreferences("AmioPrefsFile", Context.MODE_PRIVATE));
+        favorites.load(MainActivity.getInstance().getSharedPreferences("AmioPrefsFile", Context.MODE_PRIVATE));
     }
 
     public void savePreferences() {
-        LoginCredentials.save(credentials, MainActivity.getInstance().getSharedPreferences("AmioPrefsFile", 0));
+        LoginCredentials.save(credentials, MainActivity.getInstance().getSharedPreferences("AmioPrefsFile", Context.MODE_PRIVATE));
     }
 
-    public void saveConversationPrefs(){
-        conversationPrefs.save(MainActivity.getInstance().getSharedPreferences("AmioPrefsFile", 0));
+    public void saveFavorites(){
+        favorites.save(MainActivity.getInstance().getSharedPreferences("AmioPrefsFile", Context.MODE_PRIVATE));
     }
 
     public void saveAll() {
         savePreferences();
-        saveConversationPrefs();
+        saveFavorites();
     }
 
     /**
@@ -276,7 +276,8 @@ public class DataCache {
     }
 
     /**
-     * Leaves newMembers, membersOfTheDay, preferences and the selected conversation id untouched.
+     * Leaves newMembers, membersOfTheDay, registerFormValues and the selected conversation id
+     * untouched.
      */
     public void clearCaches() {
         profileCache.clear();
@@ -323,8 +324,8 @@ public class DataCache {
         this.state = state;
     }
 
-    public void setSharedPrefs(LoginCredentials prefs) {
-        this.sharedPrefs = prefs;
+    public void setSharedPrefs(LoginCredentials values) {
+        this.loginFormValues = values;
     }
 
     public void addChangeListener(ChangeListener listener) {
@@ -358,30 +359,31 @@ public class DataCache {
         cacheProfile(person);
     }
 
-    public void setPending(List items) {
-        pendingItems = items;
+    public void setPending(List categories) {
+        settingsCategories = categories;
     }
 
     /**
      * The first map is kept by reference. Later maps overwrite entries with the same keys.
      */
-    public void mergePreferences(Map pf) {
-        if (preferences == null){
-            preferences = pf;
+    public void mergePreferences(Map values) {
+        if (registerFormValues == null){
+            registerFormValues = values;
         }
         else {
-            Set<String> keys = pf.keySet();
+            Set<String> keys = values.keySet();
             for (String key : keys) {
-                preferences.put(key, pf.get(key));
+                registerFormValues.put(key, values.get(key));
             }
         }
     }
 
     /**
-     * Sets only the ready flag, not loggedIn, and broadcasts nothing.
+     * Marks whether a message is playing; PollingThread skips its rounds meanwhile. Broadcasts
+     * nothing.
      */
-    public void setLoggedInFlag(boolean loggedIn) {
-        ready = loggedIn;
+    public void setLoggedInFlag(boolean playing) {
+        audioPlaying = playing;
     }
 
     /**
@@ -406,7 +408,7 @@ public class DataCache {
     }
 
     public void setTotalCount(int count) {
-        this.totalCount = count;
+        this.suggestionCount = count;
     }
 
     public void setCredentials(LoginCredentials credentials) {
@@ -421,9 +423,9 @@ public class DataCache {
         logEvent("Number of registered ChangeListener " + listeners.size());
     }
 
-    public void touchSuggestion(String text) {
+    public void touchSuggestion(String id) {
         for (BgtEntry entry : (List<BgtEntry>)suggestions) {
-            if (entry.id.equals(text)) {
+            if (entry.id.equals(id)) {
                 entry.approvalFlag = AppUtils.formatDateTime(new Date());
             }
         }
@@ -459,16 +461,16 @@ public class DataCache {
         this.membersOfTheDay = membersOfTheDay;
     }
 
-    public void setSearchQuery(String searchQuery) {
-        this.searchQuery = searchQuery;
+    public void setSearchQuery(String postalCode) {
+        this.postalCode = postalCode;
     }
 
     public void setLoading(boolean loading) {
         this.loading = loading;
     }
 
-    public void setUserId(String userId) {
-        this.userId = userId;
+    public void setUserId(String city) {
+        this.city = city;
     }
 
     public void setNewMembers(List newMembers) {
@@ -490,12 +492,12 @@ public class DataCache {
         }
     }
 
-    public void setAccessToken(String accessToken) {
-        this.accessToken = accessToken;
+    public void setAccessToken(String street) {
+        this.street = street;
     }
 
     public boolean isReady() {
-        return ready;
+        return audioPlaying;
     }
 
     public void setSuggestions(List suggestions) {
@@ -508,11 +510,11 @@ public class DataCache {
     }
 
     public void cancelRequests(){
-        requestQueue.disconnect();
+        billingManager.disconnect();
     }
 
-    public void setAvatarUrl(String avatarUrl) {
-        this.avatarUrl = avatarUrl;
+    public void setAvatarUrl(String countryCode) {
+        this.countryCode = countryCode;
     }
 
     /**
@@ -551,8 +553,8 @@ public class DataCache {
         return (ownProfile != null && ownProfile.verified);
     }
 
-    public void setDeviceId(String id) {
-        this.deviceId = id;
+    public void setDeviceId(String path) {
+        this.photoPath = path;
     }
 
     public boolean isOwnProfilePremium() {
@@ -561,35 +563,35 @@ public class DataCache {
     }
 
     public LoginCredentials getSharedPrefs() {
-        return sharedPrefs;
+        return loginFormValues;
     }
 
     /**
-     * Removes the text from the own profile's favorites without saving.
+     * Removes the profile id from the own profile's favorites without saving.
      */
-    public void saveConversationNote(String text) {
+    public void saveConversationNote(String profileId) {
         if (ownProfile != null)
-            conversationPrefs.remove(ownProfile.profileId, text);
+            favorites.remove(ownProfile.profileId, profileId);
     }
 
     public Map getPreferences() {
-        return preferences;
+        return registerFormValues;
     }
 
-    public void setConversationFlag(String flag) {
+    public void setConversationFlag(String profileId) {
         if (ownProfile != null) {
             // Added and written to preferences at once.
-            conversationPrefs.add(ownProfile.profileId, flag);
-            saveConversationPrefs();
+            favorites.add(ownProfile.profileId, profileId);
+            saveFavorites();
         }
     }
 
     public String getSearchQuery() {
-        return searchQuery;
+        return postalCode;
     }
 
-    public boolean hasConversationFlag(String flag) {
-        return (ownProfile != null && (conversationPrefs.contains(ownProfile.profileId, flag)));
+    public boolean hasConversationFlag(String profileId) {
+        return (ownProfile != null && (favorites.contains(ownProfile.profileId, profileId)));
     }
 
     public Profile getProfile(String id) {
@@ -597,19 +599,19 @@ public class DataCache {
     }
 
     public String getUserId() {
-        return userId;
+        return city;
     }
 
-    public Profile getProfileByKey(String userId) {
-        return (Profile) profileByKey.get(userId);
+    public Profile getProfileByKey(String key) {
+        return (Profile) profileByKey.get(key);
     }
 
     public String getAccessToken() {
-        return accessToken;
+        return street;
     }
 
     public String getAvatarUrl() {
-        return avatarUrl;
+        return countryCode;
     }
 
     public boolean isBusy() {
@@ -621,7 +623,7 @@ public class DataCache {
     }
 
     public List getPendingItems() {
-        return pendingItems;
+        return settingsCategories;
     }
 
     public int getUnreadCount() {
@@ -629,11 +631,11 @@ public class DataCache {
     }
 
     public int getTotalCount() {
-        return totalCount;
+        return suggestionCount;
     }
 
     public String getDeviceId() {
-        return deviceId;
+        return photoPath;
     }
 
     public AvailabilityStatus getState() {
