@@ -27,8 +27,8 @@ public class FavoritesStore {
 		return results;
 	}
 
-	public void load(SharedPreferences p) {
-		final String loadedFavs = p.getString("fav_list", null);
+	public void load(SharedPreferences prefs) {
+		final String loadedFavs = prefs.getString("fav_list", null);
 		// Every non-empty save contains "##". An empty saved string leaves the current list
 		// untouched.
 		if (loadedFavs != null && !loadedFavs.isEmpty() && loadedFavs.contains("##")) {
@@ -46,16 +46,15 @@ public class FavoritesStore {
 		favorites.add(new FavoriteEntry(key, fav));
 	}
 
-	public void save(SharedPreferences p) {
-		final SharedPreferences.Editor e = p.edit();
+	public void save(SharedPreferences prefs) {
+		final SharedPreferences.Editor editor = prefs.edit();
 		final StringBuilder favString = new StringBuilder();
 		for (FavoriteEntry fav : favorites) {
 			// Format "key#value##" per entry, e.g. ("a","b") and ("c","d") save as "a#b##c#d##".
 			favString.append(fav.toString()).append("##");
 		}
-		final String favListString = favString.toString();
-		e.putString("fav_list", favListString);
-		e.apply();
+		editor.putString("fav_list", favString.toString());
+		editor.apply();
 	}
 
 	public void remove(String key, String fav) {

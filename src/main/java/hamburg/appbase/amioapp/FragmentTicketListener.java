@@ -5,9 +5,9 @@ import android.app.Activity;
 class FragmentTicketListener extends ChangeListener {
 	final BaseFragment fragment;
 
-	FragmentTicketListener(BaseFragment anAvatarFragment, Activity activity) {
+	FragmentTicketListener(BaseFragment fragment, Activity activity) {
 		super(activity);
-		fragment = anAvatarFragment;
+		this.fragment = fragment;
 
 	}
 

@@ -2,7 +2,6 @@ package hamburg.appbase.amioapp;
 
 import android.app.Fragment;
 import android.app.FragmentManager;
-import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -37,28 +36,24 @@ public class HomeFragment extends Fragment {
 		}
 		if (view.findViewById(R.id.messageFragment) != null
 				&& childManager.findFragmentById(R.id.messageFragment) == null) {
-			Fragment messageFragment;
-			messageFragment = new MessagesFragment();
+			Fragment messageFragment = new MessagesFragment();
 			childManager.beginTransaction().replace(R.id.messageFragment, messageFragment)
 					.commit();
 		}
 		if (view.findViewById(R.id.suggestionFragment) != null
 				&& childManager.findFragmentById(R.id.suggestionFragment) == null) {
-			Fragment suggestionFragment;
-			suggestionFragment = new SuggestionsFragment();
+			Fragment suggestionFragment = new SuggestionsFragment();
 			childManager.beginTransaction().replace(R.id.suggestionFragment, suggestionFragment)
 					.commit();
 		}
 		if (view.findViewById(R.id.contactFragment) != null
 				&& childManager.findFragmentById(R.id.contactFragment) == null) {
-			Fragment contactFragment;
-			contactFragment = new ContactFragment();
+			Fragment contactFragment = new ContactFragment();
 			childManager.beginTransaction().replace(R.id.contactFragment, contactFragment).commit();
 		}
 		if (view.findViewById(R.id.searchFragment) != null
 				&& childManager.findFragmentById(R.id.searchFragment) == null) {
-			Fragment searchFragment;
-			searchFragment = new SearchFragment();
+			Fragment searchFragment = new SearchFragment();
 			childManager.beginTransaction().replace(R.id.searchFragment, searchFragment).commit();
 		}
 	}
@@ -72,11 +67,10 @@ public class HomeFragment extends Fragment {
 
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-		Context ctx = MainActivity.getInstance();
 		// Menu item 0 must carry a TextView action view. The short title is used unless
 		// MainActivity reports a tablet.
 		TextView title = (TextView) menu.getItem(0).getActionView();
-		int resId = ((MainActivity) ctx).isTablet() ? R.string.homeActionBarTitle
+		int resId = MainActivity.getInstance().isTablet() ? R.string.homeActionBarTitle
 				: R.string.homeActionBarTitleShort;
 		title.setText(getString(resId));
 	}

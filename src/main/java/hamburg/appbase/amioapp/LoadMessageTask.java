@@ -5,16 +5,16 @@ import hamburg.appbase.amioapp.model.MessageGroup;
 class LoadMessageTask implements Runnable {
 
     final AmioClient client;
-    final MessageGroup message;
+    final MessageGroup group;
 
-    LoadMessageTask(AmioClient client, MessageGroup message) {
+    LoadMessageTask(AmioClient client, MessageGroup group) {
         this.client = client;
-        this.message = message;
+        this.group = group;
     }
 
     public void run() {
         // Messages of this group are deleted before notifying.
-        client.deleteMessages(message.getMessages());
+        client.deleteMessages(group.getMessages());
         client.loadNewMessageCount();
         DataCache.getInstance().notifyListeners(new Ticket(TicketType.MESSAGES_CHANGED));
     }

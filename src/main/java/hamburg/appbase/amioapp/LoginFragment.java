@@ -28,8 +28,7 @@ public class LoginFragment extends Fragment {
 		RegisterLoginDialogFragment rldFragment = new RegisterLoginDialogFragment();
 		rldFragment.setState(RegisterMode.LOGIN);
 		rldFragment.setInitialState(RegisterMode.LOGIN);
-		MainActivity mainActivity = MainActivity.getInstance();
-		rldFragment.show(mainActivity.getFragmentManager(), "rldFragment");
+		rldFragment.show(MainActivity.getInstance().getFragmentManager(), "rldFragment");
 	}
 
 	@Override

@@ -14,7 +14,6 @@ import android.os.Process;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 
@@ -176,8 +175,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerCallba
 	private void showSplash() {
 		setContentView(R.layout.splash_main);
 		tablet = findViewById(R.id.splashTablet) != null;
-		Animation hyperspaceJump = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.loader);
-		findViewById(R.id.heart).startAnimation(hyperspaceJump);
+		findViewById(R.id.heart).startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.loader));
 	}
 
 	private void showLogoutDialog() {
@@ -533,12 +531,12 @@ public class MainActivity extends BaseActivity implements NavigationDrawerCallba
 	}
 
 	@Override
-	public void onRequestPermissionsResult(int requestCode, String pmss[], int[] gr) {
+	public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
 		switch (requestCode) {
 			case 36: {
 				// An empty result array means the request was interrupted; only a grant of the
 				// first permission is acted on.
-				if (gr.length > 0 && gr[0] == PackageManager.PERMISSION_GRANTED) {
+				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					AppUtils.resetLocationAndLookup();
 					logDebug("onRequestPermissionsResult granted");
 				}

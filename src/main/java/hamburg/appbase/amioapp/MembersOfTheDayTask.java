@@ -19,11 +19,11 @@ class MembersOfTheDayTask implements Runnable{
         public void run() {
             final ArrayList<Profile> found = new ArrayList<Profile>();
             final String response = owner.request("MitgliedDesTages", new String[] {}, null, false);
-            for (String personId: response.split("##")){
+            for (String record: response.split("##")){
                 // Only records with exactly four "#"-fields count. The first field is used as the
                 // profile id.
-                if (personId.split("#").length == 4){
-                    final Profile user = owner.loadProfile(personId.split("#")[0], null);
+                if (record.split("#").length == 4){
+                    final Profile user = owner.loadProfile(record.split("#")[0], null);
                     if (user != null){
                         found.add(user);
                     }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
@@ -87,8 +86,7 @@ public class MessageDetailAdapter extends ArrayAdapter<Message> {
 					holder.playButton.setImageResource(R.drawable.ic_action_av_volume_up_grey);
 				}
 			} else {
-				Animation shake = AnimationUtils.loadAnimation(getContext(), R.anim.amioloader);
-				holder.playButton.startAnimation(shake);
+				holder.playButton.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.amioloader));
 			}
 
 			// A new listener on every bind, so a click acts on the message this row shows now.

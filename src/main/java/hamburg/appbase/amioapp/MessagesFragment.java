@@ -19,8 +19,8 @@ public class MessagesFragment extends BaseFragment implements OnConversationSele
 		View view = inflater.inflate(R.layout.home_message_layout, container, false);
 		addConversationFragment(view);
 		// The tablet container marks the wide layout, where the unread badge is not updated here.
-		boolean landscape = view.findViewById(R.id.home_message_tablet_version) != null;
-		if (!landscape)
+		boolean tablet = view.findViewById(R.id.home_message_tablet_version) != null;
+		if (!tablet)
 			updateUnreadCount(view);
 		view.setOnClickListener(new MessagesFragmentClickListener(this));
 		return view;

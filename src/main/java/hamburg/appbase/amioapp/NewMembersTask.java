@@ -19,9 +19,9 @@ class NewMembersTask implements Runnable{
         public void run() {
             final ArrayList<Profile> found = new ArrayList<Profile>();
             final String response = owner.request("NeuesMitgliedDesTages", new String[] {}, null, false);
-            for (String personId: response.split("##")){
-                if (personId.split("#").length == 4){
-                    final Profile user = owner.loadProfile(personId.split("#")[0], null);
+            for (String record: response.split("##")){
+                if (record.split("#").length == 4){
+                    final Profile user = owner.loadProfile(record.split("#")[0], null);
                     if (user != null){
                         found.add(user);
                     }
