@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
@@ -38,8 +37,7 @@ public class PhotoDialog extends ListeningDialogFragment implements PhotoCallbac
 		else if (requestCode == 456 && resultCode == Activity.RESULT_OK) {
 			// The capture target's path was stored via setDeviceId in onSelectPicture before the
 			// camera started.
-			Bitmap bm = BitmapFactory.decodeFile(DataCache.getInstance().getDeviceId());
-			photoPath = AppUtils.saveResizedBitmap(bm, 1920, null, Priority.LOW);
+			photoPath = AppUtils.saveResizedBitmap(BitmapFactory.decodeFile(DataCache.getInstance().getDeviceId()), 1920, null, Priority.LOW);
 		}
 		// A result can arrive before onCreateDialog has built the view.
 		if (photoView == null)

@@ -185,8 +185,7 @@ public class PollingService extends IntentService {
 			n.setVibrate(new long[]{0, 100, 100, 100, 100, 100});
 		}
 		if (settings.getBoolean("pref_volume_led", true)) {
-			int argb = Color.RED;
-			n.setLights(argb, 3000, 3000);
+			n.setLights(Color.RED, 3000, 3000);
 		}
 		if (settings.getBoolean("prefs_volume_sound", true)) {
 			n.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));

@@ -19,7 +19,7 @@ class PollingThread extends Thread {
 				MainActivity.logError("Polling thread sleep error " + e.getMessage());
 			}
 			if (!activity.destroyed) {
-				// Polls only while logged in and the cache is not ready.
+				// Polls only while logged in and no message audio is playing (isReady).
 				if(!DataCache.getInstance().isReady() && DataCache.getInstance().isLoggedIn()) {
 					MainActivity.logDebug("Polling for new messages/suggestions");
 					DataCache.getFetcher().loadRecentVisitors();

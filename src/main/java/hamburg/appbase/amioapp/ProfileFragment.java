@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -27,8 +26,8 @@ public class ProfileFragment extends BaseFragment {
 
 		// The audio dialogs are shown on this fragment's own manager, not on its child manager.
 		FragmentManager fragmentManager = getFragmentManager();
-		((ImageButton) view.findViewById(R.id.playButton)).setOnClickListener(new ProfilePlayButtonListener(this, fragmentManager));
-		((ImageButton) view.findViewById(R.id.recordButton)).setOnClickListener(new ProfileRecordButtonListener(this, fragmentManager));
+		view.findViewById(R.id.playButton).setOnClickListener(new ProfilePlayButtonListener(this, fragmentManager));
+		view.findViewById(R.id.recordButton).setOnClickListener(new ProfileRecordButtonListener(this, fragmentManager));
 		updateProfileImage(view);
 		updateLastLogin(view);
 		log("OnCreateView -> done");

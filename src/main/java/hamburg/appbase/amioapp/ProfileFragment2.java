@@ -36,7 +36,7 @@ public class ProfileFragment2 extends BaseFragment
 
     private String pendingPicturePath;
 
-    private final int recordPermissionCode = 38;
+    final int recordPermissionCode = 38;
     private final int unsetCode = 0;
 
     /**

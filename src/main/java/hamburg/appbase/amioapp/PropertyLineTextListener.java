@@ -1,7 +1,6 @@
 package hamburg.appbase.amioapp;
 
 import android.content.DialogInterface;
-import android.text.Editable;
 import android.widget.EditText;
 
 class PropertyLineTextListener implements DialogInterface.OnClickListener {
@@ -12,7 +11,6 @@ class PropertyLineTextListener implements DialogInterface.OnClickListener {
 		this.input = input;
 	}
 	public void onClick(DialogInterface dialog, int which) {
-	    Editable value = input.getText();
-	    view.setValue(value.toString());
+	    view.setValue(input.getText().toString());
 	}
 }

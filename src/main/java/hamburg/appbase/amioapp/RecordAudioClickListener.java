@@ -1,5 +1,6 @@
 package hamburg.appbase.amioapp;
 
+import android.Manifest;
 import android.view.View;
 
 import hamburg.appbase.amioapp.model.MessageGroup;
@@ -16,7 +17,7 @@ class RecordAudioClickListener implements View.OnClickListener{
      */
     @Override
     public void onClick(View v) {
-        if (AmioApplication.checkPermission(MainActivity.getInstance(), "android.permission.RECORD_AUDIO",
+        if (AmioApplication.checkPermission(MainActivity.getInstance(), Manifest.permission.RECORD_AUDIO,
                 MainActivity.getInstance().getString(R.string.rec_audio_explanation),
                 35)) {
 

@@ -19,8 +19,8 @@ class RecordAudioListener implements View.OnClickListener
     public void onClick(View view)
     {
         // The dialog opens only when checkPermission returns true. Otherwise this click does
-        // nothing more. 38 equals recordPermissionCode in ProfileFragment2.
-        if (AmioApplication.checkPermission(MainActivity.getInstance(), Manifest.permission.RECORD_AUDIO, MainActivity.getInstance().getString(R.string.rec_audio_explanation), 38)) {
+        // nothing more.
+        if (AmioApplication.checkPermission(MainActivity.getInstance(), Manifest.permission.RECORD_AUDIO, MainActivity.getInstance().getString(R.string.rec_audio_explanation), fragment.recordPermissionCode)) {
             AudioDialogFragment dialog = new AudioDialogFragment();
             dialog.setProfile(fragment.profile, true);
             dialog.show(fragmentManager, "diag");

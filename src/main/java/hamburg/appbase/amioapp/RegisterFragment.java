@@ -28,8 +28,7 @@ public class RegisterFragment extends Fragment {
 		// LoginFragment's dialog.
 		rldFragment.setState(RegisterMode.REGISTER1);
 		rldFragment.setInitialState(RegisterMode.REGISTER1);
-		MainActivity mainActivity = MainActivity.getInstance();
-		rldFragment.show(mainActivity.getFragmentManager(), "rldFragment");
+		rldFragment.show(MainActivity.getInstance().getFragmentManager(), "rldFragment");
 	}
 
 	@Override

@@ -7,9 +7,9 @@ class RegisterFragmentClickListener implements View.OnClickListener {
 	final RegisterFragment registerFragment;
 	final RegisterFragment outerFragment;
 
-	RegisterFragmentClickListener(RegisterFragment registerFragment, RegisterFragment outerFragment) {
-		this.outerFragment = registerFragment;
-		this.registerFragment = outerFragment;
+	RegisterFragmentClickListener(RegisterFragment outerFragment, RegisterFragment registerFragment) {
+		this.outerFragment = outerFragment;
+		this.registerFragment = registerFragment;
 	}
 
 	@Override

@@ -12,9 +12,9 @@ class SearchBoxTask implements Runnable{
         private AmioClient owner;
         private String boxNumber;
 
-        SearchBoxTask(AmioClient amioClient, String s) {
+        SearchBoxTask(AmioClient amioClient, String boxNumber) {
             this.owner = amioClient;
-            boxNumber = s;
+            this.boxNumber = boxNumber;
         }
 
         @Override

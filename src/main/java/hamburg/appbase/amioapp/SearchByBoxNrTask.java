@@ -12,14 +12,14 @@ class SearchByBoxNrTask implements Runnable {
     }
 
     public void run() {
-        String mapString = client.request("Box", new String[]{boxNr}, null, false);
-        AmioClient.logDebug("Searching for box number " + boxNr + " - result: " + mapString);
+        String profileId = client.request("Box", new String[]{boxNr}, null, false);
+        AmioClient.logDebug("Searching for box number " + boxNr + " - result: " + profileId);
         // The Box response is used as the profile id.
-        Profile p = client.loadProfile(mapString, null);
+        Profile p = client.loadProfile(profileId, null);
         // Cached under the box number, not under the profile id.
         if (p != null) DataCache.getInstance().cacheProfileByKey(boxNr, p);
         // Carries the raw response even when no profile was found.
-        DataCache.getInstance().notifyListeners(new Ticket(TicketType.PROFILE_UPDATED, mapString));
+        DataCache.getInstance().notifyListeners(new Ticket(TicketType.PROFILE_UPDATED, profileId));
         DataCache.getInstance().notifyListeners(new Ticket(TicketType.SEARCH_BY_BOX_NR_FINSIHED, boxNr));
     }
 }
