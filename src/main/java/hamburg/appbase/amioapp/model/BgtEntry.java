@@ -5,8 +5,8 @@ import android.util.Log;
 import hamburg.appbase.amioapp.AppUtils;
 
 /**
- * One bgt record parsed from seven '#'-separated fields. equals and hashCode use id only, so id
- * must be non-null.
+ * One partner suggestion (a Partnervorschlaege record) parsed from seven '#'-separated fields.
+ * equals and hashCode use id only, so id must be non-null.
  */
 public class BgtEntry implements Comparable {
     public String id;
@@ -75,8 +75,8 @@ public class BgtEntry implements Comparable {
         } catch (Exception e) {
             logError("Compare issue "+e.getMessage());
         }
-        // The long difference is mapped to -1, 0 or 1 rather than cast, so large millisecond gaps
-        // cannot overflow an int.
+        // The long difference is mapped to -1, 0 or 1, so large millisecond gaps cannot overflow
+        // an int.
         return compareTime<0 ? 1 : compareTime>0 ? -1 : 0;
     }
 

@@ -18,7 +18,7 @@ public class Message implements Comparable {
     public String receiver;
     public String subject;
     public String body;
-    // Only own BGTs have a recipient
+    // Only own messages have a recipient
     public String recipient;
     public boolean own = false;
     public boolean loaded = false;
@@ -30,7 +30,7 @@ public class Message implements Comparable {
      * Returns null unless the line has exactly seven fields after removing "##".
      */
     public static Message parse(String line) {
-        // Build BGT entry from line
+        // Build a message from the line
         Message message = new Message();
         line = line.replace("##", "");
         String e[] = line.split("#");

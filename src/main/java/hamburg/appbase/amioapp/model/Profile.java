@@ -407,14 +407,14 @@ public class Profile {
      * Same selection rule as getLatestImage, applied to notes.
      */
     public ReleasableEntry getLatestNote(){
-        ReleasableEntry latestToken = null;
-        for (ReleasableEntry token : notes) {
-            if (latestToken==null ||
-                    token.timestamp > latestToken.timestamp) {
-                latestToken = token;
+        ReleasableEntry latestNote = null;
+        for (ReleasableEntry note : notes) {
+            if (latestNote==null ||
+                    note.timestamp > latestNote.timestamp) {
+                latestNote = note;
             }
         }
-        return latestToken;
+        return latestNote;
     }
 
     /**

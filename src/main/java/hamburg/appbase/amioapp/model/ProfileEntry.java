@@ -20,12 +20,12 @@ public class ProfileEntry {
      * Parses a '#'-separated line: id, date, flag, sender, receiver, subject, body; "##" is
      * removed first.
      */
-    public static ProfileEntry parse(String message) {
+    public static ProfileEntry parse(String line) {
         ProfileEntry entry = new ProfileEntry();
 
-        message = message.replace("##", "");
+        line = line.replace("##", "");
         // Fewer than seven fields throws ArrayIndexOutOfBoundsException; extra fields are ignored.
-        String e[] = message.split("#");
+        String e[] = line.split("#");
 
         entry.id = e[0].trim();
         entry.date = e[1].trim();

@@ -19,12 +19,12 @@ public class ProfileRecord {
      * Parses a '#'-separated line: id, date, flag, sender, receiver, subject, body; "##" is
      * removed first.
      */
-    public static ProfileRecord parse(String message) {
+    public static ProfileRecord parse(String line) {
         ProfileRecord record = new ProfileRecord();
 
-        message = message.replace("##", "");
+        line = line.replace("##", "");
         // Fewer than seven fields throws ArrayIndexOutOfBoundsException; extra fields are ignored.
-        String e[] = message.split("#");
+        String e[] = line.split("#");
 
         record.id = e[0].trim();
         record.date = e[1].trim();

@@ -15,15 +15,15 @@ public class ReleasableEntry {
      * Needs at least five fields after "##" removal, or the indexing throws. Extra fields are
      * ignored, and url is never set here.
      */
-    public static ReleasableEntry parse(String rawImageData) {
+    public static ReleasableEntry parse(String rawNoteData) {
         ReleasableEntry result = new ReleasableEntry();
-        rawImageData = rawImageData.replace("##","");
-        String[] imageData = rawImageData.split("#");
-        result.id = imageData[0].trim();
-        result.dateText = imageData[1].trim();
-        result.approval = imageData[2].trim();
-        result.text = imageData[3].trim();
-        result.title  = imageData[4].trim();
+        rawNoteData = rawNoteData.replace("##","");
+        String[] noteData = rawNoteData.split("#");
+        result.id = noteData[0].trim();
+        result.dateText = noteData[1].trim();
+        result.approval = noteData[2].trim();
+        result.text = noteData[3].trim();
+        result.title  = noteData[4].trim();
         // This timestamp decides which note getLatestNote in Profile picks.
         result.timestamp = AppUtils.parseDate(result.dateText).getTime();
         return result;

@@ -12,8 +12,8 @@ class LoginClickListener implements View.OnClickListener
 
   final LoginRegisterButtonsView view;
 
-  LoginClickListener(LoginRegisterButtonsView view, LoginRegisterButtonsView target) {
-        this.owner = view;
+  LoginClickListener(LoginRegisterButtonsView owner, LoginRegisterButtonsView target) {
+        this.owner = owner;
         this.view = target;
     }
 

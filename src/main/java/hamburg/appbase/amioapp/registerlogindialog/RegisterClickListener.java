@@ -12,8 +12,8 @@ class RegisterClickListener implements View.OnClickListener
 
   final LoginRegisterButtonsView view;
 
-  RegisterClickListener(LoginRegisterButtonsView view, LoginRegisterButtonsView target) {
-        this.owner = view;
+  RegisterClickListener(LoginRegisterButtonsView owner, LoginRegisterButtonsView target) {
+        this.owner = owner;
         this.view = target;
   }
 

@@ -48,18 +48,18 @@ public class RegisterFormLayout extends LinearLayout {
 
     /**
      * Returns the map key whose display text equals the selected item, e.g. with {"3" -> "Sport"}
-     * and "Sport" selected the result is "3". When map is true the values are MessageDetail and
-     * their title is compared. The loop never breaks, so with duplicate titles the last match
-     * wins. With no match the result is null.
+     * and "Sport" selected the result is "3". When detailValues is true the values are
+     * MessageDetail and their title is compared. The loop never breaks, so with duplicate titles
+     * the last match wins. With no match the result is null.
      */
-    private String findKeyByValue(Spinner spinner, Map myMap, boolean map){
+    private String findKeyByValue(Spinner spinner, Map myMap, boolean detailValues){
         String value = null;
         String selectedValue = (String) spinner.getSelectedItem();
         Set set = myMap.entrySet();
         Iterator iterator = set.iterator();
         while(iterator.hasNext()){
             Map.Entry entry = (Map.Entry) iterator.next();
-            value = (map ? ((MessageDetail) entry.getValue()).title : (String) entry.getValue()).contentEquals(selectedValue)
+            value = (detailValues ? ((MessageDetail) entry.getValue()).title : (String) entry.getValue()).contentEquals(selectedValue)
                     ? (String) entry.getKey() : value;
         }
         return value;
@@ -67,9 +67,9 @@ public class RegisterFormLayout extends LinearLayout {
 
     /**
      * Fills the spinner with display texts in the map's iteration order. The entry whose key is
-     * selPitem is preselected. A null or unmatched selPitem keeps the first entry.
+     * selectedKey is preselected. A null or unmatched selectedKey keeps the first entry.
      */
-    private void populateSpinner(Spinner spinner, Map myMap, boolean map, String selPitem){
+    private void populateSpinner(Spinner spinner, Map myMap, boolean detailValues, String selectedKey){
         ArrayList<String> list = new ArrayList<String>();
         ArrayList<Object> keys = new ArrayList<Object>();
         Set set = myMap.entrySet();
@@ -77,14 +77,14 @@ public class RegisterFormLayout extends LinearLayout {
         while(iterator.hasNext()){
             Map.Entry entry = (Map.Entry) iterator.next();
             keys.add(entry.getKey());
-            if(map) list.add(((MessageDetail) entry.getValue()).title);
+            if(detailValues) list.add(((MessageDetail) entry.getValue()).title);
             else list.add((String) entry.getValue());
         }
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this.getContext(), android.R.layout.simple_spinner_item,  list);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner.setAdapter(adapter);
-        if(selPitem != null){
-            int pos = keys.indexOf(selPitem);
+        if(selectedKey != null){
+            int pos = keys.indexOf(selectedKey);
             if(pos != -1){
                 spinner.setSelection(pos);
             }
@@ -93,17 +93,17 @@ public class RegisterFormLayout extends LinearLayout {
 
     /**
      * The list is built in the same iteration order as populateSpinner, so positions line up with
-     * the adapter as long as the map is unchanged. When map is true the key must exist, or reading
-     * title throws.
+     * the adapter as long as the map is unchanged. When detailValues is true the key must exist,
+     * or reading title throws.
      */
-    private void selectSpinnerItem(Spinner spinner, Map myMap, boolean map, String key){
-        String item = map ? ((MessageDetail) myMap.get(key)).title : (String) myMap.get(key);
+    private void selectSpinnerItem(Spinner spinner, Map myMap, boolean detailValues, String key){
+        String item = detailValues ? ((MessageDetail) myMap.get(key)).title : (String) myMap.get(key);
         ArrayList<String> list = new ArrayList<String>();
         Set set = myMap.entrySet();
         Iterator iterator = set.iterator();
         while(iterator.hasNext()){
             Map.Entry entry = (Map.Entry) iterator.next();
-            if(map) list.add(((MessageDetail) entry.getValue()).title);
+            if(detailValues) list.add(((MessageDetail) entry.getValue()).title);
             else list.add((String) entry.getValue());
         }
         int pos = list.indexOf(item);
@@ -134,16 +134,16 @@ public class RegisterFormLayout extends LinearLayout {
         Spinner stateSpinner = (Spinner) findViewById(R.id.stateSpinner);
         // Reads this.values, so calling setValues before setMode lets the new page preselect its
         // spinners.
-        if(categorySpinner != null) populateSpinner(categorySpinner,(Map) DataCache.getFetcher().getStoredMap("RubrikIds"),
+        if(categorySpinner != null) populateSpinner(categorySpinner,DataCache.getFetcher().getStoredMap("RubrikIds"),
                 false, (this.values != null ? (String) this.values.get(categoryKey) : null));
-        if(stateSpinner != null) populateSpinner(stateSpinner,(Map) DataCache.getFetcher().getStoredMap("StaatIds"),
+        if(stateSpinner != null) populateSpinner(stateSpinner,DataCache.getFetcher().getStoredMap("StaatIds"),
                 true, (this.values != null ? (String) this.values.get(stateKey) : null));
         EditText birthdayEditText = (EditText) findViewById(R.id.birthdayEditText);
         if(birthdayEditText != null) birthdayEditText.setOnClickListener(new BirthdayClickListener(this, birthdayEditText));
-        View zipcodeEditText = findViewById(R.id.autoCompleteTextView);
+        View locateButton = findViewById(R.id.autoCompleteTextView);
         // Tapping the view with id autoCompleteTextView starts the phone and location permission
         // flow.
-        if(zipcodeEditText != null)zipcodeEditText.setOnClickListener(new PermissionClickListener(this));
+        if(locateButton != null)locateButton.setOnClickListener(new PermissionClickListener(this));
     }
 
     /**
@@ -185,8 +185,8 @@ public class RegisterFormLayout extends LinearLayout {
         }
         Spinner categorySpinner = (Spinner) findViewById(R.id.categorySpinner);
         Spinner stateSpinner = (Spinner) findViewById(R.id.stateSpinner);
-        if(categorySpinner != null) hm.put(categoryKey, findKeyByValue(categorySpinner,(Map) DataCache.getFetcher().getStoredMap("RubrikIds"), false));
-        if(stateSpinner != null) hm.put(stateKey, findKeyByValue(stateSpinner,(Map) DataCache.getFetcher().getStoredMap("StaatIds"), true));
+        if(categorySpinner != null) hm.put(categoryKey, findKeyByValue(categorySpinner,DataCache.getFetcher().getStoredMap("RubrikIds"), false));
+        if(stateSpinner != null) hm.put(stateKey, findKeyByValue(stateSpinner,DataCache.getFetcher().getStoredMap("StaatIds"), true));
         return hm;
     }
 
@@ -210,8 +210,8 @@ public class RegisterFormLayout extends LinearLayout {
         Spinner categorySpinner = (Spinner) findViewById(R.id.categorySpinner);
         Spinner stateSpinner = (Spinner) findViewById(R.id.stateSpinner);
         // Spinners are selected by map key, the same form that collectValues returns.
-        if(categorySpinner != null && values.get(categoryKey) != null) selectSpinnerItem(categorySpinner,(Map) DataCache.getFetcher().getStoredMap("RubrikIds"), false, (String) values.get(categoryKey));
-        if(stateSpinner != null && values.get(stateKey) != null) selectSpinnerItem(stateSpinner,(Map) DataCache.getFetcher().getStoredMap("StaatIds"), true,(String) values.get(stateKey));
+        if(categorySpinner != null && values.get(categoryKey) != null) selectSpinnerItem(categorySpinner,DataCache.getFetcher().getStoredMap("RubrikIds"), false, (String) values.get(categoryKey));
+        if(stateSpinner != null && values.get(stateKey) != null) selectSpinnerItem(stateSpinner,DataCache.getFetcher().getStoredMap("StaatIds"), true,(String) values.get(stateKey));
         if(values.get("zipcode") == null || !((String) values.get("zipcode")).isEmpty());
         if(values.get("phoneNumber") == null || !((String) values.get("phoneNumber")).isEmpty());
     }
@@ -260,7 +260,7 @@ public class RegisterFormLayout extends LinearLayout {
                 zipcodeEditText.setText(zipcodeValue);
                 cityEditText.setText(placeValue);
                 streetEditText.setText(streetValue);
-                Set<String> keys = ((Map) DataCache.getFetcher().getStoredMap("StaatIds")).keySet();
+                Set<String> keys = DataCache.getFetcher().getStoredMap("StaatIds").keySet();
                 Iterator<String> iterator = keys.iterator();
                 while(iterator.hasNext()){
                     String key = iterator.next();
@@ -268,16 +268,16 @@ public class RegisterFormLayout extends LinearLayout {
                     // code leaves the spinner unchanged.
                     switch (countryCode){
                         case "DE":
-                            if(((MessageDetail) ((Map) DataCache.getFetcher().getStoredMap("StaatIds")).get(key)).title.equals("Deutschland"))
-                                selectSpinnerItem(stateSpinner,(Map) DataCache.getFetcher().getStoredMap("StaatIds"), true, key);
+                            if(((MessageDetail) DataCache.getFetcher().getStoredMap("StaatIds").get(key)).title.equals("Deutschland"))
+                                selectSpinnerItem(stateSpinner,DataCache.getFetcher().getStoredMap("StaatIds"), true, key);
                             break;
                         case "AT":
-                            if(((MessageDetail) ((Map) DataCache.getFetcher().getStoredMap("StaatIds")).get(key)).title.equals("Österreich"))
-                                selectSpinnerItem(stateSpinner,(Map) DataCache.getFetcher().getStoredMap("StaatIds"), true,key);
+                            if(((MessageDetail) DataCache.getFetcher().getStoredMap("StaatIds").get(key)).title.equals("Österreich"))
+                                selectSpinnerItem(stateSpinner,DataCache.getFetcher().getStoredMap("StaatIds"), true,key);
                             break;
                         case "CH":
-                            if(((MessageDetail) ((Map) DataCache.getFetcher().getStoredMap("StaatIds")).get(key)).title.equals("Schweiz"))
-                                selectSpinnerItem(stateSpinner,(Map) DataCache.getFetcher().getStoredMap("StaatIds"), true, key);
+                            if(((MessageDetail) DataCache.getFetcher().getStoredMap("StaatIds").get(key)).title.equals("Schweiz"))
+                                selectSpinnerItem(stateSpinner,DataCache.getFetcher().getStoredMap("StaatIds"), true, key);
                             break;
                     }
                 }

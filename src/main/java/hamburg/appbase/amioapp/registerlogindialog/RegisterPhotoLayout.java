@@ -55,9 +55,9 @@ public class RegisterPhotoLayout extends LinearLayout {
     }
 
     public void showError(String error) {
-        TextView tw = ((TextView) this.findViewById(R.id.resultTextView));
-        tw.setText(error);
-        tw.setVisibility(VISIBLE);
+        TextView resultTextView = ((TextView) this.findViewById(R.id.resultTextView));
+        resultTextView.setText(error);
+        resultTextView.setVisibility(VISIBLE);
     }
 
     /**
