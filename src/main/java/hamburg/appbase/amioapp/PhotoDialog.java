@@ -35,7 +35,7 @@ public class PhotoDialog extends ListeningDialogFragment implements PhotoCallbac
 		if (requestCode == 123 && resultCode == Activity.RESULT_OK && data != null)
 			photoPath = AppUtils.uriToResizedFile(data.getData(), 1920, Priority.LOW);
 		else if (requestCode == 456 && resultCode == Activity.RESULT_OK) {
-			// The capture target's path was stored via setDeviceId in onSelectPicture before the
+			// The capture target's path was stored via setDeviceId in onTakePicture before the
 			// camera started.
 			photoPath = AppUtils.saveResizedBitmap(BitmapFactory.decodeFile(DataCache.getInstance().getDeviceId()), 1920, null, Priority.LOW);
 		}
@@ -107,7 +107,7 @@ public class PhotoDialog extends ListeningDialogFragment implements PhotoCallbac
 	}
 
 	@Override
-	public void onSelectPicture() {
+	public void onTakePicture() {
 		Intent intent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
 		File f = AppUtils.createImageFile();
 		DataCache.getInstance().setDeviceId(f.getAbsolutePath());
@@ -116,7 +116,7 @@ public class PhotoDialog extends ListeningDialogFragment implements PhotoCallbac
 	}
 
 	@Override
-	public void onTakePicture() {
+	public void onSelectPicture() {
 		startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 123);
 	}
 

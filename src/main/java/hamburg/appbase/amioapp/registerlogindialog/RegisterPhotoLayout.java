@@ -28,9 +28,9 @@ public class RegisterPhotoLayout extends LinearLayout {
      * The progress bar is shown before delegating. It stays visible until showPicture gets a
      * non-empty path or setLoading(false) is called, and showError does not hide it.
      */
-    final void takePicture() {
+    final void selectPicture() {
         this.findViewById(R.id.progressBar).setVisibility(LinearLayout.VISIBLE);
-        if(callback != null) callback.onTakePicture();
+        if(callback != null) callback.onSelectPicture();
     }
 
     private void initView(Context context) {
@@ -41,13 +41,13 @@ public class RegisterPhotoLayout extends LinearLayout {
         ImageButton takePictureButton = (ImageButton)findViewById(R.id.takePictureButton);
         ImageButton selectPictureButton = (ImageButton)findViewById(R.id.selectPictureButton);
 
-        takePictureButton.setOnClickListener(new SelectPictureClickListener(this));
-        selectPictureButton.setOnClickListener(new TakePictureClickListener(this));
+        takePictureButton.setOnClickListener(new TakePictureClickListener(this));
+        selectPictureButton.setOnClickListener(new SelectPictureClickListener(this));
     }
 
-    final void selectPicture(){
+    final void takePicture(){
         this.findViewById(R.id.progressBar).setVisibility(LinearLayout.VISIBLE);
-        if(callback != null) callback.onSelectPicture();
+        if(callback != null) callback.onTakePicture();
     }
 
     public void setCallback(PhotoCallback callback) {

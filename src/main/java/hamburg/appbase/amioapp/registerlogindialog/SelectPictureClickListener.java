@@ -1,12 +1,10 @@
 package hamburg.appbase.amioapp.registerlogindialog;
 
-import android.Manifest;
 import android.view.View;
 
-import hamburg.appbase.amioapp.AmioApplication;
-import hamburg.appbase.amioapp.MainActivity;
-import hamburg.appbase.amioapp.R;
-
+/**
+ * Starts straight away, asking for no permission first.
+ */
 class SelectPictureClickListener implements View.OnClickListener {
     final RegisterPhotoLayout layout;
 
@@ -15,9 +13,6 @@ class SelectPictureClickListener implements View.OnClickListener {
     }
 
     public void onClick(View v) {
-        // selectPicture runs only when requestPermissionIfNeeded returns true for reading external
-        // storage.
-        if(AmioApplication.requestPermissionIfNeeded(MainActivity.getInstance(), Manifest.permission.READ_EXTERNAL_STORAGE, MainActivity.instance.getString(R.string.storage_explanation), 32))
-            layout.selectPicture();
+        layout.selectPicture();
     }
 }

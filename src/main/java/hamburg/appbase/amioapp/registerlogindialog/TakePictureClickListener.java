@@ -1,10 +1,12 @@
 package hamburg.appbase.amioapp.registerlogindialog;
 
+import android.Manifest;
 import android.view.View;
 
-/**
- * Starts straight away, asking for no permission first.
- */
+import hamburg.appbase.amioapp.AmioApplication;
+import hamburg.appbase.amioapp.MainActivity;
+import hamburg.appbase.amioapp.R;
+
 class TakePictureClickListener implements View.OnClickListener {
     final RegisterPhotoLayout layout;
 
@@ -13,6 +15,9 @@ class TakePictureClickListener implements View.OnClickListener {
     }
 
     public void onClick(View v) {
-        layout.takePicture();
+        // takePicture runs only when requestPermissionIfNeeded returns true for reading external
+        // storage.
+        if(AmioApplication.requestPermissionIfNeeded(MainActivity.getInstance(), Manifest.permission.READ_EXTERNAL_STORAGE, MainActivity.instance.getString(R.string.storage_explanation), 32))
+            layout.takePicture();
     }
 }
