@@ -324,7 +324,7 @@ public class DataCache {
         this.state = state;
     }
 
-    public void setSharedPrefs(LoginCredentials values) {
+    public void setLoginFormValues(LoginCredentials values) {
         this.loginFormValues = values;
     }
 
@@ -366,7 +366,7 @@ public class DataCache {
     /**
      * The first map is kept by reference. Later maps overwrite entries with the same keys.
      */
-    public void mergePreferences(Map values) {
+    public void mergeRegisterFormValues(Map values) {
         if (registerFormValues == null){
             registerFormValues = values;
         }
@@ -562,7 +562,7 @@ public class DataCache {
         return (ownProfile != null && ownProfile.verified && ownProfile.hidden);
     }
 
-    public LoginCredentials getSharedPrefs() {
+    public LoginCredentials getLoginFormValues() {
         return loginFormValues;
     }
 
@@ -574,7 +574,7 @@ public class DataCache {
             favorites.remove(ownProfile.profileId, profileId);
     }
 
-    public Map getPreferences() {
+    public Map getRegisterFormValues() {
         return registerFormValues;
     }
 

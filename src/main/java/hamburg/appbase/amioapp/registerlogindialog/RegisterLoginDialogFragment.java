@@ -71,19 +71,19 @@ public class RegisterLoginDialogFragment extends ListeningDialogFragment impleme
                 if (contentView.getRegisterForm().validate()) {
                     // Values are merged before setState, because setState refills the new step
                     // from the same preferences.
-                    DataCache.getInstance().mergePreferences(contentView.getRegisterForm().collectValues());
+                    DataCache.getInstance().mergeRegisterFormValues(contentView.getRegisterForm().collectValues());
                     setState(RegisterMode.REGISTER2);
                 }
                 break;
             case REGISTER2:
                 if (contentView.getRegisterForm().validate()) {
-                    DataCache.getInstance().mergePreferences(contentView.getRegisterForm().collectValues());
+                    DataCache.getInstance().mergeRegisterFormValues(contentView.getRegisterForm().collectValues());
                     setState(RegisterMode.REGISTER3);
                 }
                 break;
             case REGISTER3:
                 if (contentView.getRegisterForm().validate()) {
-                    DataCache.getInstance().mergePreferences(contentView.getRegisterForm().collectValues());
+                    DataCache.getInstance().mergeRegisterFormValues(contentView.getRegisterForm().collectValues());
                     submitRegistration();
                 }
                 break;
@@ -103,7 +103,7 @@ public class RegisterLoginDialogFragment extends ListeningDialogFragment impleme
         contentView.getRegisterForm().showError("");
 
         // getPreferences must not return null here; a missing key passes null to register.
-        Map<String, String> parts = DataCache.getInstance().getPreferences();
+        Map<String, String> parts = DataCache.getInstance().getRegisterFormValues();
 
         DataCache.getFetcher().startDetailedSearch(parts.get("firstName"),
                 parts.get("lastName"),
@@ -139,11 +139,11 @@ public class RegisterLoginDialogFragment extends ListeningDialogFragment impleme
 	final void goBack () {
         switch (currentState) {
             case REGISTER3:
-                DataCache.getInstance().mergePreferences(contentView.getRegisterForm().collectValues());
+                DataCache.getInstance().mergeRegisterFormValues(contentView.getRegisterForm().collectValues());
                 setState(RegisterMode.REGISTER2);
                 break;
             case REGISTER2:
-                DataCache.getInstance().mergePreferences(contentView.getRegisterForm().collectValues());
+                DataCache.getInstance().mergeRegisterFormValues(contentView.getRegisterForm().collectValues());
                 setState(RegisterMode.REGISTER1);
                 break;
             case REGISTER1:
@@ -152,7 +152,7 @@ public class RegisterLoginDialogFragment extends ListeningDialogFragment impleme
                 if (initialState == RegisterMode.BOTH)
                     onStateRequested(RegisterMode.BOTH);
                 else {
-                    DataCache.getInstance().mergePreferences(contentView.getRegisterForm().collectValues());
+                    DataCache.getInstance().mergeRegisterFormValues(contentView.getRegisterForm().collectValues());
                     getDialog().cancel();
                 }
                 break;
@@ -203,7 +203,7 @@ public class RegisterLoginDialogFragment extends ListeningDialogFragment impleme
 			contentView.setState(mode);
 
             if (mode == RegisterMode.REGISTER1 || mode == RegisterMode.REGISTER2 || mode == RegisterMode.REGISTER3) {
-                Map<String, String> vals = DataCache.getInstance().getPreferences();
+                Map<String, String> vals = DataCache.getInstance().getRegisterFormValues();
                 if (vals != null) {
                     contentView.getRegisterForm().setValues(vals);
                 }
@@ -241,7 +241,7 @@ public class RegisterLoginDialogFragment extends ListeningDialogFragment impleme
                 case LOGIN:
 
                     // Refills the login form from credentials saved in onSaveInstanceState.
-                    LoginCredentials values = DataCache.getInstance().getSharedPrefs();
+                    LoginCredentials values = DataCache.getInstance().getLoginFormValues();
                     if (values != null)
                         contentView.getLoginForm().setValues(values);
 
@@ -298,10 +298,10 @@ public class RegisterLoginDialogFragment extends ListeningDialogFragment impleme
             // Form views are rebuilt on each setState, so their values are kept in DataCache to
             // survive recreation.
             if (currentState == RegisterMode.REGISTER1 || currentState == RegisterMode.REGISTER2 || currentState == RegisterMode.REGISTER3) {
-                DataCache.getInstance().mergePreferences(contentView.getRegisterForm().collectValues());
+                DataCache.getInstance().mergeRegisterFormValues(contentView.getRegisterForm().collectValues());
             }
             if (currentState == RegisterMode.LOGIN)
-                DataCache.getInstance().setSharedPrefs(contentView.getLoginForm().getValues());
+                DataCache.getInstance().setLoginFormValues(contentView.getLoginForm().getValues());
 		super.onSaveInstanceState(state);
 	}
 	public void onStart () {
