@@ -18,7 +18,7 @@ import java.util.List;
  * @see {@link ConversationListAdapter}
  * 
  */
-public class ConversationListFragment extends ConversationListFragment2 {
+public class ConversationListFragment extends BaseConversationListFragment {
 
 	/**
 	 * Bundle key under which editMode survives instance-state saves.

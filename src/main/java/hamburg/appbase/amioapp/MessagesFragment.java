@@ -38,7 +38,7 @@ public class MessagesFragment extends BaseFragment implements OnConversationSele
 		boolean exists = frame != null;
 		if (exists) {
 			log("found conversation");
-			ConversationListFragment2 fragment = new ConversationListFragment2();
+			BaseConversationListFragment fragment = new BaseConversationListFragment();
 			fragment.setListener(this);
 			fragment.setShowAvatars(false);
 			fragment.setShowUnread(false);

@@ -11,16 +11,16 @@ import java.util.List;
  * Turns the clicked row position into an index into the conversation cache, so the adapter must
  * list the cache in the same order.
  */
-class ConversationItemClickListener2 implements AdapterView.OnItemClickListener {
-    final ConversationListFragment2 owner;
+class BaseConversationItemClickListener implements AdapterView.OnItemClickListener {
+    final BaseConversationListFragment owner;
 
-    ConversationItemClickListener2(ConversationListFragment2 conversationListFragment2) {
-        this.owner = conversationListFragment2;
+    BaseConversationItemClickListener(BaseConversationListFragment fragment) {
+        this.owner = fragment;
     }
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        ConversationListFragment2.logEvent("click on " + position);
+        BaseConversationListFragment.logEvent("click on " + position);
         // Without a listener the click is only logged.
         if (owner.listener != null){
             List<MessageGroup> conversations = DataCache.getInstance().getConversationCache();

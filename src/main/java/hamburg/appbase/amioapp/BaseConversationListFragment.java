@@ -16,7 +16,7 @@ import java.util.List;
  * Shows the cached conversations and reacts to DataCache tickets. The whole list is rebuilt when
  * messages change, and a single row is refreshed when a profile image changes.
  */
-public class ConversationListFragment2 extends BaseFragment {
+public class BaseConversationListFragment extends BaseFragment {
 
     protected OnConversationSelectedListener listener;
     private boolean highlightEnabled = true;
@@ -46,7 +46,7 @@ public class ConversationListFragment2 extends BaseFragment {
             adapter.setSelectionMode(selectionMode);
             listview.setAdapter(adapter);
         }
-        listview.setOnItemClickListener(new ConversationItemClickListener2(this));
+        listview.setOnItemClickListener(new BaseConversationItemClickListener(this));
     }
 
     static void logEvent(String message) {
