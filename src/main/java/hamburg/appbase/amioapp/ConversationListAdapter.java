@@ -140,7 +140,7 @@ public class ConversationListAdapter extends ArrayAdapter {
 				holder.favButton.setVisibility(View.GONE);
 			} else {
 				holder.favButton.setVisibility(View.VISIBLE);
-				if (DataCache.getInstance().hasConversationFlag(mGroup.getOwner().profileId)) {
+				if (DataCache.getInstance().isFavorite(mGroup.getOwner().profileId)) {
 					holder.favButton.setChecked(true);
 				} else {
 					holder.favButton.setChecked(false);

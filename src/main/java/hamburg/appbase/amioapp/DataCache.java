@@ -382,7 +382,7 @@ public class DataCache {
      * Marks whether a message is playing; PollingThread skips its rounds meanwhile. Broadcasts
      * nothing.
      */
-    public void setLoggedInFlag(boolean playing) {
+    public void setAudioPlaying(boolean playing) {
         audioPlaying = playing;
     }
 
@@ -496,7 +496,7 @@ public class DataCache {
         this.street = street;
     }
 
-    public boolean isReady() {
+    public boolean isAudioPlaying() {
         return audioPlaying;
     }
 
@@ -569,7 +569,7 @@ public class DataCache {
     /**
      * Removes the profile id from the own profile's favorites without saving.
      */
-    public void saveConversationNote(String profileId) {
+    public void removeFavorite(String profileId) {
         if (ownProfile != null)
             favorites.remove(ownProfile.profileId, profileId);
     }
@@ -578,7 +578,7 @@ public class DataCache {
         return registerFormValues;
     }
 
-    public void setConversationFlag(String profileId) {
+    public void addFavorite(String profileId) {
         if (ownProfile != null) {
             // Added and written to preferences at once.
             favorites.add(ownProfile.profileId, profileId);
@@ -590,7 +590,7 @@ public class DataCache {
         return postalCode;
     }
 
-    public boolean hasConversationFlag(String profileId) {
+    public boolean isFavorite(String profileId) {
         return (ownProfile != null && (favorites.contains(ownProfile.profileId, profileId)));
     }
 

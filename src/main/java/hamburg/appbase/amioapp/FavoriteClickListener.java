@@ -17,11 +17,11 @@ class FavoriteClickListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-		if (DataCache.getInstance().hasConversationFlag(item.profileId)) {
-			DataCache.getInstance().saveConversationNote(item.profileId);
+		if (DataCache.getInstance().isFavorite(item.profileId)) {
+			DataCache.getInstance().removeFavorite(item.profileId);
 			holder.favButton.setCheckedAnimated(false);
 		} else {
-			DataCache.getInstance().setConversationFlag(item.profileId);
+			DataCache.getInstance().addFavorite(item.profileId);
 			holder.favButton.setCheckedAnimated(true);
 		}
 	}

@@ -10,7 +10,7 @@ class FavoriteEntry {
 		this.value = value;
 	}
 
-	public static FavoriteEntry fromString2(String input) {
+	public static FavoriteEntry fromString(String input) {
 		FavoritesStore.log("Fav -> fromString() -> " + input);
 		// Splits at "#": "a#b" gives key "a" and value "b", and fields after the second are
 		// ignored. Needs text on both sides of the first "#".

@@ -28,13 +28,13 @@ class FavoriteToggleListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // The flag state at click time decides the direction. A flagged conversation gets
-        // saveConversationNote and the button unchecks; otherwise the flag is set and the button
+        // removeFavorite and the button unchecks; otherwise the flag is set and the button
         // checks.
-        if (DataCache.getInstance().hasConversationFlag(item.getOwner().profileId)) {
-            DataCache.getInstance().saveConversationNote(item.getOwner().profileId);
+        if (DataCache.getInstance().isFavorite(item.getOwner().profileId)) {
+            DataCache.getInstance().removeFavorite(item.getOwner().profileId);
             holder.favButton.setCheckedAnimated(false);
         } else {
-            DataCache.getInstance().setConversationFlag(item.getOwner().profileId);
+            DataCache.getInstance().addFavorite(item.getOwner().profileId);
             holder.favButton.setCheckedAnimated(true);
         }
     }

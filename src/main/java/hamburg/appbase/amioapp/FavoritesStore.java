@@ -36,7 +36,7 @@ public class FavoritesStore {
 			for (String favPair : loadedFavs.split("##")) {
 				// Fragments without "#" are skipped.
 				if (!favPair.isEmpty() && favPair.contains("#")) {
-					favorites.add(FavoriteEntry.fromString2(favPair));
+					favorites.add(FavoriteEntry.fromString(favPair));
 				}
 			}
 		}

@@ -103,7 +103,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerCallba
 
 	private void startPolling() {
 		destroyed = false;
-		DataCache.getInstance().setLoggedInFlag(false);
+		DataCache.getInstance().setAudioPlaying(false);
 		logDebug("initPollingThread -> start");
 		PollingThread poller = new PollingThread(this);
 		poller.start();

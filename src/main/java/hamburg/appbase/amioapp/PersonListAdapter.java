@@ -81,7 +81,7 @@ public class PersonListAdapter extends ArrayAdapter<Profile> {
 				holder.favButton.setVisibility(View.GONE);
 			} else { 
 				holder.favButton.setVisibility(View.VISIBLE);
-				if (DataCache.getInstance().hasConversationFlag(item.profileId)) {
+				if (DataCache.getInstance().isFavorite(item.profileId)) {
 					holder.favButton.setChecked(true);
 				} else {
 					holder.favButton.setChecked(false);

@@ -23,14 +23,14 @@ class PlayClickListener implements View.OnClickListener {
 			if (handler.isPlaying()) {
 				// The cache flag follows playback: true while playing, false after stop here or on
 				// completion.
-				DataCache.getInstance().setLoggedInFlag(false);
+				DataCache.getInstance().setAudioPlaying(false);
 				handler.stopPlayback();
 				// The icon changes at once; when playback ends on its own, the completion listener
 				// rebinds the list.
 				holder.playButton.setImageResource(R.drawable.ic_action_av_volume_up_grey);
 			}
 			else {
-				DataCache.getInstance().setLoggedInFlag(true);
+				DataCache.getInstance().setAudioPlaying(true);
 				handler.startPlayback(new PlaybackCompletionListener(this));
 				holder.playButton.setImageResource(R.drawable.ic_action_av_stop_grey);
 			}

@@ -11,7 +11,7 @@ class PlaybackCompletionListener implements MediaPlayer.OnCompletionListener {
 
 	@Override
 	public void onCompletion(MediaPlayer mp) {
-		DataCache.getInstance().setLoggedInFlag(false);
+		DataCache.getInstance().setAudioPlaying(false);
 		// Rebinding lets getView reset the play icon from isPlaying after the flag is cleared.
 		playClick.adapter.notifyDataSetChanged();
 	}

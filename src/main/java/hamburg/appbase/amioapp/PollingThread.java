@@ -19,14 +19,14 @@ class PollingThread extends Thread {
 				MainActivity.logError("Polling thread sleep error " + e.getMessage());
 			}
 			if (!activity.destroyed) {
-				// Polls only while logged in and no message audio is playing (isReady).
-				if(!DataCache.getInstance().isReady() && DataCache.getInstance().isLoggedIn()) {
+				// Polls only while logged in and no message audio is playing.
+				if(!DataCache.getInstance().isAudioPlaying() && DataCache.getInstance().isLoggedIn()) {
 					MainActivity.logDebug("Polling for new messages/suggestions");
 					DataCache.getFetcher().loadRecentVisitors();
 					DataCache.getFetcher().loadSuggestions2();
 				}
 			}
-			if(DataCache.getInstance().isReady()) {
+			if(DataCache.getInstance().isAudioPlaying()) {
 				MainActivity.logDebug("Polling disabled, skip this round");
 			}
 		}

@@ -161,7 +161,7 @@ public class PollingTest {
 		AppHost.idleUntil(() -> message.getAudio() != null && DataCache.getInstance().getSuggestions() != null);
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(AmioClient.messageDir + message.id), new ShadowMediaPlayer.MediaInfo(5000, 0));
 		play(activity);
-		assertTrue(DataCache.getInstance().isReady());
+		assertTrue(DataCache.getInstance().isAudioPlaying());
 
 		// The thread sleeps two real minutes; its own catch of an interrupted sleep goes on to the round.
 		server.addMessage(bob, me, new byte[] {2});
@@ -173,7 +173,7 @@ public class PollingTest {
 		assertEquals(1, rows(activity, R.id.messageDetailListView));
 
 		play(activity);
-		assertFalse(DataCache.getInstance().isReady());
+		assertFalse(DataCache.getInstance().isAudioPlaying());
 		poller.interrupt();
 		AppHost.idleUntil(() -> rows(activity, R.id.messageDetailListView) == 2 && DataCache.getInstance().getSuggestions() != null
 				&& DataCache.getInstance().getSuggestions().size() == suggestions + 1);
