@@ -110,7 +110,7 @@ public class BoxNrDialogFragment extends ListeningDialogFragment {
         // Both builder listeners do nothing; the positive button gets its real handler in onStart.
         builder.setView( view )
                 .setNegativeButton(R.string.send_dialog_cancel, new BoxNrDismissListener( this ))
-                .setPositiveButton(R.string.send_dialog_search, new BoxNrCancelListener( this ));
+                .setPositiveButton(R.string.send_dialog_search, new BoxNrNoOpListener( this ));
 
         AlertDialog dlg = builder.create();
 

@@ -370,7 +370,7 @@ public class ProfileFragment2 extends BaseFragment
         final FragmentManager fm = getFragmentManager();
 
         FloatingActionButton fab = (FloatingActionButton) rootView.findViewById(R.id.playButton);
-        fab.setOnClickListener(new EditDialogListener(this, fm));
+        fab.setOnClickListener(new PlayGreetingListener(this, fm));
 
         // profile must be set by now, via setProfile or the saved id.
         if (profile.hasContent())

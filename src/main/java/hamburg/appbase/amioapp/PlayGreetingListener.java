@@ -3,12 +3,12 @@ package hamburg.appbase.amioapp;
 import android.app.FragmentManager;
 import android.view.View;
 
-class EditDialogListener implements View.OnClickListener
+class PlayGreetingListener implements View.OnClickListener
 {
     final ProfileFragment2 fragment;
     final FragmentManager fragmentManager;
 
-    EditDialogListener(ProfileFragment2 fragment, FragmentManager fragmentManager)
+    PlayGreetingListener(ProfileFragment2 fragment, FragmentManager fragmentManager)
     {
         this.fragment = fragment;
         this.fragmentManager = fragmentManager;

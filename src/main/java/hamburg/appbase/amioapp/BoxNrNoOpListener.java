@@ -6,11 +6,11 @@ import android.content.DialogInterface;
  * Set as the positive button's listener in onCreateDialog; that click is replaced in
  * BoxNrDialogFragment.onStart.
  */
-class BoxNrCancelListener implements DialogInterface.OnClickListener {
+class BoxNrNoOpListener implements DialogInterface.OnClickListener {
 
     final BoxNrDialogFragment owner;
 
-    BoxNrCancelListener(BoxNrDialogFragment owner) {
+    BoxNrNoOpListener(BoxNrDialogFragment owner) {
         this.owner = owner;
     }
 
