@@ -6,9 +6,9 @@ class ActivityEventHandler extends ChangeListener {
 
     final BaseActivity activity;
 
-    ActivityEventHandler(BaseActivity outer, Activity activity) {
+    ActivityEventHandler(BaseActivity baseActivity, Activity activity) {
         super(activity);
-        this.activity = outer;
+        this.activity = baseActivity;
     }
 
     /**
@@ -16,9 +16,9 @@ class ActivityEventHandler extends ChangeListener {
      * has no root view.
      */
     @Override
-    public void onTicket(Ticket data) {
-        if (data == null) return;
+    public void onTicket(Ticket ticket) {
+        if (ticket == null) return;
         if (activity.getWindow().getDecorView().getRootView() == null) return;
-        activity.handleEvent(data);
+        activity.handleEvent(ticket);
     }
 }

@@ -4,21 +4,20 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 
 class AgbAcceptListener implements DialogInterface.OnClickListener {
-	final AgbDialogFragment dialog;
+	final AgbDialogFragment fragment;
 	
-	AgbAcceptListener(AgbDialogFragment dialog) {
-		this.dialog = dialog;
+	AgbAcceptListener(AgbDialogFragment fragment) {
+		this.fragment = fragment;
 	}
 	
 	public void onClick(DialogInterface dialog, int id) {
 	       // store "agb accepted"
 		SharedPreferences prefs = MainActivity.getInstance().getSharedPreferences("AmioPrefsFile", MainActivity.MODE_PRIVATE);
-		final SharedPreferences.Editor edit = prefs.edit();
 		
-		edit.putBoolean("agbaccepted", true).apply();
+		prefs.edit().putBoolean("agbaccepted", true).apply();
 		
 		MainActivity.getInstance().agbAccepted = true;
 		
-		this.dialog.getDialog().cancel();
+		fragment.getDialog().cancel();
 	}
 }

@@ -3,10 +3,10 @@ package hamburg.appbase.amioapp;
 import android.content.DialogInterface;
 
 class AgbDenyListener implements DialogInterface.OnClickListener {
-	final AgbDialogFragment dialog;
+	final AgbDialogFragment fragment;
 	
-	AgbDenyListener(AgbDialogFragment dialog) {
-		this.dialog = dialog;
+	AgbDenyListener(AgbDialogFragment fragment) {
+		this.fragment = fragment;
 	}
 	
 	public void onClick(DialogInterface dialog, int id) {

@@ -88,7 +88,7 @@ public class AmioClient {
      * Image URLs keyed by image id, shared by all instances. An entry stays until
      * refreshProfileText removes it.
      */
-    private static Map displayCache = new HashMap();
+    private static Map imageUrlCache = new HashMap();
     private static com.squareup.picasso.Picasso imageLoader = null;
     
     /**
@@ -155,28 +155,28 @@ public class AmioClient {
     
     final void loadIds() {
        	 logDebug("loading ids"); 
-       	 String r = request("StaatIdsEinlesen", null, null, false);
-       	 logDebug("StaatIdsEinlesen: " + r);
+       	 String response = request("StaatIdsEinlesen", null, null, false);
+       	 logDebug("StaatIdsEinlesen: " + response);
 
        	 // Responses are records separated by "##", with fields separated by "#". Text without any
        	 // "#" is skipped, including the empty string request returns on failure.
-       	 String[] lines = r.split("##");
+       	 String[] lines = response.split("##");
        	 for (String line : lines) {
        		 if (line.contains("#")) {
        			 MessageDetail messageDetail = new MessageDetail(line.trim());
        			 dataStore.put("StaatIds", messageDetail.id, messageDetail);
                 }
        	 }
-       	r = request("TierkreiszeichenIdsEinlesen", null, null, false);
-       	 lines = r.split("##");
+       	response = request("TierkreiszeichenIdsEinlesen", null, null, false);
+       	 lines = response.split("##");
        	 for (String line : lines) {
        		 if (line.contains("#")) {
        			MessageHeader messageHeader = new MessageHeader(line.trim());
        			dataStore.put("TierkreiszeichenIds", messageHeader.id, messageHeader);
                 }
        	 }
-       	r = request("PremiumModelle", null, null, false);
-      	 lines = r.split("##");
+       	response = request("PremiumModelle", null, null, false);
+      	 lines = response.split("##");
       	 for (String line : lines) {
       		 if (line.contains("#")) {
 				 MessageSummary messageSummary = new MessageSummary(line.trim());
@@ -203,12 +203,12 @@ public class AmioClient {
    }
     
     final boolean isMailAvailable(final String email) {
-    	String r = request("EMailCheck", new String[] {email}, null, false);
-    	logDebug("mailAvailable -> Result: " + r);
-        return (r.equals("OK"));
+    	String response = request("EMailCheck", new String[] {email}, null, false);
+    	logDebug("mailAvailable -> Result: " + response);
+        return (response.equals("OK"));
     }
     
-    private void syncOwnProfile() {
+    private void filterRubrikIdsForOwnProfile() {
     	// filterRubrikIds changes nothing unless loadIds has already stored "RubrikIds".
     	Profile ownProfile = DataCache.getInstance().getOwnProfile();
     	if (ownProfile != null) {
@@ -218,9 +218,9 @@ public class AmioClient {
     }
     
     final boolean isPhoneAvailable(final String phone) {
-    	String r = request("RufnummernCheck", new String[] {phone}, null, false);
-    	logDebug("phoneAvailable -> Result: " + r);
-        return (r.equals("OK"));
+    	String response = request("RufnummernCheck", new String[] {phone}, null, false);
+    	logDebug("phoneAvailable -> Result: " + response);
+        return (response.equals("OK"));
     }
     
    final String getPremiumInfo(final String id) {
@@ -345,7 +345,7 @@ public class AmioClient {
    
    final void requestAllMessages2() {
 	   logDebug("requestAllMessages()");
-	   List<Message> orderedList = new ArrayList();
+	   List<Message> messageList = new ArrayList();
 	   String delim = "##";
 	   // Incoming messages name the other member in flag; own messages, below, name them in
 	   // recipient. Only entries whose body date is still in the future are kept. Unknown profiles
@@ -354,7 +354,7 @@ public class AmioClient {
 		   if (searchResultString.split("#").length == 7) {
 			   Message message = Message.parse(searchResultString);
 			   if (message != null && AppUtils.isDateInFuture(message.body)) {
-				   orderedList.add(message);
+				   messageList.add(message);
 				   // load missing profiles
 				   if (DataCache.getInstance().getProfile(message.flag) == null) {
 					   // A too-long id is only logged; its profile is still requested.
@@ -373,7 +373,7 @@ public class AmioClient {
 		   if (searchResultString.split("#").length == 7) {
 			   Message message = Message.parseOwn(searchResultString);
 			   if (message != null && AppUtils.isDateInFuture(message.body)) {
-				   orderedList.add(message);
+				   messageList.add(message);
 				   // load missing profiles
 				   if (DataCache.getInstance().getProfile(message.recipient) == null) {
 					   Profile profile = loadProfile(message.recipient, null);
@@ -384,7 +384,7 @@ public class AmioClient {
 		   }
 	   }
 	   // The list is published unsorted, with incoming messages first and own messages after.
-	   DataCache.getInstance().setMessages(orderedList);
+	   DataCache.getInstance().setMessages(messageList);
 	   
    }
   
@@ -414,9 +414,9 @@ public class AmioClient {
    }
    
    final void refreshAllData() {
-	   // loadOwnProfile runs synchronously first so that syncOwnProfile at the end sees the own
-	   // profile. loadRecentVisitors and loadSuggestions2 only queue tasks, so loading is cleared
-	   // before their results arrive.
+	   // loadOwnProfile runs synchronously first so that filterRubrikIdsForOwnProfile at the end
+	   // sees the own profile. loadRecentVisitors and loadSuggestions2 only queue tasks, so loading
+	   // is cleared before their results arrive.
 	   loadOwnProfile();
 	   loadNewMessageCount();
 	   loadNewSuggestionCount();
@@ -426,7 +426,7 @@ public class AmioClient {
        SharedPreferences prefs = MainActivity.getInstance().getSharedPreferences("AmioPrefsFile", Context.MODE_PRIVATE);
        saveMemberId(prefs);
        schedulePolling();
-       syncOwnProfile();
+       filterRubrikIdsForOwnProfile();
        DataCache.getInstance().setLoading(false);
    }
 
@@ -448,12 +448,10 @@ public class AmioClient {
        PendingIntent myPendingServiceIntent = PendingIntent.getService(MainActivity.getInstance(), 0, myServiceIntent, PendingIntent.FLAG_UPDATE_CURRENT);
        AlarmManager myAlarmService = (AlarmManager) MainActivity.getInstance().getSystemService(
                        Context.ALARM_SERVICE);
-       // 15 Minuten
-       int pollingOffset = 900000;
        // The first run is due now. RTC_WAKEUP wakes the device, and inexact repeating lets the
-       // system shift the 900000 ms interval.
+       // system shift the 15-minute interval.
        myAlarmService.setInexactRepeating(AlarmManager.RTC_WAKEUP, Calendar
-                       .getInstance().getTimeInMillis(), pollingOffset, myPendingServiceIntent);
+                       .getInstance().getTimeInMillis(), AlarmManager.INTERVAL_FIFTEEN_MINUTES, myPendingServiceIntent);
    }
 
    void loadNewMessageCount() {
@@ -619,8 +617,8 @@ public class AmioClient {
 	}
 		
 	private void storeParsedPairs(String key, String action) {
-		String r = request(action, null, null, false);
-       	String[] lines = r.split("##");
+		String response = request(action, null, null, false);
+       	String[] lines = response.split("##");
        	for (String line : lines) {
        		 if (line.contains("#")) {
        			// The key is the first field and the value the second, both trimmed. A record
@@ -661,8 +659,7 @@ public class AmioClient {
 	private void loadMemberId(SharedPreferences pref) { 
     	// This returns null when no id was ever saved. After logout the stored "0" comes back and
     	// passes the callers' null checks.
-    	String id = pref.getString(SERVICE_MITGLIEDSID, null);
-    	memberId = id;
+    	memberId = pref.getString(SERVICE_MITGLIEDSID, null);
 	}
 
 
@@ -765,15 +762,15 @@ public class AmioClient {
      * Send message from current user to a specified profile.
      * 
      * @param currentProfile The profile.
-     * @param messageDetails The message details.
+     * @param audioFile The recorded message.
      */
-	public void sendMessageTo(Profile currentProfile, AudioHandler messageDetails) {
+	public void sendMessageTo(Profile currentProfile, AudioHandler audioFile) {
 		// A profile without an id queues nothing.
 		if (currentProfile.profileId == null) {
 			logError("Not sending message for profile without mitgliedsid ");
 		} else {
 	        logDebug("Sending message from " + memberId + " to " + currentProfile.profileId);
-	        executor.execute(new SendMessageTask(this, messageDetails, currentProfile));
+	        executor.execute(new SendMessageTask(this, audioFile, currentProfile));
 		}
     }
 	
@@ -919,7 +916,7 @@ public class AmioClient {
 	/**
 	 * Fetches a data from server using A-S-P key pair and returns the result.
 	 *
-	 * @param action Android action
+	 * @param action server action name
 	 * @param parameters Parameter array
 	 * @param fileName String to be saved. Can be null
 	 * @param multipartUpload True if we want to use multipart method to upload a file. False for urlencoded form posts with optional file save
@@ -1067,10 +1064,10 @@ public class AmioClient {
 		else {
 			FileOutputStream out = new FileOutputStream(fileName);
 			byte[] buffer = new byte[1024];
-			int bufferSize;
+			int bytesRead;
 			try {
-				while ((bufferSize = response.read(buffer)) > 0) {
-					out.write(buffer, 0, bufferSize);
+				while ((bytesRead = response.read(buffer)) > 0) {
+					out.write(buffer, 0, bytesRead);
 				}
 			} catch (IOException e) {
 				// A broken download leaves no partial file that the cache check would take as complete.
@@ -1256,10 +1253,10 @@ public class AmioClient {
 	/**
      * Drops the cached image URL of the profile and builds it again.
      */
-    public String refreshProfileText(Profile ownProfile) {
+    public String refreshProfileText(Profile profile) {
     	// This must use the same key as getImageUrl so that the next call builds a new URL.
-    	displayCache.remove(isOwnProfile(ownProfile) ? ownProfile.getLatestImageId() : ownProfile.defaultImageId);
-    	return getImageUrl(ownProfile);
+    	imageUrlCache.remove(isOwnProfile(profile) ? profile.getLatestImageId() : profile.defaultImageId);
+    	return getImageUrl(profile);
 	   }
 
 
@@ -1267,11 +1264,11 @@ public class AmioClient {
     	String result;
     	String keyId = isOwnProfile(profile) ? profile.getLatestImageId() : profile.defaultImageId;
        	// A cached URL keeps the keyword from the moment it was built.
-       	result = (String) displayCache.get(keyId);
+       	result = (String) imageUrlCache.get(keyId);
        	
        	if (result == null) { 
        		result = buildImageUrl(profile);
-       		displayCache.put(keyId, result);
+       		imageUrlCache.put(keyId, result);
        	}
        	return result;
 	   }

@@ -32,9 +32,9 @@ public class AppUtils {
 		int size = 0;
 		try {
 			FileInputStream stream = new FileInputStream(aFilename);
-			FileChannel chanel = stream.getChannel();
+			FileChannel channel = stream.getChannel();
 
-			size = (int) (chanel.size() / 1024L);
+			size = (int) (channel.size() / 1024L);
 			stream.close();
 		} catch (Exception e) {
 			log("Error getting filesize of " + aFilename + " :" + e.getMessage());
@@ -46,14 +46,14 @@ public class AppUtils {
 	 * Scales each axis by its own factor, e.g. 4000x3000 to 1000x750 uses 0.25 on both.
 	 */
 	private static Bitmap resizeBitmap(Bitmap bmp, int newWidth, int newHeight) {
-		int matWidth = bmp.getWidth();
-		int matHeight = bmp.getHeight();
+		int width = bmp.getWidth();
+		int height = bmp.getHeight();
 
 		// calculate the scale
-		float scaleWidth = ((float) newWidth) / matWidth;
-		float scaleHeight = ((float) newHeight) / matHeight;
+		float scaleWidth = ((float) newWidth) / width;
+		float scaleHeight = ((float) newHeight) / height;
 
-		log("getResizedBitmap -> from " + matWidth + "x" + matHeight + " to " + scaleWidth + "x" + scaleHeight);
+		log("getResizedBitmap -> from " + width + "x" + height + " to " + scaleWidth + "x" + scaleHeight);
 
 		// create matrix for the manipulation
 		Matrix matrix = new Matrix();
@@ -61,7 +61,7 @@ public class AppUtils {
 		matrix.postScale(scaleWidth, scaleHeight);
 
 		// recreate the new Bitmap
-		return Bitmap.createBitmap(bmp, 0, 0, matWidth, matHeight, matrix, false);
+		return Bitmap.createBitmap(bmp, 0, 0, width, height, matrix, false);
 	}
 
 	public static Bitmap bitmapFromUri(final Uri input) {
@@ -165,14 +165,11 @@ public class AppUtils {
 		Bitmap inputBitmap = bitmapFromUri(anInput);
 
 		// A uri that cannot be decoded gives a null bitmap, which ends in a null result.
-		String outputFile = saveResizedBitmap(inputBitmap, aTargetSize, null, priority);
-
-		return outputFile;
+		return saveResizedBitmap(inputBitmap, aTargetSize, null, priority);
 	}
 
 	public static String formatDateTime(Date aDate) {
-		SimpleDateFormat out = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss");
-		return out.format(aDate);
+		return new SimpleDateFormat("dd.MM.yyyy HH:mm:ss").format(aDate);
 	}
 
 	public static void resizeFileToPath(String filePath, String outputPath, int aTargetSize, Priority priority) {
@@ -186,20 +183,18 @@ public class AppUtils {
 	}
 
 	public static String formatDate(Date aDate) {
-		SimpleDateFormat out = new SimpleDateFormat("dd.MM.yyyy");
-		return out.format(aDate);
+		return new SimpleDateFormat("dd.MM.yyyy").format(aDate);
 	}
 
 	public static void resetLocationAndLookup() {
 		// The fields are cleared first, so readers see null until the background lookup fills them
 		// again.
-		DataCache.getInstance().setAvatarUrl((String) null);
-		DataCache.getInstance().setUserId((String) null);
-		DataCache.getInstance().setSearchQuery((String) null);
-		DataCache.getInstance().setAccessToken((String) null);
+		DataCache.getInstance().setAvatarUrl(null);
+		DataCache.getInstance().setUserId(null);
+		DataCache.getInstance().setSearchQuery(null);
+		DataCache.getInstance().setAccessToken(null);
 
-		AmioClient fetcher = DataCache.getFetcher();
-		fetcher.executor.execute(new LocationLookupTask());
+		DataCache.getFetcher().executor.execute(new LocationLookupTask());
 	}
 
 	/**
@@ -211,11 +206,10 @@ public class AppUtils {
 		return convertedDate == null || convertedDate.getTime() > new Date().getTime();
 	}
 
-	public static int yearsSince(Date converedDate) {
+	public static int yearsSince(Date date) {
 		// Counts whole 365-day years, truncated toward zero; a future date gives zero or a
 		// negative count.
-		int years = (int) ((new Date().getTime() - converedDate.getTime()) / (365L * 24 * 60 * 60 * 1000));
-		return years;
+		return (int) ((new Date().getTime() - date.getTime()) / (365L * 24 * 60 * 60 * 1000));
 	}
 
 	public static boolean isDatePast(String aDate) {
@@ -234,12 +228,12 @@ public class AppUtils {
 	 * each of these throws inside the try.
 	 */
 	static Address lookupCurrentAddress() {
-		Geocoder gcd = new Geocoder(MainActivity.getInstance(), Locale.getDefault());
+		Geocoder geocoder = new Geocoder(MainActivity.getInstance(), Locale.getDefault());
 		Address address = null;
 		Location loc = bestLastLocation();
 
 		try {
-			List<Address> addresses = gcd.getFromLocation(loc.getLatitude(), loc.getLongitude(), 1);
+			List<Address> addresses = geocoder.getFromLocation(loc.getLatitude(), loc.getLongitude(), 1);
 			address = addresses.get(0);
 		} catch(Exception e) {
 			log("Error finding current location " + e.getMessage());

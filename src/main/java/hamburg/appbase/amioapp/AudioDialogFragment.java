@@ -104,8 +104,8 @@ public class AudioDialogFragment extends ListeningDialogFragment {
 				audioFilename = audioHandler.startRecording();
 				startSeekBarUpdates(seekBar);
 				if(inputView != null) {
-					ImageButton play = (ImageButton) inputView.findViewById(R.id.recButton);
-					play.setImageResource(R.drawable.ic_action_av_stop);
+					ImageButton recordButton = (ImageButton) inputView.findViewById(R.id.recButton);
+					recordButton.setImageResource(R.drawable.ic_action_av_stop);
 					TextView infoText = (TextView) inputView.findViewById(R.id.infoText);
 					if(DataCache.getFetcher().isOwnProfile(profile)) {
 						infoText.setText(getString(R.string.audio_dialog_bgt_rec));
@@ -124,8 +124,8 @@ public class AudioDialogFragment extends ListeningDialogFragment {
 				audioFilename = audioHandler.startRecording();
 				startSeekBarUpdates(seekBar);
 				if(inputView != null) {
-					ImageButton play = (ImageButton) inputView.findViewById(R.id.recButton);
-					play.setImageResource(R.drawable.ic_action_av_stop);
+					ImageButton recordButton = (ImageButton) inputView.findViewById(R.id.recButton);
+					recordButton.setImageResource(R.drawable.ic_action_av_stop);
 					TextView infoText = (TextView) inputView.findViewById(R.id.infoText);
 					if(DataCache.getFetcher().isOwnProfile(profile)) {
 						infoText.setText(getString(R.string.audio_dialog_bgt_rec));
@@ -216,8 +216,7 @@ public class AudioDialogFragment extends ListeningDialogFragment {
 
 		sendButton.setOnClickListener(new SendMessageClickListener(this, sendMessageDialog));
 
-		DismissDialogClickListener listener = new DismissDialogClickListener(this, sendMessageDialog);
-		cancelButton.setOnClickListener(listener);
+		cancelButton.setOnClickListener(new DismissDialogClickListener(this, sendMessageDialog));
 
 		seekBar.setOnSeekBarChangeListener(new PlaybackSeekBarListener(this));
 

@@ -51,9 +51,9 @@ public class AudioHandler {
         Random rand = new Random();
         // nextInt(900000) yields 0..899999, so n always has six digits, 100000..999999.
         int n = 100000 + rand.nextInt(900000);
-        String s = AmioClient.tempDir  + currentTimeMillis + "" + n;
-        amrPath = s + ".amr";
-        pcmPath = s + ".pcm";
+        String basePath = AmioClient.tempDir  + currentTimeMillis + "" + n;
+        amrPath = basePath + ".amr";
+        pcmPath = basePath + ".pcm";
     }
 
     private void prepareRecorder() {
