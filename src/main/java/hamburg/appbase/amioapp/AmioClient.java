@@ -77,7 +77,7 @@ public class AmioClient {
      * Set by the first failed request; while it is true, later failures queue no further
      * OnlineCheckTask.
      */
-    boolean cleanupStarted = false;
+    boolean onlineCheckRunning = false;
 
     private static final String SERVICE_MITGLIEDSID = "SERVICE_MITGLIEDSID";
     public static String filePath;
@@ -86,7 +86,7 @@ public class AmioClient {
     public static String tempDir;
     /**
      * Image URLs keyed by image id, shared by all instances. An entry stays until
-     * refreshProfileText removes it.
+     * refreshImageUrl removes it.
      */
     private static Map imageUrlCache = new HashMap();
     private static com.squareup.picasso.Picasso imageLoader = null;
@@ -676,7 +676,7 @@ public class AmioClient {
 		}
 	}
     
-	public List serviceGetMessages2(SharedPreferences prefs) {
+	public List serviceGetMessages(SharedPreferences prefs) {
     	loadMemberId(prefs);
     	List messageList = null;
     	// The time sync must run first so the requests below are signed with the fresh offset. The
@@ -700,32 +700,32 @@ public class AmioClient {
       	return messageList;
 	}
 	
-	public void storeList(final List messageList) {
-		executor.execute(new LoadMessagesTask(this, messageList));
+	public void deleteMessagesAsync(final List messageList) {
+		executor.execute(new DeleteMessagesTask(this, messageList));
 	}
 
-	public void refreshMatches() {
+	public void startInit() {
 		executor.execute(new InitTask(this));
 	}
 
-	public void submitTask(MessageGroup messageGroup) {
-		executor.execute(new LoadMessageTask(this, messageGroup));
+	public void deleteConversationAsync(MessageGroup messageGroup) {
+		executor.execute(new DeleteConversationTask(this, messageGroup));
 	}
 	
-	public void cacheMessage(Message message) {
+	public void loadMessageAudio(Message message) {
 		if (message.id != null) {
 			executor.execute(new LoadMessageFileTask(this, message));
 		}
 	}
 	
-	public void cacheProfile(Profile profile) {
+	public void requestBgt(Profile profile) {
 		if (profile.bgtId != null) {
 			executor.execute(new RequestBgtTask(this, profile));
 		}
 		
 	}
 	
-	public List serviceGetSuggestions2(SharedPreferences prefs) {
+	public List serviceGetSuggestions(SharedPreferences prefs) {
     	loadMemberId(prefs);
     	List suggestionList = null;
     	
@@ -798,7 +798,7 @@ public class AmioClient {
         executor.execute(new ImageUploadTask(this, filePath));
     }
 
-	public void loadMessageById(String boxNr) {
+	public void findProfileByBoxNr(String boxNr) {
 		executor.execute(new SearchByBoxNrTask(this, boxNr));
 	}
 	
@@ -809,7 +809,7 @@ public class AmioClient {
 		executor.execute(new SearchBoxTask(this, id));
 	}
 	
-	public void enqueuePair(String boxNr, String pinNr) {
+	public void loginWithBoxPin(String boxNr, String pinNr) {
 		if (boxNr != null && pinNr != null) {
 	        executor.execute(new BoxPinLoginTask(this, boxNr, pinNr));
 		}
@@ -866,7 +866,7 @@ public class AmioClient {
 		}
 	}
 
-	public void loadNewMembers2() {
+	public void loadNewMembers() {
 		logDebug("loadNewMembers()");
 		
 		DataCache.getInstance().setNewMembers(null);
@@ -882,7 +882,7 @@ public class AmioClient {
 		executor.execute(new PartnerSuggestionsTask(this));
 	}
 	   
-	public void loadMembersOfTheDay2() {
+	public void loadMembersOfTheDay() {
 		logDebug("loadMembersOfTheDay()");
 		
 		DataCache.getInstance().setMembersOfTheDay(null);
@@ -909,8 +909,8 @@ public class AmioClient {
 	/**
 	 * Start detailed search task.
 	 */
-	public void startDetailedSearch(final String anrede, final String titel, final String vorname, final String nachname, final String strasse, final String plz, final String ort, final String telefon, final String handy, final String email, final String passwort, final String geburtstag, final String beruf) {
-		executor.execute(new RegisterUserTask(this, email, geburtstag, anrede, titel, vorname, nachname, strasse, plz, ort, telefon, handy, passwort, beruf));
+	public void registerUser(final String firstName, final String lastName, final String nickname, final String rubrikId, final String birthday, final String countryId, final String zipCode, final String street, final String city, final String email, final String password, final String phone, final String displayText) {
+		executor.execute(new RegisterUserTask(this, email, phone, firstName, lastName, nickname, rubrikId, birthday, countryId, zipCode, street, city, password, displayText));
 	}
 
 	/**
@@ -951,7 +951,7 @@ public class AmioClient {
 	    } 
 	    catch (Exception e) {
 	        logError(e.toString());
-	        scheduleCleanup();
+	        scheduleOnlineCheck();
 	    }
 	    return result;
 	}
@@ -1132,10 +1132,10 @@ public class AmioClient {
 		return dataStore.getMap(id);
 	}
 		
-		public synchronized void scheduleCleanup() {
+		public synchronized void scheduleOnlineCheck() {
 			// Only the first call queues an OnlineCheckTask.
-			if (!cleanupStarted) { 
-				cleanupStarted = true;
+			if (!onlineCheckRunning) { 
+				onlineCheckRunning = true;
 				executor.execute(new OnlineCheckTask(this));
 			}
 		}
@@ -1144,7 +1144,7 @@ public class AmioClient {
 		executor.execute(new RequestPremiumTask(this, id));
 	}
 	
-	public void loadProfileByKey(String id) {
+	public void setMessageHandled(String id) {
 		executor.execute(new MarkMessageHandledTask(this, id));
 	}
 
@@ -1157,7 +1157,7 @@ public class AmioClient {
 		executor.execute(new MessagesChangedTask(this));
 	}
 
-	public void loadProfileDetails(Profile profile) {
+	public void uploadProfile(Profile profile) {
 		executor.execute(new UploadProfileTask(this, profile));
 	}
 
@@ -1237,7 +1237,7 @@ public class AmioClient {
 	/**
 	 * Checks whether the default images exist.
 	 */
-	public void createDefaultImages() {
+	public void checkDefaultImages() {
 		String profile_path = filePath + "male";
 		String profile_female_path = filePath + "female";
 				
@@ -1253,7 +1253,7 @@ public class AmioClient {
 	/**
      * Drops the cached image URL of the profile and builds it again.
      */
-    public String refreshProfileText(Profile profile) {
+    public String refreshImageUrl(Profile profile) {
     	// This must use the same key as getImageUrl so that the next call builds a new URL.
     	imageUrlCache.remove(isOwnProfile(profile) ? profile.getLatestImageId() : profile.defaultImageId);
     	return getImageUrl(profile);

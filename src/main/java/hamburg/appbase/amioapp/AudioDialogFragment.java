@@ -207,7 +207,7 @@ public class AudioDialogFragment extends ListeningDialogFragment {
 		View progress = rootView.findViewById(R.id.progressBar);
 
 		ImageButton playButton = (ImageButton) rootView.findViewById(R.id.playButton);
-		playButton.setOnClickListener(new PlayClickListener2(this, rootView));
+		playButton.setOnClickListener(new DialogPlayClickListener(this, rootView));
 
 		ImageButton recordButton = (ImageButton) rootView.findViewById(R.id.recButton);
 		recordButton.setOnClickListener(new RecordClickListener(this, rootView));

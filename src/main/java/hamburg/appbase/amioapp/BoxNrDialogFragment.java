@@ -38,7 +38,7 @@ public class BoxNrDialogFragment extends ListeningDialogFragment {
                 ((EditText) dlg.findViewById(R.id.boxNrEditText) ).getText().toString() );
 
         // get profile with box nr
-        DataCache.getFetcher().loadMessageById(
+        DataCache.getFetcher().findProfileByBoxNr(
                 ((EditText) dlg.findViewById(R.id.boxNrEditText)).getText().toString()
         );
     }

@@ -46,7 +46,7 @@ public class ConversationListFragment extends BaseConversationListFragment {
 		if (selected != null) {
 			// Removal goes through the fetcher. The adapter is refreshed only when something was
 			// marked.
-			DataCache.getFetcher().submitTask(selected);
+			DataCache.getFetcher().deleteConversationAsync(selected);
 			getConversationAdapter().notifyDataSetChanged();
 		}
 	}

@@ -193,7 +193,7 @@ public class DataCache {
      */
     public List getNewMembers() {
         if (newMembers == null){
-            fetcher.loadNewMembers2();
+            fetcher.loadNewMembers();
         }
         return newMembers;
     }
@@ -661,7 +661,7 @@ public class DataCache {
     public List getMembersOfTheDay() {
         // Same lazy fetch as getNewMembers.
         if (membersOfTheDay == null){
-            fetcher.loadMembersOfTheDay2();
+            fetcher.loadMembersOfTheDay();
         }
         return membersOfTheDay;
     }

@@ -25,7 +25,7 @@ public class InitHandler extends TicketListener {
 
 	private void loginWithCredentials() {
 		if (credentials.isBoxAndPin())
-			DataCache.getFetcher().enqueuePair(credentials.getMail(),
+			DataCache.getFetcher().loginWithBoxPin(credentials.getMail(),
 				credentials.getPassword());
 		else
 			DataCache.getFetcher().loginWithCredentials(credentials.getMail(),
@@ -55,7 +55,7 @@ public class InitHandler extends TicketListener {
 	public void setCredentials(LoginCredentials credentials) {
 		// Stored before the fetcher starts, so tickets handled afterwards see them.
 		this.credentials = credentials;
-		DataCache.getFetcher().refreshMatches();
+		DataCache.getFetcher().startInit();
 	}
 
 	@Override
@@ -92,6 +92,6 @@ public class InitHandler extends TicketListener {
 	}
 
 	public void reload() {
-		DataCache.getFetcher().refreshMatches();
+		DataCache.getFetcher().startInit();
 	}
 }

@@ -15,7 +15,7 @@ class InitTask implements Runnable {
         boolean success = client.syncServerTime2();
 
         if (success) {
-            client.createDefaultImages();
+            client.checkDefaultImages();
 
             AmioClient.logDebug("loading ids..");
             client.loadIds();

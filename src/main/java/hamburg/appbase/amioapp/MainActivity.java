@@ -552,7 +552,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerCallba
 	@Override
 	protected void onResume() {
 		super.onResume();
-		DataCache.getFetcher().scheduleCleanup();
+		DataCache.getFetcher().scheduleOnlineCheck();
 		// Shown on every resume until the accepted flag is set, unless it is still open.
 		if (!agbAccepted && getFragmentManager().findFragmentByTag("regsiteragbprivacydialog") == null) {
 			new AgbDialogFragment().show(getFragmentManager(), "regsiteragbprivacydialog");

@@ -91,7 +91,7 @@ public class MessageListFragment extends BaseFragment {
                     // Only incoming messages are reported as listened; the user's own are never
                     // marked.
                     if (!msg.own) {
-                        DataCache.getFetcher().loadProfileByKey(msg.id);
+                        DataCache.getFetcher().setMessageHandled(msg.id);
                     }
 
                     if (getMessageAdapter() != null) {
@@ -128,7 +128,7 @@ public class MessageListFragment extends BaseFragment {
                 getMessageAdapter().notifyDataSetChanged();
             }
 
-            DataCache.getFetcher().storeList(selection);
+            DataCache.getFetcher().deleteMessagesAsync(selection);
         }
     }
 

@@ -10,7 +10,7 @@ class OnlineCheckTask implements Runnable {
     public void run() {
         boolean success = client.syncServerTime2();
         DataCache.getInstance().notifyListeners(new Ticket(TicketType.ONLINE_CHECK_DONE, success ? TicketResult.OK : TicketResult.NOT_OK));
-        // cleanupStarted is reset only after listeners were notified.
-        client.cleanupStarted = false;
+        // onlineCheckRunning is reset only after listeners were notified.
+        client.onlineCheckRunning = false;
     }
 }

@@ -87,7 +87,7 @@ public class PollingService extends IntentService {
 	}
 
 	private void notifyNewMessages(AmioClient amio) {
-		List<Message> allMessages = amio.serviceGetMessages2(getSharedPreferences("AmioPrefsFile", MODE_PRIVATE));
+		List<Message> allMessages = amio.serviceGetMessages(getSharedPreferences("AmioPrefsFile", MODE_PRIVATE));
 		List<Message> newMessages = new ArrayList<Message>();
 		// null means the request failed or the user is not logged in; nothing is notified.
 		if (allMessages == null) {
@@ -130,7 +130,7 @@ public class PollingService extends IntentService {
 		}
 	}
 	private void notifyNewSuggestions(AmioClient amio) {
-		List<BgtEntry> allSuggestions = amio.serviceGetSuggestions2(getSharedPreferences("AmioPrefsFile", MODE_PRIVATE));
+		List<BgtEntry> allSuggestions = amio.serviceGetSuggestions(getSharedPreferences("AmioPrefsFile", MODE_PRIVATE));
 		List<BgtEntry> newSuggestions = new ArrayList<BgtEntry>();
 		if (allSuggestions == null) {
 			logError("Connection failed or not logged in");

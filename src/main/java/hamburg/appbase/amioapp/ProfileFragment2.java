@@ -69,7 +69,7 @@ public class ProfileFragment2 extends BaseFragment
         profile.country = (String) ((PropertyLineView) getView().findViewById(R.id.propertyLineBody)).getSelectedKey();
         profile.region = (String) ((PropertyLineView) getView().findViewById(R.id.propertyLineSmoke)).getSelectedKey();
 
-        DataCache.getFetcher().loadProfileDetails(profile);
+        DataCache.getFetcher().uploadProfile(profile);
 
         // The pending picture is uploaded only here, after the profile save, and then cleared so
         // the next save does not upload it again.

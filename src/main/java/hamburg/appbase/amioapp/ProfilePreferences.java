@@ -53,7 +53,7 @@ public class ProfilePreferences {
 			
 			logDebug("Selected anrede: "+ownProfile.salutation);
 			
-			DataCache.getFetcher().loadProfileDetails(ownProfile);
+			DataCache.getFetcher().uploadProfile(ownProfile);
 		}		
 	}
 }

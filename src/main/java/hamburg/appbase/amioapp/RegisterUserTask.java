@@ -11,33 +11,33 @@ class RegisterUserTask implements Runnable {
     final AmioClient client;
     final String email;
     final String phone;
+    final String nickname;
     final String lastName;
-    final String firstName;
     final String password;
-    final String street;
+    final String rubrikId;
+    final String birthday;
+    final String countryId;
     final String zipCode;
+    final String street;
+    final String firstName;
     final String city;
-    final String birthDate;
-    final String profession;
-    final String salutation;
-    final String hobby;
-    final String website;
+    final String displayText;
 
-    RegisterUserTask(AmioClient client, String email, String phone, String salutation, String firstName, String lastName, String street, String zipCode, String city, String birthDate, String profession, String hobby, String password, String website) {
+    RegisterUserTask(AmioClient client, String email, String phone, String firstName, String lastName, String nickname, String rubrikId, String birthday, String countryId, String zipCode, String street, String city, String password, String displayText) {
         this.client = client;
         this.email = email;
         this.phone = phone;
+        this.nickname = nickname;
         this.lastName = lastName;
-        this.firstName = firstName;
         this.password = password;
-        this.street = street;
+        this.rubrikId = rubrikId;
+        this.birthday = birthday;
+        this.countryId = countryId;
         this.zipCode = zipCode;
+        this.street = street;
+        this.firstName = firstName;
         this.city = city;
-        this.birthDate = birthDate;
-        this.profession = profession;
-        this.salutation = salutation;
-        this.hobby = hobby;
-        this.website = website;
+        this.displayText = displayText;
     }
 
     //tries to register a new user
@@ -63,20 +63,20 @@ class RegisterUserTask implements Runnable {
         // Values are in the server's parameter order, which differs from the constructor's order.
         client.memberId = client.request("MitgliedEinfuegen",
                 new String[]{
-                        salutation, //Anrede
-                        firstName, //Vorname
-                        lastName, //Nachname
+                        firstName,
+                        lastName,
+                        nickname,
                         "1248",
-                        street, //Strasse
-                        zipCode, //PLZ
-                        city, //Ort
-                        birthDate, //Geburtsdatum
-                        profession, //Beruf
-                        hobby, //Hobby
+                        rubrikId,
+                        birthday,
+                        countryId,
+                        zipCode,
+                        street,
+                        city,
                         email, //mail
                         password, //passwort
                         phone, //mobil
-                        website //webpage
+                        displayText
                 }, null, false);
         // This id is only logged; the login below overwrites memberId.
         AmioClient.logDebug("RegisterUser resulted in mitgliedsID " + client.memberId);

@@ -128,7 +128,7 @@ public class Message implements Comparable {
         if(!loaded) {
             // Load the audio for this message
             loaded = true;
-            DataCache.getFetcher().cacheMessage(this);
+            DataCache.getFetcher().loadMessageAudio(this);
         }
         return audio;
     }

@@ -336,14 +336,14 @@ public class Profile {
     private boolean bgtRequested = false;
 
     /**
-     * Only the first call on an instance issues cacheProfile. Every call returns bgtText as it
+     * Only the first call on an instance issues requestBgt. Every call returns bgtText as it
      * stands, which is null until setBgtText runs.
      */
     public String getBgtText() {
         if (!bgtRequested) {
             bgtRequested = true;
             debugLog("Requesting BGT");
-            DataCache.getFetcher().cacheProfile(this);
+            DataCache.getFetcher().requestBgt(this);
         }
         return bgtText;
     }

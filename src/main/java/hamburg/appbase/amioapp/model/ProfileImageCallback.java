@@ -32,7 +32,7 @@ class ProfileImageCallback implements com.squareup.picasso.Callback {
     @Override
     public void onError() {
         // The fallback URL is taken from desiredProfile, while the outcome is stored on profile.
-        final String proUrl= DataCache.getFetcher().refreshProfileText(desiredProfile);
+        final String proUrl= DataCache.getFetcher().refreshImageUrl(desiredProfile);
 
         AmioClient.getImageLoader(picasoImage.getContext()).
                 load(proUrl).into(picasoImage, new ProfileImageFallbackCallback(this, proUrl));

@@ -32,7 +32,7 @@ class TransformImageCallback implements com.squareup.picasso.Callback {
     @Override
     public void onError() {
         // The URL comes from desiredProfile, while results are stored on profile.
-        final String proUrl=DataCache.getFetcher().refreshProfileText(desiredProfile);
+        final String proUrl=DataCache.getFetcher().refreshImageUrl(desiredProfile);
 
         AmioClient.getImageLoader(picasoImage.getContext()).
                 load(proUrl).transform(new ImageTransformation()).into(picasoImage, new TransformFallbackCallback(this,proUrl));

@@ -105,7 +105,7 @@ public class RegisterLoginDialogFragment extends ListeningDialogFragment impleme
         // getPreferences must not return null here; a missing key passes null to register.
         Map<String, String> parts = DataCache.getInstance().getRegisterFormValues();
 
-        DataCache.getFetcher().startDetailedSearch(parts.get("firstName"),
+        DataCache.getFetcher().registerUser(parts.get("firstName"),
                 parts.get("lastName"),
                 parts.get("nickname"),
                 parts.get("rubrikID"),
@@ -129,7 +129,7 @@ public class RegisterLoginDialogFragment extends ListeningDialogFragment impleme
         LoginCredentials cr = contentView.getLoginForm().getValues();
 
         if (cr.isBoxAndPin())
-        DataCache.getFetcher().enqueuePair(cr.getMail(), cr.getPassword());
+        DataCache.getFetcher().loginWithBoxPin(cr.getMail(), cr.getPassword());
         else
         DataCache.getFetcher().loginWithCredentials(cr.getMail(), cr.getPassword());
 	}

@@ -5,12 +5,12 @@ import android.view.View;
 /**
  * Toggles playback on the fragment with the view captured at construction, not the clicked view.
  */
-class PlayClickListener2 implements View.OnClickListener {
+class DialogPlayClickListener implements View.OnClickListener {
 
     final View view;
     final AudioDialogFragment outer;
 
-    PlayClickListener2(AudioDialogFragment audioDialogFragment, View view) {
+    DialogPlayClickListener(AudioDialogFragment audioDialogFragment, View view) {
         this.outer = audioDialogFragment;
         this.view = view;
     }

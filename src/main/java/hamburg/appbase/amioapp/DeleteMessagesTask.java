@@ -2,12 +2,12 @@ package hamburg.appbase.amioapp;
 
 import java.util.List;
 
-class LoadMessagesTask implements Runnable {
+class DeleteMessagesTask implements Runnable {
 
     final AmioClient client;
     final List messages;
 
-    LoadMessagesTask(AmioClient client, List messages) {
+    DeleteMessagesTask(AmioClient client, List messages) {
         this.client = client;
         this.messages = messages;
     }

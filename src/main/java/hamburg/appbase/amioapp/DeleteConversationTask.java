@@ -2,12 +2,12 @@ package hamburg.appbase.amioapp;
 
 import hamburg.appbase.amioapp.model.MessageGroup;
 
-class LoadMessageTask implements Runnable {
+class DeleteConversationTask implements Runnable {
 
     final AmioClient client;
     final MessageGroup group;
 
-    LoadMessageTask(AmioClient client, MessageGroup group) {
+    DeleteConversationTask(AmioClient client, MessageGroup group) {
         this.client = client;
         this.group = group;
     }
