@@ -353,14 +353,14 @@ public class AmioClient {
 	   for (String searchResultString : request("Nachrichten", new String[] { memberId }, null, false).split(delim)) {
 		   if (searchResultString.split("#").length == 7) {
 			   Message message = Message.parse(searchResultString);
-			   if (message != null && AppUtils.isDateInFuture(message.body)) {
+			   if (message != null && AppUtils.isDateInFuture(message.validUntil)) {
 				   messageList.add(message);
 				   // load missing profiles
-				   if (DataCache.getInstance().getProfile(message.flag) == null) {
+				   if (DataCache.getInstance().getProfile(message.senderId) == null) {
 					   // A too-long id is only logged; its profile is still requested.
-					   if (message.flag.length() > 6)
-						   logError("requestAllMessages() -> invalid erstellendemitgliedsid - too long " + message.flag + ", searchResultString:" + searchResultString); 
-					   Profile profile = loadProfile(message.flag, null);
+					   if (message.senderId.length() > 6)
+						   logError("requestAllMessages() -> invalid erstellendemitgliedsid - too long " + message.senderId + ", searchResultString:" + searchResultString); 
+					   Profile profile = loadProfile(message.senderId, null);
 					   if (profile != null)
 						   DataCache.getInstance().cacheProfile(profile);
 				   }
@@ -372,7 +372,7 @@ public class AmioClient {
 	   for (String searchResultString : request("EigeneNachrichten", new String[] { memberId }, null, false).split(delim)) {
 		   if (searchResultString.split("#").length == 7) {
 			   Message message = Message.parseOwn(searchResultString);
-			   if (message != null && AppUtils.isDateInFuture(message.body)) {
+			   if (message != null && AppUtils.isDateInFuture(message.validUntil)) {
 				   messageList.add(message);
 				   // load missing profiles
 				   if (DataCache.getInstance().getProfile(message.recipient) == null) {
@@ -689,7 +689,7 @@ public class AmioClient {
 			for (String searchResultString : request("Nachrichten", new String[] { memberId }, null, false).split("##")) {
 				if (searchResultString.split("#").length == 7) {
 					Message message = Message.parse(searchResultString);
-					if (message != null && AppUtils.isDateInFuture(message.body)) {
+					if (message != null && AppUtils.isDateInFuture(message.validUntil)) {
 						messageList.add(message);
 					}
 				}

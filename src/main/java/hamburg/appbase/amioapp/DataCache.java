@@ -108,7 +108,7 @@ public class DataCache {
             Profile profile = null;
             if (message.own)
                 profile = getProfile(message.recipient);
-            else profile = getProfile(message.flag);
+            else profile = getProfile(message.senderId);
 
             if (profile != null && !profiles.contains(profile)){
                 profiles.add(profile);
@@ -349,7 +349,7 @@ public class DataCache {
     public void touchMessage(String id) {
         for (Message op : (List<Message>)messages){
             if (op.id.equals(id)){
-                op.sender = AppUtils.formatDateTime(new Date());
+                op.heardDate = AppUtils.formatDateTime(new Date());
             }
         }
     }
@@ -399,7 +399,7 @@ public class DataCache {
                 }
             }
             else {
-                if (message.flag.equals(profile.profileId)){
+                if (message.senderId.equals(profile.profileId)){
                     result.add(message);
                 }
             }

@@ -57,9 +57,9 @@ public class MessageDetailAdapter extends ArrayAdapter<Message> {
 		else
 			convertView.setBackgroundColor(getContext().getResources().getColor(R.color.transparent));
 
-		// unread and readMarker are always shown opposite each other, both driven by isDateValid.
+		// unread and readMarker are always shown opposite each other, both driven by isUnheard.
 		if(holder.unread != null)
-			if (message.isDateValid()) {
+			if (message.isUnheard()) {
 				holder.unread.setVisibility(View.VISIBLE);
 			}
 			else {
@@ -67,7 +67,7 @@ public class MessageDetailAdapter extends ArrayAdapter<Message> {
 			}
 
 		if(holder.readMarker != null)
-			if (message.isDateValid()) {
+			if (message.isUnheard()) {
 				holder.readMarker.setVisibility(View.GONE);
 			}
 			else {

@@ -102,7 +102,7 @@ public class PollingService extends IntentService {
 					for (Message msg : allMessages) {
 						// Only messages with a valid date strictly after the stored date count as
 						// new.
-						if (msg.isDateValid() && AppUtils.parseDate(msg.date).getTime() > AppUtils.parseDate(lastMsgDate).getTime()) {
+						if (msg.isUnheard() && AppUtils.parseDate(msg.date).getTime() > AppUtils.parseDate(lastMsgDate).getTime()) {
 							newMessages.add(msg);
 						}
 					}

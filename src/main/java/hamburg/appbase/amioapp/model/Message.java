@@ -13,11 +13,11 @@ public class Message implements Comparable {
 
     public String id;
     public String date;
-    public String flag;
-    public String sender;
-    public String receiver;
+    public String senderId;
+    public String heardDate;
+    public String ownerId;
     public String subject;
-    public String body;
+    public String validUntil;
     // Only own messages have a recipient
     public String recipient;
     public boolean own = false;
@@ -40,18 +40,18 @@ public class Message implements Comparable {
         } else {
             message.id = e[0].trim();
             message.date = e[1].trim();
-            message.flag = e[2].trim();
-            message.sender = e[3].trim();
-            message.receiver = e[4].trim();
+            message.senderId = e[2].trim();
+            message.heardDate = e[3].trim();
+            message.ownerId = e[4].trim();
             message.subject = e[5].trim();
-            message.body = e[6].trim();
+            message.validUntil = e[6].trim();
         }
 
         return message;
     }
 
     /**
-     * Own lines put the recipient in field 1 and the date in field 2, so flag stays null.
+     * Own lines put the recipient in field 1 and the date in field 2, so senderId stays null.
      */
     public static Message parseOwn(String line) {
         Message message = new Message();
@@ -66,10 +66,10 @@ public class Message implements Comparable {
             // Own messages carry the recipient in field 1
             message.recipient = e[1].trim();
             message.date = e[2].trim();
-            message.sender = e[3].trim();
-            message.receiver = e[4].trim();
+            message.heardDate = e[3].trim();
+            message.ownerId = e[4].trim();
             message.subject = e[5].trim();
-            message.body = e[6].trim();
+            message.validUntil = e[6].trim();
         }
 
         return message;
@@ -149,8 +149,8 @@ public class Message implements Comparable {
         return true;
     }
 
-    public boolean isDateValid() {
-        return AppUtils.isDateInFuture(sender);
+    public boolean isUnheard() {
+        return AppUtils.isDateInFuture(heardDate);
     }
 
     @Override

@@ -55,12 +55,12 @@ public class MessageGroup {
     }
 
     /**
-     * True if any received message passes isDateValid; own messages are skipped.
+     * True if any received message is unheard; own messages are skipped.
      */
     public boolean hasPendingMessage() {
         for(Object m : messages) {
             if(!((Message)m).own) {
-                if(((Message)m).isDateValid()) return true;
+                if(((Message)m).isUnheard()) return true;
             }
         }
         return false;
