@@ -9,9 +9,9 @@ import android.util.Log;
 
 import hamburg.appbase.amioapp.model.BgtEntry;
 import hamburg.appbase.amioapp.model.Message;
-import hamburg.appbase.amioapp.model.MessageDetail;
+import hamburg.appbase.amioapp.model.Country;
 import hamburg.appbase.amioapp.model.MessageGroup;
-import hamburg.appbase.amioapp.model.MessageHeader;
+import hamburg.appbase.amioapp.model.ZodiacSign;
 import hamburg.appbase.amioapp.model.MessageSummary;
 import hamburg.appbase.amioapp.model.NestedMapCache;
 import hamburg.appbase.amioapp.model.Profile;
@@ -163,16 +163,16 @@ public class AmioClient {
        	 String[] lines = response.split("##");
        	 for (String line : lines) {
        		 if (line.contains("#")) {
-       			 MessageDetail messageDetail = new MessageDetail(line.trim());
-       			 dataStore.put("StaatIds", messageDetail.id, messageDetail);
+       			 Country country = new Country(line.trim());
+       			 dataStore.put("StaatIds", country.id, country);
                 }
        	 }
        	response = request("TierkreiszeichenIdsEinlesen", null, null, false);
        	 lines = response.split("##");
        	 for (String line : lines) {
        		 if (line.contains("#")) {
-       			MessageHeader messageHeader = new MessageHeader(line.trim());
-       			dataStore.put("TierkreiszeichenIds", messageHeader.id, messageHeader);
+       			ZodiacSign zodiacSign = new ZodiacSign(line.trim());
+       			dataStore.put("TierkreiszeichenIds", zodiacSign.id, zodiacSign);
                 }
        	 }
        	response = request("PremiumModelle", null, null, false);

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import hamburg.appbase.amioapp.DataCache;
 import hamburg.appbase.amioapp.MainActivity;
 import hamburg.appbase.amioapp.R;
-import hamburg.appbase.amioapp.model.MessageDetail;
+import hamburg.appbase.amioapp.model.Country;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -48,18 +48,18 @@ public class RegisterFormLayout extends LinearLayout {
 
     /**
      * Returns the map key whose display text equals the selected item, e.g. with {"3" -> "Sport"}
-     * and "Sport" selected the result is "3". When detailValues is true the values are
-     * MessageDetail and their title is compared. The loop never breaks, so with duplicate titles
+     * and "Sport" selected the result is "3". When countryValues is true the values are
+     * Country and their title is compared. The loop never breaks, so with duplicate titles
      * the last match wins. With no match the result is null.
      */
-    private String findKeyByValue(Spinner spinner, Map myMap, boolean detailValues){
+    private String findKeyByValue(Spinner spinner, Map myMap, boolean countryValues){
         String value = null;
         String selectedValue = (String) spinner.getSelectedItem();
         Set set = myMap.entrySet();
         Iterator iterator = set.iterator();
         while(iterator.hasNext()){
             Map.Entry entry = (Map.Entry) iterator.next();
-            value = (detailValues ? ((MessageDetail) entry.getValue()).title : (String) entry.getValue()).contentEquals(selectedValue)
+            value = (countryValues ? ((Country) entry.getValue()).title : (String) entry.getValue()).contentEquals(selectedValue)
                     ? (String) entry.getKey() : value;
         }
         return value;
@@ -69,7 +69,7 @@ public class RegisterFormLayout extends LinearLayout {
      * Fills the spinner with display texts in the map's iteration order. The entry whose key is
      * selectedKey is preselected. A null or unmatched selectedKey keeps the first entry.
      */
-    private void populateSpinner(Spinner spinner, Map myMap, boolean detailValues, String selectedKey){
+    private void populateSpinner(Spinner spinner, Map myMap, boolean countryValues, String selectedKey){
         ArrayList<String> list = new ArrayList<String>();
         ArrayList<Object> keys = new ArrayList<Object>();
         Set set = myMap.entrySet();
@@ -77,7 +77,7 @@ public class RegisterFormLayout extends LinearLayout {
         while(iterator.hasNext()){
             Map.Entry entry = (Map.Entry) iterator.next();
             keys.add(entry.getKey());
-            if(detailValues) list.add(((MessageDetail) entry.getValue()).title);
+            if(countryValues) list.add(((Country) entry.getValue()).title);
             else list.add((String) entry.getValue());
         }
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this.getContext(), android.R.layout.simple_spinner_item,  list);
@@ -93,17 +93,17 @@ public class RegisterFormLayout extends LinearLayout {
 
     /**
      * The list is built in the same iteration order as populateSpinner, so positions line up with
-     * the adapter as long as the map is unchanged. When detailValues is true the key must exist,
+     * the adapter as long as the map is unchanged. When countryValues is true the key must exist,
      * or reading title throws.
      */
-    private void selectSpinnerItem(Spinner spinner, Map myMap, boolean detailValues, String key){
-        String item = detailValues ? ((MessageDetail) myMap.get(key)).title : (String) myMap.get(key);
+    private void selectSpinnerItem(Spinner spinner, Map myMap, boolean countryValues, String key){
+        String item = countryValues ? ((Country) myMap.get(key)).title : (String) myMap.get(key);
         ArrayList<String> list = new ArrayList<String>();
         Set set = myMap.entrySet();
         Iterator iterator = set.iterator();
         while(iterator.hasNext()){
             Map.Entry entry = (Map.Entry) iterator.next();
-            if(detailValues) list.add(((MessageDetail) entry.getValue()).title);
+            if(countryValues) list.add(((Country) entry.getValue()).title);
             else list.add((String) entry.getValue());
         }
         int pos = list.indexOf(item);
@@ -268,15 +268,15 @@ public class RegisterFormLayout extends LinearLayout {
                     // code leaves the spinner unchanged.
                     switch (countryCode){
                         case "DE":
-                            if(((MessageDetail) DataCache.getFetcher().getStoredMap("StaatIds").get(key)).title.equals("Deutschland"))
+                            if(((Country) DataCache.getFetcher().getStoredMap("StaatIds").get(key)).title.equals("Deutschland"))
                                 selectSpinnerItem(stateSpinner,DataCache.getFetcher().getStoredMap("StaatIds"), true, key);
                             break;
                         case "AT":
-                            if(((MessageDetail) DataCache.getFetcher().getStoredMap("StaatIds").get(key)).title.equals("Österreich"))
+                            if(((Country) DataCache.getFetcher().getStoredMap("StaatIds").get(key)).title.equals("Österreich"))
                                 selectSpinnerItem(stateSpinner,DataCache.getFetcher().getStoredMap("StaatIds"), true,key);
                             break;
                         case "CH":
-                            if(((MessageDetail) DataCache.getFetcher().getStoredMap("StaatIds").get(key)).title.equals("Schweiz"))
+                            if(((Country) DataCache.getFetcher().getStoredMap("StaatIds").get(key)).title.equals("Schweiz"))
                                 selectSpinnerItem(stateSpinner,DataCache.getFetcher().getStoredMap("StaatIds"), true, key);
                             break;
                     }

@@ -1,21 +1,21 @@
 package hamburg.appbase.amioapp.model;
 
-public class MessageHeader {
+public class ZodiacSign {
 
     public final String id;
     public final String title;
-    public final String date;
-    public final String sender;
+    public final String startDate;
+    public final String endDate;
 
     /**
-     * Expects four '#'-separated fields: id, title, date, sender; fewer throws.
+     * Expects four '#'-separated fields: id, title, startDate, endDate; fewer throws.
      */
-    public MessageHeader(String line) {
+    public ZodiacSign(String line) {
         String e[] = line.split("#");
         id = e[0].trim();
         title = e[1].trim();
-        date = e[2].trim();
-        sender = e[3].trim();
+        startDate = e[2].trim();
+        endDate = e[3].trim();
     }
 
     @Override
