@@ -225,7 +225,7 @@ public class AudioDialogFragment extends ListeningDialogFragment {
 		if(DataCache.getFetcher().isOwnProfile(profile)) {
 			TextView infoText = (TextView) rootView.findViewById(R.id.reviewInfo);
 			if(infoText != null) {
-				if(profile.getLatestBgt() == null || !profile.getLatestBgt().isFlagged()) {
+				if(profile.getLatestBgt() == null || !profile.getLatestBgt().isApproved()) {
 					infoText.setVisibility(View.VISIBLE);
 					log("Profile bgt is not approved");
 				} else {

@@ -110,7 +110,7 @@ public class ProfileFragment2 extends BaseFragment
         {
             // Review hint shows for the own profile when there is no latest image or it is not
             // approved, and never for other profiles.
-            if (DataCache.getFetcher().isOwnProfile(profile) && (profile.getLatestImage() == null || !profile.getLatestImage().isFlagged()))
+            if (DataCache.getFetcher().isOwnProfile(profile) && (profile.getLatestImage() == null || !profile.getLatestImage().isApproved()))
             {
                 reviewInfo.setVisibility(View.VISIBLE);
                 log("Profile image is not approved");

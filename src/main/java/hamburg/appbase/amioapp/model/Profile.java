@@ -357,7 +357,7 @@ public class Profile {
         ProfileRecord myBgt = getLatestBgt();
         if (myBgt!=null) {
             idBgt = myBgt.id;
-            debugLog("getLatestBGTid " + idBgt + " of " + bgts.size() + " bgts, Freigabe: " + myBgt.flag);
+            debugLog("getLatestBGTid " + idBgt + " of " + bgts.size() + " bgts, Freigabe: " + myBgt.approval);
         }
         else {
             idBgt = bgtId;
@@ -373,7 +373,7 @@ public class Profile {
         ProfileEntry myImage = getLatestImage();
         if (myImage!=null) {
             imageId=myImage.id;
-            debugLog("getLatestImageId " + imageId + " of " + images.size() + " images, Freigabe: " + myImage.flag);
+            debugLog("getLatestImageId " + imageId + " of " + images.size() + " images, Freigabe: " + myImage.approval);
         }
         else {
             imageId = defaultImageId;

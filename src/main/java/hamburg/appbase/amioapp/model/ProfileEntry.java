@@ -6,8 +6,8 @@ public class ProfileEntry {
 
     public String id;
     public String date;
-    public String flag;
-    public String sender;
+    public String approval;
+    public String ownerId;
     public String receiver;
     public String subject;
     public String body;
@@ -17,7 +17,7 @@ public class ProfileEntry {
     }
 
     /**
-     * Parses a '#'-separated line: id, date, flag, sender, receiver, subject, body; "##" is
+     * Parses a '#'-separated line: id, date, approval, ownerId, receiver, subject, body; "##" is
      * removed first.
      */
     public static ProfileEntry parse(String line) {
@@ -29,8 +29,8 @@ public class ProfileEntry {
 
         entry.id = e[0].trim();
         entry.date = e[1].trim();
-        entry.flag = e[2].trim();
-        entry.sender = e[3].trim();
+        entry.approval = e[2].trim();
+        entry.ownerId = e[3].trim();
         entry.receiver = e[4].trim();
         entry.subject = e[5].trim();
         entry.body = e[6].trim();
@@ -42,9 +42,9 @@ public class ProfileEntry {
     }
 
     /**
-     * Only the exact flag "1" counts as flagged.
+     * Only the exact approval "1" counts as approved.
      */
-    public boolean isFlagged() {
-        return flag.equals("1");
+    public boolean isApproved() {
+        return approval.equals("1");
     }
 }

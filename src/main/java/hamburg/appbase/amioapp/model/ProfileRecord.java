@@ -6,8 +6,8 @@ public class ProfileRecord {
 
     public String id;
     public String date;
-    public String flag;
-    public String sender;
+    public String approval;
+    public String ownerId;
     public String receiver;
     public String subject;
     public String body;
@@ -16,7 +16,7 @@ public class ProfileRecord {
     public ProfileRecord() {}
 
     /**
-     * Parses a '#'-separated line: id, date, flag, sender, receiver, subject, body; "##" is
+     * Parses a '#'-separated line: id, date, approval, ownerId, receiver, subject, body; "##" is
      * removed first.
      */
     public static ProfileRecord parse(String line) {
@@ -28,8 +28,8 @@ public class ProfileRecord {
 
         record.id = e[0].trim();
         record.date = e[1].trim();
-        record.flag = e[2].trim();
-        record.sender = e[3].trim();
+        record.approval = e[2].trim();
+        record.ownerId = e[3].trim();
         record.receiver = e[4].trim();
         record.subject = e[5].trim();
         record.body = e[6].trim();
@@ -41,9 +41,9 @@ public class ProfileRecord {
     }
 
     /**
-     * Only the exact flag "1" counts as flagged.
+     * Only the exact approval "1" counts as approved.
      */
-    public boolean isFlagged() {
-        return flag.equals("1");
+    public boolean isApproved() {
+        return approval.equals("1");
     }
 }
