@@ -162,7 +162,7 @@ public class AudioDialogFragment extends ListeningDialogFragment {
 				// payload must be non-null. In playback mode with no file, the dialog waits with
 				// the progress bar until this ticket brings the file, then starts playing.
 				if(ticket.payload.equals(profile.profileId) && !initAsRecorder) {
-					audioFilename = profile.getBgtText();
+					audioFilename = profile.getBgtFilename();
 					initAudioHandler();
 					togglePlayback(getView());
 					View progress = getView().findViewById(R.id.progressBar);
@@ -256,7 +256,7 @@ public class AudioDialogFragment extends ListeningDialogFragment {
 				progress.setVisibility(View.GONE);
 
 			} else {
-				String bgtAudioFilename = profile.getBgtText();
+				String bgtAudioFilename = profile.getBgtFilename();
 				if(bgtAudioFilename == null) {
 					progress.setVisibility(View.VISIBLE);
 				} else {

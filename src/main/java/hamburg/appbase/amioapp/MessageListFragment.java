@@ -51,7 +51,7 @@ public class MessageListFragment extends BaseFragment {
         age.setText(String.valueOf(AppUtils.yearsSince(AppUtils.parseDate(contact.birthDate))));
 
         TextView city = (TextView) view.findViewById(R.id.city);
-        city.setText(contact.profession);
+        city.setText(contact.origin);
 
         ImageView picture = (ImageView) view.findViewById(R.id.profileImageView);
         contact.loadPicture(picture, 1);

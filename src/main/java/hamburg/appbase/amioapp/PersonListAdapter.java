@@ -62,7 +62,7 @@ public class PersonListAdapter extends ArrayAdapter<Profile> {
 			holder.ageView.setText("");
 		}
 		if (holder.cityView != null) {
-			holder.cityView.setText(item.profession);
+			holder.cityView.setText(item.origin);
 		}
 		
 		item.loadPicture(holder.photo, 2);

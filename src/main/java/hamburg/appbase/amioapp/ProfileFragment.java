@@ -68,7 +68,7 @@ public class ProfileFragment extends BaseFragment {
 		if (p == null)
 			return;
 		TextView lastLogin = (TextView) root.findViewById(R.id.lastLoginTextView);
-		lastLogin.setText(getString(R.string.home_profile_fragment_last_login) + p.notesText);
+		lastLogin.setText(getString(R.string.home_profile_fragment_last_login) + p.lastLogin);
 	}
 
 }

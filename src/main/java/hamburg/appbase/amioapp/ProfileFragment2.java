@@ -48,7 +48,7 @@ public class ProfileFragment2 extends BaseFragment
             return;
 
         profile.status = ((PropertyLineView) getView().findViewById(R.id.propertyLineInfotext)).getText();
-        profile.profession = ((PropertyLineView) getView().findViewById(R.id.propertyLineOrigin)).getText();
+        profile.origin = ((PropertyLineView) getView().findViewById(R.id.propertyLineOrigin)).getText();
 
         // Expects the format from updateView, e.g. "25 - 40 Jahre". Removing "Jahre" and spaces
         // gives "25-40", so chars 0-1 are the lower bound and char 3 on the upper. The lower bound
@@ -57,17 +57,17 @@ public class ProfileFragment2 extends BaseFragment
         partnerAge = partnerAge.replace("Jahre", "");
         partnerAge = partnerAge.replace(" ", "");
         partnerAge = partnerAge.trim();
-        // phone and email hold the dates for the lower and upper age, e.g. 25 and 40 years ago.
-        profile.phone = AppUtils.dateYearsAgo(Integer.parseInt(partnerAge.substring(0, 2)));
-        profile.email = AppUtils.dateYearsAgo(Integer.parseInt(partnerAge.substring(3)));
+        // The partner age dates hold the lower and upper age as birth dates, e.g. 25 and 40 years ago.
+        profile.partnerMinAgeDate = AppUtils.dateYearsAgo(Integer.parseInt(partnerAge.substring(0, 2)));
+        profile.partnerMaxAgeDate = AppUtils.dateYearsAgo(Integer.parseInt(partnerAge.substring(3)));
 
-        profile.address2 = (String) ((PropertyLineView) getView().findViewById(R.id.propertyLineSex)).getSelectedKey();
-        profile.interests = (String) ((PropertyLineView) getView().findViewById(R.id.propertyLineAsterisk)).getSelectedKey();
-        profile.postalCode = (String) ((PropertyLineView) getView().findViewById(R.id.propertyLineFamilyStatus)).getSelectedKey();
-        profile.skill = (String) ((PropertyLineView) getView().findViewById(R.id.propertyLineEducation)).getSelectedKey();
-        profile.website = (String) ((PropertyLineView) getView().findViewById(R.id.propertyLineChildren)).getSelectedKey();
-        profile.country = (String) ((PropertyLineView) getView().findViewById(R.id.propertyLineBody)).getSelectedKey();
-        profile.region = (String) ((PropertyLineView) getView().findViewById(R.id.propertyLineSmoke)).getSelectedKey();
+        profile.rubrikId = (String) ((PropertyLineView) getView().findViewById(R.id.propertyLineSex)).getSelectedKey();
+        profile.zodiacSignId = (String) ((PropertyLineView) getView().findViewById(R.id.propertyLineAsterisk)).getSelectedKey();
+        profile.maritalStatusId = (String) ((PropertyLineView) getView().findViewById(R.id.propertyLineFamilyStatus)).getSelectedKey();
+        profile.educationId = (String) ((PropertyLineView) getView().findViewById(R.id.propertyLineEducation)).getSelectedKey();
+        profile.childrenId = (String) ((PropertyLineView) getView().findViewById(R.id.propertyLineChildren)).getSelectedKey();
+        profile.bodyTypeId = (String) ((PropertyLineView) getView().findViewById(R.id.propertyLineBody)).getSelectedKey();
+        profile.smokerId = (String) ((PropertyLineView) getView().findViewById(R.id.propertyLineSmoke)).getSelectedKey();
 
         DataCache.getFetcher().uploadProfile(profile);
 
@@ -146,23 +146,23 @@ public class ProfileFragment2 extends BaseFragment
         }
 
         ((PropertyLineView) rootView.findViewById(R.id.propertyLineInfotext)).setValue(infotext);
-        ((PropertyLineView) rootView.findViewById(R.id.propertyLineSex)).selectByKey(profile.address2);
-        ((PropertyLineView) rootView.findViewById(R.id.propertyLineAsterisk)).selectByKey(profile.interests);
-        ((PropertyLineView) rootView.findViewById(R.id.propertyLineOrigin)).setValue(profile.profession);
-        ((PropertyLineView) rootView.findViewById(R.id.propertyLineFamilyStatus)).selectByKey(profile.postalCode);
-        ((PropertyLineView) rootView.findViewById(R.id.propertyLineEducation)).selectByKey(profile.skill);
-        ((PropertyLineView) rootView.findViewById(R.id.propertyLineChildren)).selectByKey(profile.website);
-        ((PropertyLineView) rootView.findViewById(R.id.propertyLineSince)).setValue(profile.firstName);
+        ((PropertyLineView) rootView.findViewById(R.id.propertyLineSex)).selectByKey(profile.rubrikId);
+        ((PropertyLineView) rootView.findViewById(R.id.propertyLineAsterisk)).selectByKey(profile.zodiacSignId);
+        ((PropertyLineView) rootView.findViewById(R.id.propertyLineOrigin)).setValue(profile.origin);
+        ((PropertyLineView) rootView.findViewById(R.id.propertyLineFamilyStatus)).selectByKey(profile.maritalStatusId);
+        ((PropertyLineView) rootView.findViewById(R.id.propertyLineEducation)).selectByKey(profile.educationId);
+        ((PropertyLineView) rootView.findViewById(R.id.propertyLineChildren)).selectByKey(profile.childrenId);
+        ((PropertyLineView) rootView.findViewById(R.id.propertyLineSince)).setValue(profile.memberSince);
 
         // Reverses readPropertyLines: both dates become ages again in the "25 - 40 Jahre" form
         // that method parses.
-        int startAge = AppUtils.yearsSince(AppUtils.parseDate(profile.phone));
-        int endAge = AppUtils.yearsSince(AppUtils.parseDate(profile.email));
+        int startAge = AppUtils.yearsSince(AppUtils.parseDate(profile.partnerMinAgeDate));
+        int endAge = AppUtils.yearsSince(AppUtils.parseDate(profile.partnerMaxAgeDate));
         String partnerAgeText = startAge + " - " + endAge + " Jahre";
         ((PropertyLineView) rootView.findViewById(R.id.propertyLinePartnerAge)).setValue(partnerAgeText);
 
-        ((PropertyLineView) rootView.findViewById(R.id.propertyLineBody)).selectByKey(profile.country);
-        ((PropertyLineView) rootView.findViewById(R.id.propertyLineSmoke)).selectByKey(profile.region);
+        ((PropertyLineView) rootView.findViewById(R.id.propertyLineBody)).selectByKey(profile.bodyTypeId);
+        ((PropertyLineView) rootView.findViewById(R.id.propertyLineSmoke)).selectByKey(profile.smokerId);
 
         // The premium view follows profile.verified, not a premium flag.
         rootView.findViewById(R.id.premium).setVisibility(profile.verified ? View.VISIBLE : View.GONE);

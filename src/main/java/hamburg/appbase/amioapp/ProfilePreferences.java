@@ -18,12 +18,12 @@ public class ProfilePreferences {
 		if (ownProfile != null) {
 			logDebug("Select anrede in prefs: "+ownProfile.salutation);
 			edit.putString("anrede", ownProfile.salutation);
-			edit.putString("vorname", ownProfile.lastName);
-			edit.putString("nachname", ownProfile.title);
+			edit.putString("vorname", ownProfile.firstName);
+			edit.putString("nachname", ownProfile.lastName);
 			edit.putString("nickname", ownProfile.displayName);
-			edit.putString("anschrift1", ownProfile.customerId);
+			edit.putString("anschrift1", ownProfile.streetAddress);
 			edit.putString("anschrift2", ownProfile.zipCode);
-			edit.putString("anschrift3", ownProfile.profession);
+			edit.putString("anschrift3", ownProfile.origin);
 			edit.putString("telefon", ownProfile.secondaryStatus);
 			
 			edit.commit();

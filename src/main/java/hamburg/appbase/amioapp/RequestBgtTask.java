@@ -22,6 +22,6 @@ class RequestBgtTask implements Runnable {
         AmioClient.logDebug("Requesting BGT " + bgtId + " - own profile: " + client.isOwnProfile(profile));
         String text = client.loadFile(2, bgtId);
         // Whatever loadFile returned is stored on the profile.
-        profile.setBgtText(text);
+        profile.setBgtFilename(text);
     }
 }

@@ -216,7 +216,7 @@ public class SearchFragment2 extends BaseFragment {
             // Without an own profile nothing is preselected.
             if (DataCache.getInstance().getOwnProfile() != null) {
                 mySexPropertyLine
-                     .selectByKey(DataCache.getFetcher().getMatchingRubrikId(DataCache.getInstance().getOwnProfile().address2));
+                     .selectByKey(DataCache.getFetcher().getMatchingRubrikId(DataCache.getInstance().getOwnProfile().rubrikId));
             }
         }
 

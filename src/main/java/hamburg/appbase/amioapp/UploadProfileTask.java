@@ -12,24 +12,24 @@ class UploadProfileTask implements Runnable {
     }
 
     public void run() {
-        // Values are in the server's parameter order; title goes into the salutation field.
+        // Values are in the server's parameter order.
         String response = client.request("MitgliedPersoenlicheDatenAendern",
                 new String[]{
                         profile.profileId,
-                        profile.lastName, //Nachname
-                        profile.title, //Titel ist hier Anrede
-                        profile.displayName, //Vorname
-                        profile.customerId, //Landeskennzeichen
-                        profile.city, //Ort
-                        profile.birthDate, //Geburtsdatum
-                        profile.phone, //mobil
-                        profile.email, //mail
-                        profile.country, //Land
-                        profile.region, //Bundesland
-                        profile.postalCode, //PLZ
-                        profile.website, //webpage
-                        profile.hobby, //Hobby
-                        profile.skill //Beruf
+                        profile.firstName,
+                        profile.lastName,
+                        profile.displayName,
+                        profile.streetAddress,
+                        profile.city,
+                        profile.birthDate,
+                        profile.partnerMinAgeDate,
+                        profile.partnerMaxAgeDate,
+                        profile.bodyTypeId,
+                        profile.smokerId,
+                        profile.maritalStatusId,
+                        profile.childrenId,
+                        profile.hobby,
+                        profile.educationId
                 }, null, false);
 
         //status

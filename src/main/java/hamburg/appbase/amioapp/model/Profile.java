@@ -24,27 +24,27 @@ public class Profile {
 
     public String profileId;
 
-    public String customerId;
+    public String streetAddress;
     public String salutation;
-    public String title;
-    public String firstName;
     public String lastName;
+    public String memberSince;
+    public String firstName;
     public String displayName;
     public String birthDate;
-    public String phone;
-    public String email;
+    public String partnerMinAgeDate;
+    public String partnerMaxAgeDate;
 
-    public String address2;
-    public String country;
-    public String region;
-    public String postalCode;
-    public String website;
+    public String rubrikId;
+    public String bodyTypeId;
+    public String smokerId;
+    public String maritalStatusId;
+    public String childrenId;
     public String hobby;
-    public String skill;
-    public String interests;
-    public String notesText;
+    public String educationId;
+    public String zodiacSignId;
+    public String lastLogin;
 
-    public String profession;
+    public String origin;
     public String bgtId;
     public String status;
     public String secondaryId;
@@ -66,7 +66,7 @@ public class Profile {
     public boolean anonymous = false;
 
     private String imageFilename;
-    private String bgtText;
+    private String bgtFilename;
 
     private boolean parsed = false;
 
@@ -83,7 +83,7 @@ public class Profile {
         result.anonymous = true;
         result.displayName = "Unbekannter Teilnehmer";
         result.birthDate = "01.01.1980";
-        result.profession = "Unbekannt";
+        result.origin = "Unbekannt";
         return result;
     }
 
@@ -104,28 +104,28 @@ public class Profile {
             return null;
         }
         try {
-            result.firstName = profileData[0].trim();
+            result.memberSince = profileData[0].trim();
             result.salutation = profileData[1].trim();
-            result.lastName = profileData[2].trim();
-            result.title = profileData[3].trim();
+            result.firstName = profileData[2].trim();
+            result.lastName = profileData[3].trim();
             result.displayName = profileData[4].trim();
-            result.customerId = profileData[5].trim();
+            result.streetAddress = profileData[5].trim();
             result.street = profileData[6].trim();
             result.zipCode = profileData[7].trim();
-            result.profession = profileData[8].trim();
+            result.origin = profileData[8].trim();
             result.city = profileData[9].trim();
             result.birthDate = profileData[10].trim();
-            result.phone = profileData[11].trim();
-            result.email = profileData[12].trim();
-            result.address2 = profileData[13].trim();
-            result.country = profileData[14].trim();
-            result.region = profileData[15].trim();
-            result.postalCode = profileData[16].trim();
-            result.website = profileData[17].trim();
+            result.partnerMinAgeDate = profileData[11].trim();
+            result.partnerMaxAgeDate = profileData[12].trim();
+            result.rubrikId = profileData[13].trim();
+            result.bodyTypeId = profileData[14].trim();
+            result.smokerId = profileData[15].trim();
+            result.maritalStatusId = profileData[16].trim();
+            result.childrenId = profileData[17].trim();
             result.hobby = profileData[18].trim();
-            result.skill = profileData[19].trim();
-            result.interests = profileData[20].trim();
-            result.notesText = profileData[21].trim();
+            result.educationId = profileData[19].trim();
+            result.zodiacSignId = profileData[20].trim();
+            result.lastLogin = profileData[21].trim();
         } catch (Exception e) {
             logError("Profile parsing error "+e.getMessage());
             logError("Profile parsing error with profile "+rawProfileData);
@@ -146,24 +146,24 @@ public class Profile {
             logError("Profile parsing - wrong number of elements "+rawProfileData);
             return null;
         }
-        result.firstName = profileData[0].trim();
+        result.memberSince = profileData[0].trim();
         result.salutation = profileData[1].trim();
-        result.lastName = profileData[2].trim();
-        result.title = profileData[3].trim();
+        result.firstName = profileData[2].trim();
+        result.lastName = profileData[3].trim();
         result.displayName = profileData[4].trim();
         result.birthDate = profileData[5].trim();
-        result.phone = profileData[6].trim();
-        result.email = profileData[7].trim();
-        result.address2 = profileData[8].trim();
-        result.country = profileData[9].trim();
-        result.region = profileData[10].trim();
-        result.postalCode = profileData[11].trim();
-        result.website = profileData[12].trim();
+        result.partnerMinAgeDate = profileData[6].trim();
+        result.partnerMaxAgeDate = profileData[7].trim();
+        result.rubrikId = profileData[8].trim();
+        result.bodyTypeId = profileData[9].trim();
+        result.smokerId = profileData[10].trim();
+        result.maritalStatusId = profileData[11].trim();
+        result.childrenId = profileData[12].trim();
         result.hobby = profileData[13].trim();
-        result.skill = profileData[14].trim();
-        result.interests = profileData[15].trim();
-        result.notesText = profileData[16].trim();
-        result.profession = profileData[17].trim();
+        result.educationId = profileData[14].trim();
+        result.zodiacSignId = profileData[15].trim();
+        result.lastLogin = profileData[16].trim();
+        result.origin = profileData[17].trim();
         result.bgtId = profileData[18].trim();
         result.defaultImageId = profileData[19].trim();
         result.status = profileData[20].trim();
@@ -172,7 +172,7 @@ public class Profile {
     }
 
     /**
-     * 7-field short form: id, display name, zip code, profession, bgt id, image id and status.
+     * 7-field short form: id, display name, zip code, origin, bgt id, image id and status.
      */
     public static Profile parseShort(String shortProfileData, Profile result) {
         if (result == null)
@@ -186,7 +186,7 @@ public class Profile {
         result.profileId = profileData[0].trim();
         result.displayName = profileData[1].trim();
         result.zipCode = profileData[2].trim();
-        result.profession = profileData[3].trim();
+        result.origin = profileData[3].trim();
         result.bgtId = profileData[4].trim();
         result.defaultImageId = profileData[5].trim();
         result.status = profileData[6].trim();
@@ -270,10 +270,10 @@ public class Profile {
     }
 
     /**
-     * Listeners are notified on every call, even when the text is unchanged.
+     * Listeners are notified on every call, even when the filename is unchanged.
      */
-    public void setBgtText(String bgtText) {
-        this.bgtText = bgtText;
+    public void setBgtFilename(String bgtFilename) {
+        this.bgtFilename = bgtFilename;
         DataCache.getInstance().notifyListeners(new Ticket(TicketType.PROFILE_BGT_UPDATED,this.profileId));
     }
 
@@ -336,16 +336,16 @@ public class Profile {
     private boolean bgtRequested = false;
 
     /**
-     * Only the first call on an instance issues requestBgt. Every call returns bgtText as it
-     * stands, which is null until setBgtText runs.
+     * Only the first call on an instance issues requestBgt. Every call returns bgtFilename as it
+     * stands, which is null until setBgtFilename runs.
      */
-    public String getBgtText() {
+    public String getBgtFilename() {
         if (!bgtRequested) {
             bgtRequested = true;
             debugLog("Requesting BGT");
             DataCache.getFetcher().requestBgt(this);
         }
-        return bgtText;
+        return bgtFilename;
     }
 
     /**
