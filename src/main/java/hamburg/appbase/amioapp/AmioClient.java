@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import hamburg.appbase.amioapp.model.BgtEntry;
+import hamburg.appbase.amioapp.model.PartnerSuggestion;
 import hamburg.appbase.amioapp.model.Message;
 import hamburg.appbase.amioapp.model.Country;
 import hamburg.appbase.amioapp.model.MessageGroup;
@@ -734,8 +734,8 @@ public class AmioClient {
 			suggestionList = new ArrayList();
 			for (String searchResultString : request("Partnervorschlaege", new String[] { memberId }, null, false).split("##")) {
 				if (searchResultString.split("#").length == 7) {
-					BgtEntry offer = BgtEntry.parse(searchResultString);
-					if (offer != null && AppUtils.isDateInFuture(offer.url)) {
+					PartnerSuggestion offer = PartnerSuggestion.parse(searchResultString);
+					if (offer != null && AppUtils.isDateInFuture(offer.validUntil)) {
 						suggestionList.add(offer);
 					}
 				}
@@ -1166,8 +1166,8 @@ public class AmioClient {
     	throw (T) t;
     }
 
-	public void sendAudioMessage(String audioFileName) {
-		executor.execute(new MarkSuggestionHandledTask(this, audioFileName));
+	public void setSuggestionHandled(String suggestionId) {
+		executor.execute(new MarkSuggestionHandledTask(this, suggestionId));
 	}
 	
     /**

@@ -3,7 +3,7 @@ package hamburg.appbase.amioapp;
 import android.content.Context;
 import android.util.Log;
 
-import hamburg.appbase.amioapp.model.BgtEntry;
+import hamburg.appbase.amioapp.model.PartnerSuggestion;
 import hamburg.appbase.amioapp.model.Message;
 import hamburg.appbase.amioapp.model.MessageGroup;
 import hamburg.appbase.amioapp.model.Profile;
@@ -424,9 +424,9 @@ public class DataCache {
     }
 
     public void touchSuggestion(String id) {
-        for (BgtEntry entry : (List<BgtEntry>)suggestions) {
+        for (PartnerSuggestion entry : (List<PartnerSuggestion>)suggestions) {
             if (entry.id.equals(id)) {
-                entry.approvalFlag = AppUtils.formatDateTime(new Date());
+                entry.seenDate = AppUtils.formatDateTime(new Date());
             }
         }
     }
@@ -502,7 +502,7 @@ public class DataCache {
 
     public void setSuggestions(List suggestions) {
         if (suggestions != null){
-            for (BgtEntry o : (List<BgtEntry>)suggestions){
+            for (PartnerSuggestion o : (List<PartnerSuggestion>)suggestions){
                 cacheProfile(o.getProfile());
             }
         }
@@ -538,10 +538,10 @@ public class DataCache {
     /**
      * Matches on text, whereas touchSuggestion matches on id.
      */
-    public BgtEntry findSuggestion(String text) {
+    public PartnerSuggestion findSuggestion(String memberId) {
         if (suggestions != null){
-            for (BgtEntry entry : (List<BgtEntry>) suggestions){
-                if (entry.text.equals(text)){
+            for (PartnerSuggestion entry : (List<PartnerSuggestion>) suggestions){
+                if (entry.memberId.equals(memberId)){
                     return entry;
                 }
             }

@@ -1,6 +1,6 @@
 package hamburg.appbase.amioapp;
 
-import hamburg.appbase.amioapp.model.BgtEntry;
+import hamburg.appbase.amioapp.model.PartnerSuggestion;
 import hamburg.appbase.amioapp.model.Profile;
 
 import java.util.ArrayList;
@@ -17,18 +17,18 @@ class PartnerSuggestionsTask implements Runnable{
 
         @Override
         public void run() {
-            final ArrayList<BgtEntry> found = new ArrayList<BgtEntry>();
+            final ArrayList<PartnerSuggestion> found = new ArrayList<PartnerSuggestion>();
             final String response = owner.request("Partnervorschlaege", new String[]{owner.memberId}, null, false);
             // Records are separated by "##". Only records with exactly seven "#"-separated fields
             // are parsed; others are skipped.
             for (String partnerSugg: response.split("##")){
                 if (partnerSugg.split("#").length == 7){
-                    final BgtEntry entry = BgtEntry.parse(partnerSugg);
+                    final PartnerSuggestion entry = PartnerSuggestion.parse(partnerSugg);
                     if (entry != null) {
                         // we need access to the whole profile, so take it from the cache or load it
-                        Profile prof = DataCache.getInstance().getProfile(entry.text);
+                        Profile prof = DataCache.getInstance().getProfile(entry.memberId);
                         if (prof == null) {
-                            prof = owner.loadProfile(entry.text, null);
+                            prof = owner.loadProfile(entry.memberId, null);
                         }
 
                         // if everything is valid, add to result set

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import java.util.Date;
 import java.util.List;
 
-import hamburg.appbase.amioapp.model.BgtEntry;
+import hamburg.appbase.amioapp.model.PartnerSuggestion;
 import hamburg.appbase.amioapp.model.Profile;
 
 public class PersonListAdapter extends ArrayAdapter<Profile> {
@@ -92,9 +92,9 @@ public class PersonListAdapter extends ArrayAdapter<Profile> {
 			
 		}
 		if (holder.newMarker != null) { 
-			BgtEntry suggestion = DataCache.getInstance().findSuggestion(item.profileId);
+			PartnerSuggestion suggestion = DataCache.getInstance().findSuggestion(item.profileId);
 			if (suggestion != null) {
-				holder.newMarker.setVisibility(suggestion.isVisible() ? View.VISIBLE : View.GONE);
+				holder.newMarker.setVisibility(suggestion.isUnseen() ? View.VISIBLE : View.GONE);
 			} else {
 				holder.newMarker.setVisibility(View.GONE);
 			}

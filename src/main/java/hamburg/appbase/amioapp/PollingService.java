@@ -13,7 +13,7 @@ import android.media.RingtoneManager;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
-import hamburg.appbase.amioapp.model.BgtEntry;
+import hamburg.appbase.amioapp.model.PartnerSuggestion;
 import hamburg.appbase.amioapp.model.Message;
 
 import java.util.ArrayList;
@@ -130,8 +130,8 @@ public class PollingService extends IntentService {
 		}
 	}
 	private void notifyNewSuggestions(AmioClient amio) {
-		List<BgtEntry> allSuggestions = amio.serviceGetSuggestions(getSharedPreferences("AmioPrefsFile", MODE_PRIVATE));
-		List<BgtEntry> newSuggestions = new ArrayList<BgtEntry>();
+		List<PartnerSuggestion> allSuggestions = amio.serviceGetSuggestions(getSharedPreferences("AmioPrefsFile", MODE_PRIVATE));
+		List<PartnerSuggestion> newSuggestions = new ArrayList<PartnerSuggestion>();
 		if (allSuggestions == null) {
 			logError("Connection failed or not logged in");
 		} else {
@@ -141,10 +141,10 @@ public class PollingService extends IntentService {
 				final String key = "suggestion_last_erstellungsdatum";
 				String lastSgDate = getPref(key);
 				if (lastSgDate != null) {
-					for (BgtEntry bg : allSuggestions) {
+					for (PartnerSuggestion bg : allSuggestions) {
 						// Only visible suggestions dated strictly after the stored date count as
 						// new; with no stored date all of them do.
-						if (bg.isVisible() && AppUtils.parseDate(bg.date).getTime() > AppUtils.parseDate(lastSgDate).getTime()) {
+						if (bg.isUnseen() && AppUtils.parseDate(bg.date).getTime() > AppUtils.parseDate(lastSgDate).getTime()) {
 							newSuggestions.add(bg);
 						}
 					}

@@ -3,7 +3,7 @@ package hamburg.appbase.amioapp;
 import android.view.View;
 import android.widget.AdapterView;
 
-import hamburg.appbase.amioapp.model.BgtEntry;
+import hamburg.appbase.amioapp.model.PartnerSuggestion;
 
 import java.util.List;
 
@@ -17,7 +17,7 @@ class SuggestionItemClickListener implements AdapterView.OnItemClickListener {
 	@Override public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
 		// Indexes the current cached list by click position. This matches only while the shown
 		// adapter was built from that same list.
-		List<BgtEntry> entries = DataCache.getInstance().getSuggestions();
+		List<PartnerSuggestion> entries = DataCache.getInstance().getSuggestions();
 		fragment.showProfileDialog(entries.get(i).getProfile());
 	}
 }

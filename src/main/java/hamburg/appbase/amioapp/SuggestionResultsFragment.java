@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
-import hamburg.appbase.amioapp.model.BgtEntry;
+import hamburg.appbase.amioapp.model.PartnerSuggestion;
 import hamburg.appbase.amioapp.model.Profile;
 
 import java.util.ArrayList;
@@ -29,9 +29,9 @@ public class SuggestionResultsFragment extends BaseFragment {
 	 * nothing.
 	 */
 	private void refreshItemsForProfile(String input) {
-		List<BgtEntry> results = DataCache.getInstance().getSuggestions();
+		List<PartnerSuggestion> results = DataCache.getInstance().getSuggestions();
 		if(results != null) {
-			for(BgtEntry entry : results) {
+			for(PartnerSuggestion entry : results) {
 				if(entry.getProfile().profileId.contentEquals(input)) {
 					PersonListAdapter searchAdapter = getSearchAdapter();
 					if(searchAdapter != null) {
@@ -59,10 +59,10 @@ public class SuggestionResultsFragment extends BaseFragment {
 	public void showProfileDialog(Profile profile) {
 		// Only profiles still in the suggestion list are marked seen; others open without that
 		// step.
-		BgtEntry bgtEntry = DataCache.getInstance().findSuggestion(profile.profileId);
-		if(bgtEntry != null) {
+		PartnerSuggestion suggestion = DataCache.getInstance().findSuggestion(profile.profileId);
+		if(suggestion != null) {
 			AmioClient fetcher = DataCache.getFetcher();
-			fetcher.sendAudioMessage(bgtEntry.id);
+			fetcher.setSuggestionHandled(suggestion.id);
 		}
 		ProfileFragment2 dialog = new ProfileFragment2();
 		dialog.setProfile(profile);
@@ -112,7 +112,7 @@ public class SuggestionResultsFragment extends BaseFragment {
 	}
 
 	private void updateViews(View view) {
-		List<BgtEntry> results = DataCache.getInstance().getSuggestions();
+		List<PartnerSuggestion> results = DataCache.getInstance().getSuggestions();
 		
 		// Three states: a null list shows only the progress bar, an empty one shows the no-result
 		// frame, and a non-empty one shows the list.
@@ -142,7 +142,7 @@ public class SuggestionResultsFragment extends BaseFragment {
 			// Profiles keep the cache order, so list position i is index i in getSuggestions().
 			// The click listener depends on this.
 			List<Profile> toDisplay = new ArrayList<Profile>();
-			for(BgtEntry match : results) {
+			for(PartnerSuggestion match : results) {
 				toDisplay.add(match.getProfile());
 			}
 			log("Async suggestion results received " + toDisplay.size());

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 
-import hamburg.appbase.amioapp.model.BgtEntry;
+import hamburg.appbase.amioapp.model.PartnerSuggestion;
 import hamburg.appbase.amioapp.model.Profile;
 
 import java.util.ArrayList;
@@ -39,7 +39,7 @@ public class UserListFragment extends BaseFragment {
     List items = null;
 
     private void populateList(View view) {
-        List<BgtEntry> dataList = null;
+        List<PartnerSuggestion> dataList = null;
 
         switch(listType){
             case SUGGESTIONS:
@@ -48,7 +48,7 @@ public class UserListFragment extends BaseFragment {
                 dataList = DataCache.getInstance().getSuggestions();
                 if (dataList != null){
                     items = new ArrayList<>();
-                    for (BgtEntry entry : dataList){
+                    for (PartnerSuggestion entry : dataList){
                         items.add(entry.getProfile());
                     }
                 }

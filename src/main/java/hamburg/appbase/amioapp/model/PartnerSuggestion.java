@@ -8,36 +8,36 @@ import hamburg.appbase.amioapp.AppUtils;
  * One partner suggestion (a Partnervorschlaege record) parsed from seven '#'-separated fields.
  * equals and hashCode use id only, so id must be non-null.
  */
-public class BgtEntry implements Comparable {
+public class PartnerSuggestion implements Comparable {
     public String id;
     public String date;
     public String author;
     public String title;
-    public String text;
-    public String url;
-    public String approvalFlag;
+    public String memberId;
+    public String validUntil;
+    public String seenDate;
 
     private Profile owner;
 
     /**
-     * Field order: id, date, text, approval flag, author, title, url. Any other field count
+     * Field order: id, date, memberId, seenDate, author, title, validUntil. Any other field count
      * returns null.
      */
-    public static BgtEntry parse(String rawBgtEntry) {
-        String cleanedBgtEntry = rawBgtEntry.replace("##","");
-        String[] attributes = cleanedBgtEntry.split("#");
-        BgtEntry result = new BgtEntry();
+    public static PartnerSuggestion parse(String rawSuggestion) {
+        String cleanedSuggestion = rawSuggestion.replace("##","");
+        String[] attributes = cleanedSuggestion.split("#");
+        PartnerSuggestion result = new PartnerSuggestion();
         if (attributes.length != 7) {
-            logError("Wrong response format "+rawBgtEntry);
+            logError("Wrong response format "+rawSuggestion);
             return null;
         }
         result.id = attributes[0].trim();
         result.date = attributes[1].trim();
-        result.text = attributes[2].trim();
-        result.approvalFlag = attributes[3].trim();
+        result.memberId = attributes[2].trim();
+        result.seenDate = attributes[3].trim();
         result.author = attributes[4].trim();
         result.title = attributes[5].trim();
-        result.url = attributes[6].trim();
+        result.validUntil = attributes[6].trim();
 
        return result;
     }
@@ -55,10 +55,10 @@ public class BgtEntry implements Comparable {
     }
 
     /**
-     * Visibility depends on approvalFlag being read as a date by AppUtils.isDateInFuture.
+     * Unseen while seenDate is "-": AppUtils.isDateInFuture is true for what it cannot parse.
      */
-    public boolean isVisible(){
-        return AppUtils.isDateInFuture(approvalFlag);
+    public boolean isUnseen(){
+        return AppUtils.isDateInFuture(seenDate);
     }
 
     /**
@@ -70,7 +70,7 @@ public class BgtEntry implements Comparable {
         long compareTime = 0;
         try {
 
-            compareTime = AppUtils.parseDate(date).getTime()-AppUtils.parseDate(((BgtEntry)another).date).getTime();
+            compareTime = AppUtils.parseDate(date).getTime()-AppUtils.parseDate(((PartnerSuggestion)another).date).getTime();
 
         } catch (Exception e) {
             logError("Compare issue "+e.getMessage());
@@ -85,9 +85,9 @@ public class BgtEntry implements Comparable {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
 
-        BgtEntry bgtEntry = (BgtEntry) o;
+        PartnerSuggestion suggestion = (PartnerSuggestion) o;
 
-        return id.equals(bgtEntry.id);
+        return id.equals(suggestion.id);
 
     }
 
