@@ -469,7 +469,7 @@ public class AmioClient {
        String result = request("AnzahlNeuerPV", new String[] { memberId }, null, false);
        try {
            int numberOfSuggestions = Integer.parseInt(result);
-           DataCache.getInstance().setTotalCount(numberOfSuggestions);
+           DataCache.getInstance().setSuggestionCount(numberOfSuggestions);
        } catch (Exception e1) {
            logError("Number of new suggestions parsing error " + result);
        }

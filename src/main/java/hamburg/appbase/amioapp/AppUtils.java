@@ -189,10 +189,10 @@ public class AppUtils {
 	public static void resetLocationAndLookup() {
 		// The fields are cleared first, so readers see null until the background lookup fills them
 		// again.
-		DataCache.getInstance().setAvatarUrl(null);
-		DataCache.getInstance().setUserId(null);
-		DataCache.getInstance().setSearchQuery(null);
-		DataCache.getInstance().setAccessToken(null);
+		DataCache.getInstance().setCountryCode(null);
+		DataCache.getInstance().setCity(null);
+		DataCache.getInstance().setPostalCode(null);
+		DataCache.getInstance().setStreet(null);
 
 		DataCache.getFetcher().executor.execute(new LocationLookupTask());
 	}

@@ -181,7 +181,7 @@ public class DataCache {
         return DataCache.getInstance().fetcher;
     }
 
-    public static BillingManager getRequestQueue() {
+    public static BillingManager getBillingManager() {
         return getInstance().billingManager;
     }
 
@@ -359,7 +359,7 @@ public class DataCache {
         cacheProfile(person);
     }
 
-    public void setPending(List categories) {
+    public void setSettingsCategories(List categories) {
         settingsCategories = categories;
     }
 
@@ -407,7 +407,7 @@ public class DataCache {
         return result;
     }
 
-    public void setTotalCount(int count) {
+    public void setSuggestionCount(int count) {
         this.suggestionCount = count;
     }
 
@@ -461,7 +461,7 @@ public class DataCache {
         this.membersOfTheDay = membersOfTheDay;
     }
 
-    public void setSearchQuery(String postalCode) {
+    public void setPostalCode(String postalCode) {
         this.postalCode = postalCode;
     }
 
@@ -469,7 +469,7 @@ public class DataCache {
         this.loading = loading;
     }
 
-    public void setUserId(String city) {
+    public void setCity(String city) {
         this.city = city;
     }
 
@@ -492,7 +492,7 @@ public class DataCache {
         }
     }
 
-    public void setAccessToken(String street) {
+    public void setStreet(String street) {
         this.street = street;
     }
 
@@ -513,7 +513,7 @@ public class DataCache {
         billingManager.disconnect();
     }
 
-    public void setAvatarUrl(String countryCode) {
+    public void setCountryCode(String countryCode) {
         this.countryCode = countryCode;
     }
 
@@ -553,7 +553,7 @@ public class DataCache {
         return (ownProfile != null && ownProfile.verified);
     }
 
-    public void setDeviceId(String path) {
+    public void setPhotoPath(String path) {
         this.photoPath = path;
     }
 
@@ -586,7 +586,7 @@ public class DataCache {
         }
     }
 
-    public String getSearchQuery() {
+    public String getPostalCode() {
         return postalCode;
     }
 
@@ -598,7 +598,7 @@ public class DataCache {
         return (Profile) profileCache.get(id);
     }
 
-    public String getUserId() {
+    public String getCity() {
         return city;
     }
 
@@ -606,11 +606,11 @@ public class DataCache {
         return (Profile) profileByKey.get(key);
     }
 
-    public String getAccessToken() {
+    public String getStreet() {
         return street;
     }
 
-    public String getAvatarUrl() {
+    public String getCountryCode() {
         return countryCode;
     }
 
@@ -622,7 +622,7 @@ public class DataCache {
         return loading;
     }
 
-    public List getPendingItems() {
+    public List getSettingsCategories() {
         return settingsCategories;
     }
 
@@ -630,11 +630,11 @@ public class DataCache {
         return(unreadCount);
     }
 
-    public int getTotalCount() {
+    public int getSuggestionCount() {
         return suggestionCount;
     }
 
-    public String getDeviceId() {
+    public String getPhotoPath() {
         return photoPath;
     }
 

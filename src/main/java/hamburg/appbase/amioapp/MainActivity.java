@@ -134,7 +134,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerCallba
 		preferences.add(new PreferenceHeader(getResources().getString(R.string.prefs_category_notification), R.xml.preference_notification));
 		preferences.add(new PreferenceHeader(getResources().getString(R.string.prefs_category_volume), R.xml.preference_volume));
 		preferences.add(new PreferenceHeader(getResources().getString(R.string.prefs_category_premium), R.xml.preference_premium));
-		DataCache.getInstance().setPending(preferences);
+		DataCache.getInstance().setSettingsCategories(preferences);
 		setContentView(R.layout.drawer_main);
 		navigationFragment = (NavigationDrawerFragment) getFragmentManager().findFragmentById(R.id.navigation_fragment_placeholder);
 		if (navigationFragment == null) {
@@ -167,7 +167,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerCallba
 	}
 
 	private void updateSuggestionCounter() {
-		int sgCount = DataCache.getInstance().getTotalCount();
+		int sgCount = DataCache.getInstance().getSuggestionCount();
 		logDebug("Loading new suggestion to the navigation menu " + sgCount);
 		setSuggestionCounter(sgCount);
 	}
@@ -411,7 +411,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerCallba
 			// Only this request code is routed to the request queue; all other results are
 			// ignored.
 			case 23454:
-				DataCache.getRequestQueue().handleActivityResult(resultCode, data);
+				DataCache.getBillingManager().handleActivityResult(resultCode, data);
 				break;
 		}
 	}
@@ -486,7 +486,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerCallba
 			showSplash();
 			startup.setInitCallback(new MainInitCallback(this));
 		}
-		DataCache.getRequestQueue().initialize();
+		DataCache.getBillingManager().initialize();
 		logDebug("onCreate -> done");
 	}
 

@@ -35,9 +35,9 @@ public class PhotoDialog extends ListeningDialogFragment implements PhotoCallbac
 		if (requestCode == 123 && resultCode == Activity.RESULT_OK && data != null)
 			photoPath = AppUtils.uriToResizedFile(data.getData(), 1920, Priority.LOW);
 		else if (requestCode == 456 && resultCode == Activity.RESULT_OK) {
-			// The capture target's path was stored via setDeviceId in onTakePicture before the
+			// The capture target's path was stored via setPhotoPath in onTakePicture before the
 			// camera started.
-			photoPath = AppUtils.saveResizedBitmap(BitmapFactory.decodeFile(DataCache.getInstance().getDeviceId()), 1920, null, Priority.LOW);
+			photoPath = AppUtils.saveResizedBitmap(BitmapFactory.decodeFile(DataCache.getInstance().getPhotoPath()), 1920, null, Priority.LOW);
 		}
 		// A result can arrive before onCreateDialog has built the view.
 		if (photoView == null)
@@ -110,7 +110,7 @@ public class PhotoDialog extends ListeningDialogFragment implements PhotoCallbac
 	public void onTakePicture() {
 		Intent intent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
 		File f = AppUtils.createImageFile();
-		DataCache.getInstance().setDeviceId(f.getAbsolutePath());
+		DataCache.getInstance().setPhotoPath(f.getAbsolutePath());
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(f));
 		startActivityForResult(intent, 456);
 	}

@@ -22,12 +22,12 @@ class PremiumButtonListener implements View.OnClickListener
         // Labels are matched by substring in this order. Only "Abonnement" is bought as "subs",
         // using the SKU that PollingServiceConnection looks for.
         if (propertyLine.getValue().contains("3 Tage"))
-            DataCache.getRequestQueue().requestPurchase("01_premium_3tage", "inapp");
+            DataCache.getBillingManager().requestPurchase("01_premium_3tage", "inapp");
         else if (propertyLine.getValue().contains("7 Tage"))
-            DataCache.getRequestQueue().requestPurchase("01_premium_10tage", "inapp");
+            DataCache.getBillingManager().requestPurchase("01_premium_10tage", "inapp");
         else if (propertyLine.getValue().contains("30 Tage"))
-            DataCache.getRequestQueue().requestPurchase("01_premium_30tage", "inapp");
+            DataCache.getBillingManager().requestPurchase("01_premium_30tage", "inapp");
         else if (propertyLine.getValue().contains("Abonnement"))
-            DataCache.getRequestQueue().requestPurchase("01_premium_abo", "subs");
+            DataCache.getBillingManager().requestPurchase("01_premium_abo", "subs");
     }
 }

@@ -277,9 +277,9 @@ public class ProfileFragment2 extends BaseFragment
         }
 
         else if (requestCode == 456 && resultCode == Activity.RESULT_OK) {
-            // The camera wrote to the path TakePictureListener stored with setDeviceId, so that
+            // The camera wrote to the path TakePictureListener stored with setPhotoPath, so that
             // path is decoded, not data.
-            String filePath = AppUtils.saveResizedBitmap(BitmapFactory.decodeFile(DataCache.getInstance().getDeviceId()), 1920, null, Priority.LOW);
+            String filePath = AppUtils.saveResizedBitmap(BitmapFactory.decodeFile(DataCache.getInstance().getPhotoPath()), 1920, null, Priority.LOW);
             log("Got image file " + filePath);
             if (filePath != null  && getView() != null)
             {

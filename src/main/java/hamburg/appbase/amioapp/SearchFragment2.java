@@ -60,10 +60,10 @@ public class SearchFragment2 extends BaseFragment {
      * Populates the found location into the search fields
      */
     private void populateLocation(View view){
-        logDebug("Displaying zipcode found: " + DataCache.getInstance().getSearchQuery());
-        ((PropertyLineView)view.findViewById(R.id.propertyLineZip)).setValue(DataCache.getInstance().getSearchQuery() );
+        logDebug("Displaying zipcode found: " + DataCache.getInstance().getPostalCode());
+        ((PropertyLineView)view.findViewById(R.id.propertyLineZip)).setValue(DataCache.getInstance().getPostalCode() );
 
-        String countryCode = DataCache.getInstance().getAvatarUrl();
+        String countryCode = DataCache.getInstance().getCountryCode();
         // A switch on a null String throws NullPointerException, hence this check.
         if (countryCode != null) {
             logDebug("Displaying country code found: " + countryCode);

@@ -34,7 +34,7 @@ class SendMessageClickListener implements View.OnClickListener {
                     } else {
                         // user has not been verified, start an in-app purchase first
                         DataCache.getInstance().addChangeListener(new SendMessageIabListener(this, MainActivity.getInstance()));
-                        DataCache.getRequestQueue().requestPurchase("01_neue_nachricht_senden", "inapp");
+                        DataCache.getBillingManager().requestPurchase("01_neue_nachricht_senden", "inapp");
                     }
                 } else {
                     DataCache.getFetcher().uploadBgt(outer.audioHandler);

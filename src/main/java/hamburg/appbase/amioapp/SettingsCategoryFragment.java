@@ -51,7 +51,7 @@ public class SettingsCategoryFragment
 
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        categories = DataCache.getInstance().getPendingItems();
+        categories = DataCache.getInstance().getSettingsCategories();
 
         final View result = inflater.inflate(R.layout.setting_category_layout, container, false);
         ViewGroup categoryLayout = (ViewGroup) result.findViewById(R.id.settingCategoryList);

@@ -44,7 +44,7 @@ public class SuggestionsFragment extends BaseFragment {
 		if (count == null)
 			return;
 		if (DataCache.getInstance().isLoggedIn()) {
-			int suggestionCount = DataCache.getInstance().getTotalCount();
+			int suggestionCount = DataCache.getInstance().getSuggestionCount();
 			if (suggestionCount > 0) {
 				count.setText(String.valueOf(suggestionCount));
 				count.setVisibility(View.VISIBLE);

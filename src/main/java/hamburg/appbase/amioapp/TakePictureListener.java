@@ -27,7 +27,7 @@ class TakePictureListener implements View.OnClickListener
 
         // Remember the target file so the result handler can read the photo
         File fp = AppUtils.createImageFile();
-        DataCache.getInstance().setDeviceId(fp.getAbsolutePath());
+        DataCache.getInstance().setPhotoPath(fp.getAbsolutePath());
 
         Uri uri = Uri.fromFile(fp);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);

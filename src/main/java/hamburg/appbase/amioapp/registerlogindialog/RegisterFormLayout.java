@@ -245,10 +245,10 @@ public class RegisterFormLayout extends LinearLayout {
         EditText zipcodeEditText = (EditText) findViewById(R.id.zipcodeEditText);
         EditText cityEditText = (EditText) findViewById(R.id.cityEditText);
         EditText streetEditText = (EditText) findViewById(R.id.streetEditText);
-        String countryCode = DataCache.getInstance().getAvatarUrl();
-        String zipcodeValue = DataCache.getInstance().getSearchQuery();
-        String placeValue = DataCache.getInstance().getUserId();
-        String streetValue = DataCache.getInstance().getAccessToken();
+        String countryCode = DataCache.getInstance().getCountryCode();
+        String zipcodeValue = DataCache.getInstance().getPostalCode();
+        String placeValue = DataCache.getInstance().getCity();
+        String streetValue = DataCache.getInstance().getStreet();
         logDebug("displayLocation() -> stateSpinner null? " + (stateSpinner == null)
                 + " zipcodeEditTest null? " + (zipcodeEditText == null)
                 + " countryCode null? " + (countryCode == null)
