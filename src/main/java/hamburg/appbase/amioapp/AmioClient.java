@@ -343,7 +343,7 @@ public class AmioClient {
    	return bgtsList;
    }
    
-   final void requestAllMessages2() {
+   final void requestAllMessages() {
 	   logDebug("requestAllMessages()");
 	   List<Message> messageList = new ArrayList();
 	   String delim = "##";
@@ -415,13 +415,13 @@ public class AmioClient {
    
    final void refreshAllData() {
 	   // loadOwnProfile runs synchronously first so that filterRubrikIdsForOwnProfile at the end
-	   // sees the own profile. loadRecentVisitors and loadSuggestions2 only queue tasks, so loading
+	   // sees the own profile. reloadMessages and loadSuggestions only queue tasks, so loading
 	   // is cleared before their results arrive.
 	   loadOwnProfile();
 	   loadNewMessageCount();
 	   loadNewSuggestionCount();
-	   loadRecentVisitors();
-	   loadSuggestions2();
+	   reloadMessages();
+	   loadSuggestions();
        
        SharedPreferences prefs = MainActivity.getInstance().getSharedPreferences("AmioPrefsFile", Context.MODE_PRIVATE);
        saveMemberId(prefs);
@@ -802,7 +802,7 @@ public class AmioClient {
 		executor.execute(new SearchByBoxNrTask(this, boxNr));
 	}
 	
-	public void loadMessageThread(String id) {
+	public void searchByBoxNr(String id) {
         // Contacts are cleared before the task is queued, so readers see null rather than earlier
         // results until the task stores new ones.
         DataCache.getInstance().setContacts(null);
@@ -874,7 +874,7 @@ public class AmioClient {
 		executor.execute(new NewMembersTask(this));
 	}
 
-	public void loadSuggestions2() {
+	public void loadSuggestions() {
 		logDebug("loadSuggestions()");
 		
 		DataCache.getInstance().setSuggestions(null);
@@ -895,7 +895,7 @@ public class AmioClient {
 	 */
 	public void startSearch(final String rubrik, String ageFrom, String ageTill, String keyword, String plz, String umkreis) {
 
-        // Cleared for the same reason as in loadMessageThread: readers see null until the search
+        // Cleared for the same reason as in searchByBoxNr: readers see null until the search
         // task stores its results.
         DataCache.getInstance().setContacts(null);
         
@@ -1140,19 +1140,19 @@ public class AmioClient {
 			}
 		}
 
-	public void deleteMessage(String id) {
-		executor.execute(new RequestPremiumTask(this, id));
+	public void requestPremium(String modelId) {
+		executor.execute(new RequestPremiumTask(this, modelId));
 	}
 	
 	public void setMessageHandled(String id) {
 		executor.execute(new MarkMessageHandledTask(this, id));
 	}
 
-	public void loadMyMatches() {
+	public void stopPremium() {
 		executor.execute(new StopPremiumTask(this));
 	}
 	
-	public void loadRecentVisitors() {
+	public void reloadMessages() {
 		DataCache.getInstance().setMessages(null);
 		executor.execute(new MessagesChangedTask(this));
 	}

@@ -26,7 +26,7 @@ public class AudioDialogFragment extends ListeningDialogFragment {
 	AudioHandler audioHandler;
 	SeekBar seekBar;
 
-	boolean cleanedUp = false;
+	boolean seekBarUpdating = false;
 
 	private String audioFilename;
 	private boolean initAsRecorder = false;
@@ -83,7 +83,7 @@ public class AudioDialogFragment extends ListeningDialogFragment {
 	 * Runs from onDestroy and releases the handler.
 	 */
 	final void cleanup() {
-		cleanedUp = false;
+		seekBarUpdating = false;
 		if(audioHandler != null) {
 			audioHandler.release();
 			log("cleanup -> audio handler closed - exit");

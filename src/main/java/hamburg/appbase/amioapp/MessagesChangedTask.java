@@ -10,8 +10,8 @@ class MessagesChangedTask implements Runnable{
 
         @Override
         public void run() {
-            // Listeners are notified only after requestAllMessages2 returns.
-            owner.requestAllMessages2();
+            // Listeners are notified only after requestAllMessages returns.
+            owner.requestAllMessages();
             owner.loadNewMessageCount();
             DataCache.getInstance().notifyListeners(new Ticket(TicketType.MESSAGES_CHANGED));
         }

@@ -22,8 +22,8 @@ class PollingThread extends Thread {
 				// Polls only while logged in and no message audio is playing.
 				if(!DataCache.getInstance().isAudioPlaying() && DataCache.getInstance().isLoggedIn()) {
 					MainActivity.logDebug("Polling for new messages/suggestions");
-					DataCache.getFetcher().loadRecentVisitors();
-					DataCache.getFetcher().loadSuggestions2();
+					DataCache.getFetcher().reloadMessages();
+					DataCache.getFetcher().loadSuggestions();
 				}
 			}
 			if(DataCache.getInstance().isAudioPlaying()) {

@@ -23,7 +23,7 @@ class PremiumPurchaseListener extends ChangeListener
         {
             case IAB_SUCCESS:
                 DataCache.getInstance().removeChangeListener(this);
-                DataCache.getFetcher().deleteMessage(buttonListener.propertyLine.getSelectedKey().toString());
+                DataCache.getFetcher().requestPremium(buttonListener.propertyLine.getSelectedKey().toString());
                 break;
 
             case IAB_FAILED:

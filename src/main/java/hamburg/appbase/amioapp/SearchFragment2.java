@@ -148,7 +148,7 @@ public class SearchFragment2 extends BaseFragment {
             PropertyLineView boxPropertyLine =
                     (PropertyLineView) view.findViewById(R.id.propertyLineMobilebox);
             DataCache.getFetcher()
-                   .loadMessageThread(boxPropertyLine.getText());
+                   .searchByBoxNr(boxPropertyLine.getText());
         }
 
         // getActivity() is null while the fragment is detached.

@@ -18,11 +18,11 @@ class SeekbarUpdateThread extends Thread {
     }
 
     public void run() {
-        if (!outer.cleanedUp && outer.audioHandler != null) {
+        if (!outer.seekBarUpdating && outer.audioHandler != null) {
             AudioDialogFragment.log("startSeekbarThread -> starting");
             // The flag marks a running loop, so a second thread skips this block; clearing it ends
             // the loop.
-            outer.cleanedUp = true;
+            outer.seekBarUpdating = true;
             if (outer.audioHandler.isPlaying()) {
                 outer.seekBar.setMax(outer.audioHandler.getDuration());
             } else if (outer.audioHandler.isRecording()) {
@@ -31,7 +31,7 @@ class SeekbarUpdateThread extends Thread {
             }
 
             // Update loop, runs until the flag is cleared or the handler is no longer active
-            while (outer.cleanedUp && outer.audioHandler.isActive()) {
+            while (outer.seekBarUpdating && outer.audioHandler.isActive()) {
                 if (outer.audioHandler.isPlaying()) {
                     bar.setProgress(outer.audioHandler.getCurrentPosition());
                 } else if (outer.audioHandler.isRecording()) {
@@ -45,7 +45,7 @@ class SeekbarUpdateThread extends Thread {
             }
 
             // Done with play-back or recording, reset the buttons
-            outer.cleanedUp = false;
+            outer.seekBarUpdating = false;
             if (outer.getActivity() != null) {
                 outer.getActivity().runOnUiThread(new ResetPlayButtonRunnable(this));
             }

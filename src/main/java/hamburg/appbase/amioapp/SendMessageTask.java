@@ -30,7 +30,7 @@ class SendMessageTask implements Runnable {
 
         if (response.equals("OK")) {
             // Messages are reloaded only after success.
-            client.requestAllMessages2();
+            client.requestAllMessages();
             MainActivity.getInstance().showToast("Nachricht erfolgreich gesendet");
         } else MainActivity.getInstance().showToast("Nachricht senden fehlgeschlagen");
 

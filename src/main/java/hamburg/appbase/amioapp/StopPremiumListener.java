@@ -15,6 +15,6 @@ class StopPremiumListener implements View.OnClickListener
     public void onClick(View view)
     {
         // Clicking only asks the fetcher to reload own matches.
-        DataCache.getFetcher().loadMyMatches();
+        DataCache.getFetcher().stopPremium();
     }
 }

@@ -12,7 +12,7 @@ class SuggestionRefreshListenerAlt implements android.support.v4.widget.SwipeRef
 	 */
 	@Override public void onRefresh() {
 		AmioClient f = DataCache.getFetcher();
-		f.loadSuggestions2();
+		f.loadSuggestions();
 		MainActivity.getInstance().invalidateOptionsMenu();
 	}
 

@@ -15,7 +15,7 @@ class SwipeRefreshHandler implements SwipeRefreshLayout.OnRefreshListener {
         // A pull ends edit mode, starts loading and marks the container as editing.
         // selectionListener must be set.
         fragment.setEditMode(false, true);
-        DataCache.getFetcher().loadRecentVisitors();
+        DataCache.getFetcher().reloadMessages();
         fragment.selectionListener.setEditing(true);
     }
 }

@@ -13,7 +13,7 @@ class SwipeRefreshListener implements SwipeRefreshLayout.OnRefreshListener {
      */
     @Override
     public void onRefresh() {
-        DataCache.getFetcher().loadRecentVisitors();
+        DataCache.getFetcher().reloadMessages();
         fragment.setEditMode(false, true);
 
         if (fragment.parent != null) {
