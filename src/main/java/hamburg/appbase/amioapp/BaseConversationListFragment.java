@@ -88,13 +88,13 @@ public class BaseConversationListFragment extends BaseFragment {
      * The value is kept for the next setupList and also pushed to the current adapter when the
      * view exists.
      */
-    public void setShowAvatars(boolean enabled){
+    public void setHighlightEnabled(boolean enabled){
         highlightEnabled = enabled;
         if (getConversationAdapter() != null)
             getConversationAdapter().setHighlightEnabled(enabled);
     }
 
-    public void setShowUnread(boolean selectionMode){
+    public void setSelectionMode(boolean selectionMode){
         this.selectionMode = selectionMode;
         if (getConversationAdapter() != null)
             getConversationAdapter().setSelectionMode(selectionMode);

@@ -148,7 +148,7 @@ public class ConversationContainerFragment extends Fragment implements OnConvers
         getActivity().invalidateOptionsMenu();
     }
 
-    public void setEditing(boolean refreshing) {
+    public void setRefreshing(boolean refreshing) {
         this.refreshing = refreshing;
         MainActivity.getInstance().invalidateOptionsMenu();
     }

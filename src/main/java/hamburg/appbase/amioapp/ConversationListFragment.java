@@ -116,7 +116,7 @@ public class ConversationListFragment extends BaseConversationListFragment {
 		if (ticket.type == TicketType.MESSAGES_CHANGED) {
 				((SwipeRefreshLayout) getView().findViewById(R.id.activity_main_swipe_refresh_layout))
 						.setRefreshing(false);
-				selectionListener.setEditing(false);
+				selectionListener.setRefreshing(false);
 		}
 	}
 

@@ -142,7 +142,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerCallba
 			getFragmentManager().beginTransaction().replace(R.id.navigation_fragment_placeholder, navigationFragment).commit();
 		}
 		navigationFragment.setDrawerLayout((android.support.v4.widget.DrawerLayout) findViewById(R.id.drawer_layout));
-		navigationFragment.setPendingPosition(getResources().getColor(R.color.colorPrimary));
+		navigationFragment.setSelectedColor(getResources().getColor(R.color.colorPrimary));
 		navigationFragment.setItems(DataCache.getInstance().isLoggedIn() ? loggedInItems : loggedOutItems);
 		logDebug("showApp -> lastFragmentsSize " + fragmentCount);
 		// fragmentCount stays -1 only when no navigation has happened and none was restored from

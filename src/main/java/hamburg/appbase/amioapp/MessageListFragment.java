@@ -193,7 +193,7 @@ public class MessageListFragment extends BaseFragment {
                 setupList(getView());
                 ((SwipeRefreshLayout) getView().findViewById(R.id.activity_main_swipe_refresh_layout)).setRefreshing(false);
                 if (MainActivity.getInstance().isTablet()) {
-                    parent.setEditing(false);
+                    parent.setRefreshing(false);
                 }
                 else {
                     refreshPending = false;

@@ -40,8 +40,8 @@ public class MessagesFragment extends BaseFragment implements OnConversationSele
 			log("found conversation");
 			BaseConversationListFragment fragment = new BaseConversationListFragment();
 			fragment.setListener(this);
-			fragment.setShowAvatars(false);
-			fragment.setShowUnread(false);
+			fragment.setHighlightEnabled(false);
+			fragment.setSelectionMode(false);
 			FragmentManager manager = getChildFragmentManager();
 			manager.beginTransaction().replace(R.id.conversationFragment, fragment).commit();
 		}

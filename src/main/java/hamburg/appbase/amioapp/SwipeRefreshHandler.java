@@ -16,6 +16,6 @@ class SwipeRefreshHandler implements SwipeRefreshLayout.OnRefreshListener {
         // selectionListener must be set.
         fragment.setEditMode(false, true);
         DataCache.getFetcher().reloadMessages();
-        fragment.selectionListener.setEditing(true);
+        fragment.selectionListener.setRefreshing(true);
     }
 }

@@ -17,7 +17,7 @@ class SwipeRefreshListener implements SwipeRefreshLayout.OnRefreshListener {
         fragment.setEditMode(false, true);
 
         if (fragment.parent != null) {
-            fragment.parent.setEditing(true);
+            fragment.parent.setRefreshing(true);
         }
         else {
             fragment.refreshPending = true;

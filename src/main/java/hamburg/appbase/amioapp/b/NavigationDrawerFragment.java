@@ -49,7 +49,7 @@ public class NavigationDrawerFragment extends Fragment {
 	private DrawerListAdapter adapter;
 	private boolean menuButtonEnabled = true;
 	private ArrayList items = new ArrayList<>();
-	private int pendingPosition = -1;
+	private int selectedColor = -1;
 	/**
 	 * Intentionally empty; only logError writes to the log.
 	 */
@@ -66,10 +66,10 @@ public class NavigationDrawerFragment extends Fragment {
 	public int getSelectedPosition () {
 		return selectedPosition;
 	}
-	public void setPendingPosition (int position) {
-		pendingPosition = position;
+	public void setSelectedColor (int color) {
+		selectedColor = color;
 		if (adapter != null)
-			adapter.setSelectedColor(position);
+			adapter.setSelectedColor(color);
 	}
 	public void setCounter(int counter, int position) {
 			// Positions at or past the list size are logged and ignored. The position must not be
@@ -105,7 +105,7 @@ public class NavigationDrawerFragment extends Fragment {
             if (selectedPosition > -1 && selectedPosition < aitems.size())
             ((NavigationItem)aitems.get(selectedPosition)).setSelected(true);
             adapter = new DrawerListAdapter(getActivity(), aitems);
-			adapter.setSelectedColor(pendingPosition);
+			adapter.setSelectedColor(selectedColor);
 			drawerListView.setAdapter(adapter);
 		}
 	}
