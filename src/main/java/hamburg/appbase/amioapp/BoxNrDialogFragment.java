@@ -73,7 +73,7 @@ public class BoxNrDialogFragment extends ListeningDialogFragment {
             // show result
             getDialog().cancel();
             // start profile display
-            ProfileFragment2 fragment = new ProfileFragment2();
+            ProfileDetailFragment fragment = new ProfileDetailFragment();
             fragment.setProfile(profile);
             fragment.setWithEdit(false);
 

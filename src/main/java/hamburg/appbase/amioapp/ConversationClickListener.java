@@ -23,7 +23,7 @@ class ConversationClickListener implements View.OnClickListener {
         // Clicks on anonymous owners do nothing. Other owners open a profile fragment with editing
         // disabled.
         if (!item.getOwner().anonymous) {
-            final ProfileFragment2 profileFragment = new ProfileFragment2();
+            final ProfileDetailFragment profileFragment = new ProfileDetailFragment();
             profileFragment.setProfile(item.getOwner());
             profileFragment.setWithEdit(false);
             MainActivity.getInstance().showFragment(profileFragment);

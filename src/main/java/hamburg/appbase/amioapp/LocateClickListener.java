@@ -9,11 +9,11 @@ import android.view.animation.Animation;
  * stops when LOCATION_CHANGED arrives.
  */
 class LocateClickListener implements View.OnClickListener {
-    final SearchFragment2 fragment;
+    final SearchFormFragment fragment;
     final View locateButton;
     final Animation animation;
 
-    LocateClickListener(SearchFragment2 fragment, View locateButton, Animation animation) {
+    LocateClickListener(SearchFormFragment fragment, View locateButton, Animation animation) {
         this.fragment = fragment;
         this.locateButton = locateButton;
         this.animation = animation;

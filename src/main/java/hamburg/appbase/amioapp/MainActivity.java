@@ -283,7 +283,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerCallba
 					ok = false;
 					break;
 				case 1:
-					newFragment = new SearchFragment2();
+					newFragment = new SearchFormFragment();
 					break;
 				case 2:
 					new BoxNrDialogFragment().show(getFragmentManager(), "sFragment");
@@ -333,7 +333,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerCallba
 					newFragment = new HomeFragment();
 					break;
 				case 0:
-					ProfileFragment2 fragment = new ProfileFragment2();
+					ProfileDetailFragment fragment = new ProfileDetailFragment();
 					fragment.setProfile(DataCache.getInstance().getOwnProfile());
 					newFragment = fragment;
 					break;
@@ -341,7 +341,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerCallba
 					newFragment = new ConversationContainerFragment();
 					break;
 				case 2:
-					newFragment = new SearchFragment2();
+					newFragment = new SearchFormFragment();
 					break;
 				case 3:
 					newFragment = new SearchResultsFragment();

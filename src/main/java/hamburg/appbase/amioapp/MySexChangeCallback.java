@@ -5,11 +5,11 @@ package hamburg.appbase.amioapp;
  * label contains "Mann", then reloads the rubrik options.
  */
 class MySexChangeCallback extends ActionCallback {
-    final SearchFragment2 owner;
+    final SearchFormFragment owner;
     final PropertyLineView mySexPropertyLine;
     final PropertyLineView rubrikPropertyLine;
 
-    MySexChangeCallback(SearchFragment2 owner, PropertyLineView mySexPropertyLine, PropertyLineView rubrikPropertyLine) {
+    MySexChangeCallback(SearchFormFragment owner, PropertyLineView mySexPropertyLine, PropertyLineView rubrikPropertyLine) {
         super();
 
         this.owner = owner;

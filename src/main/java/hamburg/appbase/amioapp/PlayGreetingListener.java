@@ -5,10 +5,10 @@ import android.view.View;
 
 class PlayGreetingListener implements View.OnClickListener
 {
-    final ProfileFragment2 fragment;
+    final ProfileDetailFragment fragment;
     final FragmentManager fragmentManager;
 
-    PlayGreetingListener(ProfileFragment2 fragment, FragmentManager fragmentManager)
+    PlayGreetingListener(ProfileDetailFragment fragment, FragmentManager fragmentManager)
     {
         this.fragment = fragment;
         this.fragmentManager = fragmentManager;

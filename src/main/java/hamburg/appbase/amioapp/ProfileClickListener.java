@@ -20,7 +20,7 @@ class ProfileClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (!contact.anonymous) {
-            ProfileFragment2 profileFragment = new ProfileFragment2();
+            ProfileDetailFragment profileFragment = new ProfileDetailFragment();
             profileFragment.setProfile(contact);
             profileFragment.setWithEdit(false);
             MainActivity.getInstance().showFragment(profileFragment);

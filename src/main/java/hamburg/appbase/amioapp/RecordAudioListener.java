@@ -6,10 +6,10 @@ import android.view.View;
 
 class RecordAudioListener implements View.OnClickListener
 {
-    final ProfileFragment2 fragment;
+    final ProfileDetailFragment fragment;
     final FragmentManager fragmentManager;
 
-    RecordAudioListener(ProfileFragment2 fragment, FragmentManager fragmentManager)
+    RecordAudioListener(ProfileDetailFragment fragment, FragmentManager fragmentManager)
     {
         this.fragment = fragment;
         this.fragmentManager = fragmentManager;

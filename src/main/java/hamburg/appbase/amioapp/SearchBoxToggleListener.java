@@ -3,9 +3,9 @@ package hamburg.appbase.amioapp;
 import android.view.View;
 
 class SearchBoxToggleListener implements View.OnClickListener {
-    final SearchFragment2 fragment;
+    final SearchFormFragment fragment;
 
-    SearchBoxToggleListener(SearchFragment2 fragment) {
+    SearchBoxToggleListener(SearchFormFragment fragment) {
         this.fragment = fragment;
     }
 

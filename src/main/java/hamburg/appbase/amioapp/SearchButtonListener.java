@@ -3,9 +3,9 @@ package hamburg.appbase.amioapp;
 import android.view.View;
 
 class SearchButtonListener implements View.OnClickListener {
-    final SearchFragment2 fragment;
+    final SearchFormFragment fragment;
 
-    SearchButtonListener(SearchFragment2 fragment) {
+    SearchButtonListener(SearchFormFragment fragment) {
         this.fragment = fragment;
     }
     @Override

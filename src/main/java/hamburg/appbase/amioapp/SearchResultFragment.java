@@ -85,7 +85,7 @@ public class SearchResultFragment extends BaseFragment {
     }
 
     public void openProfile(Profile profile){
-        ProfileFragment2 fragment = new ProfileFragment2();
+        ProfileDetailFragment fragment = new ProfileDetailFragment();
         fragment.setProfile(profile);
         // Result profiles open read-only.
         fragment.setWithEdit(false);

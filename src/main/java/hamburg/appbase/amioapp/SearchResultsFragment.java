@@ -82,7 +82,7 @@ public class SearchResultsFragment extends BaseFragment {
      * Open the contact profile in a fragment
      */
     public void openResult(Profile i) {
-        final ProfileFragment2 profileFragment = new ProfileFragment2();
+        final ProfileDetailFragment profileFragment = new ProfileDetailFragment();
         profileFragment.setProfile(i);
         profileFragment.setWithEdit(false);
         ((MainActivity) getActivity()).showFragment(profileFragment);

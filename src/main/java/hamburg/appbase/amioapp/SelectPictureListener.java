@@ -7,10 +7,10 @@ import android.view.View;
 
 class SelectPictureListener implements View.OnClickListener
 {
-    final ProfileFragment2 fragment;
+    final ProfileDetailFragment fragment;
     final View view;
 
-    SelectPictureListener(ProfileFragment2 fragment, View view)
+    SelectPictureListener(ProfileDetailFragment fragment, View view)
     {
         this.fragment = fragment;
         this.view = view;

@@ -64,7 +64,7 @@ public class SuggestionResultsFragment extends BaseFragment {
 			AmioClient fetcher = DataCache.getFetcher();
 			fetcher.setSuggestionHandled(suggestion.id);
 		}
-		ProfileFragment2 dialog = new ProfileFragment2();
+		ProfileDetailFragment dialog = new ProfileDetailFragment();
 		dialog.setProfile(profile);
 		dialog.setWithEdit(false);
 

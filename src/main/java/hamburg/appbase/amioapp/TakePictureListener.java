@@ -9,10 +9,10 @@ import java.io.File;
 
 class TakePictureListener implements View.OnClickListener
 {
-    final ProfileFragment2 fragment;
+    final ProfileDetailFragment fragment;
     final View rootView;
 
-    TakePictureListener(ProfileFragment2 fragment, View rootView)
+    TakePictureListener(ProfileDetailFragment fragment, View rootView)
     {
         this.fragment = fragment;
         this.rootView = rootView;

@@ -80,7 +80,7 @@ public class UserListFragment extends BaseFragment {
      * Opens the profile with edit mode off.
      */
     public void openProfile(Profile who){
-        ProfileFragment2 fragment = new ProfileFragment2();
+        ProfileDetailFragment fragment = new ProfileDetailFragment();
         fragment.setProfile(who);
         fragment.setWithEdit(false);
         ((MainActivity) getActivity()).showFragment(fragment);

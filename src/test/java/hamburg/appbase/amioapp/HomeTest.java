@@ -131,7 +131,7 @@ public class HomeTest {
 		a.onBackPressed();
 		AppHost.idleFor(300);
 		tap(tile(a, R.id.searchFragment));
-		assertEquals("SearchFragment2", content(a));
+		assertEquals("SearchFormFragment", content(a));
 	}
 
 	@Test
@@ -153,7 +153,7 @@ public class HomeTest {
 			assertTrue(texts(ofTheDay.getChildAt(i)).endsWith("|" + m.town + "|"));
 		}
 		tapRow(newest, 0);
-		assertEquals("ProfileFragment2", content(a));
+		assertEquals("ProfileDetailFragment", content(a));
 		assertTrue(AppHost.screen(a).contains("Profil von Nora"));
 		// the profile covers the home screen beneath it and takes its taps
 		View profile = a.getFragmentManager().findFragmentById(R.id.content_frame).getView();
@@ -200,8 +200,8 @@ public class HomeTest {
 		a.onBackPressed();
 		AppHost.idleFor(300);
 		String[][] tiles = { { "" + R.id.suggestionFragment, "SuggestionResultsFragment" },
-				{ "" + R.id.profilFragment, "ProfileFragment2" }, { "" + R.id.contactFragment, "InformationFragment" },
-				{ "" + R.id.searchFragment, "SearchFragment2" }, { "" + R.id.messageFragment, "ConversationContainerFragment" } };
+				{ "" + R.id.profilFragment, "ProfileDetailFragment" }, { "" + R.id.contactFragment, "InformationFragment" },
+				{ "" + R.id.searchFragment, "SearchFormFragment" }, { "" + R.id.messageFragment, "ConversationContainerFragment" } };
 		for (String[] t : tiles) {
 			tap(tile(a, Integer.parseInt(t[0])));
 			assertEquals(t[1], content(a));

@@ -69,7 +69,7 @@ public class ProfileTest {
 
 	/** The profile screen on top of the content frame. */
 	static View profile(Activity activity) {
-		AppHost.idleUntil(() -> activity.getFragmentManager().findFragmentById(R.id.content_frame) instanceof ProfileFragment2);
+		AppHost.idleUntil(() -> activity.getFragmentManager().findFragmentById(R.id.content_frame) instanceof ProfileDetailFragment);
 		return activity.getFragmentManager().findFragmentById(R.id.content_frame).getView();
 	}
 

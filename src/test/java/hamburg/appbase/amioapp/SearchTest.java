@@ -82,7 +82,7 @@ public class SearchTest {
 
 	/** A profile opened from a list is shown read-only: the options menu has no edit item. */
 	static void assertProfileReadOnly(MainActivity a, String name) {
-		AppHost.idleUntil(() -> top(a) instanceof ProfileFragment2 && AppHost.screen(a).contains(name));
+		AppHost.idleUntil(() -> top(a) instanceof ProfileDetailFragment && AppHost.screen(a).contains(name));
 		a.invalidateOptionsMenu();
 		AppHost.idleFor(0);
 		Menu menu = shadowOf(a).getOptionsMenu();
@@ -140,7 +140,7 @@ public class SearchTest {
 		AppHost.server().addMember("k" + n + "@x.de", "pw", "1", "Him" + n, "4", "01.01.1990", "97712", "1", "Town");
 		MainActivity a = AppHost.launchAs("m" + n + "@x.de", "pw").get();
 		((ViewGroup) a.findViewById(R.id.searchFragment)).getChildAt(0).performClick();
-		AppHost.idleUntil(() -> top(a) instanceof SearchFragment2);
+		AppHost.idleUntil(() -> top(a) instanceof SearchFormFragment);
 		// preselected from the own category: a man looking for a woman
 		assertEquals("Eine Frau", ((PropertyLineView) a.findViewById(R.id.propertyLineSex)).getValue());
 		assertEquals(View.GONE, a.findViewById(R.id.propertyLineMySex).getVisibility());

@@ -18,7 +18,7 @@ import android.widget.TextView;
  * Search form with two modes, field search or box search, chosen by boxSearchActive. The last
  * values are written to the "AmioPrefsFile" preferences and read back in onCreateView.
  */
-public class SearchFragment2 extends BaseFragment {
+public class SearchFormFragment extends BaseFragment {
 
     /**
      * Chooses which field group is shown and which fetcher call performSearch makes. It is a plain

@@ -23,7 +23,7 @@ import hamburg.appbase.amioapp.model.Profile;
  * Shows one profile and lets it be edited in place. Edits stay in the views until the ready action
  * saves them. A new picture waits in pendingPicturePath until then.
  */
-public class ProfileFragment2 extends BaseFragment
+public class ProfileDetailFragment extends BaseFragment
 {
     Profile profile;
 
