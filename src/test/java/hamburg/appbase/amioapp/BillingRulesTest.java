@@ -32,7 +32,7 @@ import stubs.AmioServer;
 import stubs.BillingHost;
 import stubs.StoreBillingService;
 
-/** The purchase check behind premium (J33) and the polling subscription check (B1). */
+/** The purchase check behind premium and the polling subscription check. */
 @RunWith(RobolectricTestRunner.class)
 public class BillingRulesTest {
 	private static final String PAYLOAD = "DEVELOPER_PAYLOAD_PLACEHOLDER";

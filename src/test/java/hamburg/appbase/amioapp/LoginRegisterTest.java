@@ -50,7 +50,7 @@ import hamburg.appbase.amioapp.b.NavigationItem;
 import stubs.AmioServer;
 import stubs.GeocoderHost;
 
-/** J3 to J6: log in by e-mail or box number, register in three steps, the photo prompt. */
+/** Log in by e-mail or box number, register in three steps, the photo prompt. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginRegisterTest {
 

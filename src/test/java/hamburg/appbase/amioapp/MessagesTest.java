@@ -32,7 +32,7 @@ import stubs.AmioServer;
 import stubs.BillingHost;
 import stubs.StoreBillingService;
 
-/** Conversations, a conversation, play and heard, send a voice message, delete (J17-J22). */
+/** Conversations, a conversation, play and heard, send a voice message, delete. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
 	private final long n = System.nanoTime();

@@ -38,7 +38,7 @@ import stubs.AmioServer;
 import stubs.BillingHost;
 import stubs.StoreBillingService;
 
-/** The polling alarm's service and its notifications (B1), the in-app polling thread (B2). */
+/** The polling alarm's service and its notifications, the in-app polling thread. */
 @RunWith(RobolectricTestRunner.class)
 public class PollingTest {
 	private final Context app = RuntimeEnvironment.getApplication();

@@ -21,7 +21,7 @@ import stubs.AmioServer;
 import stubs.BillingHost;
 import stubs.StoreBillingService;
 
-/** Buy premium and stop premium from the drawer's premium screen (J33, J34). */
+/** Buy premium and stop premium from the drawer's premium screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PremiumTest {
 	private AmioServer.Member member;

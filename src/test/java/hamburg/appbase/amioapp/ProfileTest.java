@@ -44,7 +44,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import stubs.AmioServer;
 
-/** A member's profile and greeting; the own profile, its edit, photo and greeting (J15, J16, J28-J32). */
+/** A member's profile and greeting; the own profile, its edit, photo and greeting. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 	final AmioServer server;
