@@ -893,7 +893,7 @@ public class AmioClient {
 	/**
 	 * Post search request.
 	 */
-	public void startSearch(final String rubrik, String ageFrom, String ageTill, String keyword, String plz, String umkreis) {
+	public void startSearch(final String rubrik, String ageFrom, String ageTill, String countryId, String plz, String umkreis) {
 
         // Cleared for the same reason as in searchByBoxNr: readers see null until the search
         // task stores its results.
@@ -902,7 +902,7 @@ public class AmioClient {
         logDebug("Starting search with suchrubrikid=" + rubrik + ", altervon=" + ageFrom + ", alterbis=" + ageTill + ", plz=" + plz + ", umkreis=" + umkreis);
         logDebug("Searching with mitgliedsID "+ memberId);
         
-		executor.execute(new SearchTask(this, rubrik, ageFrom, ageTill, keyword, plz, umkreis));
+		executor.execute(new SearchTask(this, rubrik, ageFrom, ageTill, countryId, plz, umkreis));
         
 	}
 

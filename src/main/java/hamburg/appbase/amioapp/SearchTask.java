@@ -7,44 +7,44 @@ import java.util.ArrayList;
 //search
 class SearchTask implements Runnable {
     final AmioClient client;
-    final String nameFilter;
-    final String surnameFilter;
-    final String cityFilter;
-    final String ageFilter;
-    final String genderFilter;
-    final String interestFilter;
+    final String rubrikId;
+    final String ageFrom;
+    final String ageTill;
+    final String countryId;
+    final String zipCode;
+    final String radius;
 
-    SearchTask(AmioClient client, String nameFilter, String surnameFilter, String cityFilter, String ageFilter, String genderFilter, String interestFilter) {
+    SearchTask(AmioClient client, String rubrikId, String ageFrom, String ageTill, String countryId, String zipCode, String radius) {
         this.client = client;
-        this.nameFilter = nameFilter;
-        this.surnameFilter = surnameFilter;
-        this.cityFilter = cityFilter;
-        this.ageFilter = ageFilter;
-        this.genderFilter = genderFilter;
-        this.interestFilter = interestFilter;
+        this.rubrikId = rubrikId;
+        this.ageFrom = ageFrom;
+        this.ageTill = ageTill;
+        this.countryId = countryId;
+        this.zipCode = zipCode;
+        this.radius = radius;
     }
 
     public void run() {
 
-        String response = client.request("Suche", new String[]{client.memberId, nameFilter, surnameFilter, cityFilter, ageFilter, genderFilter, interestFilter}, null, false);
+        String response = client.request("Suche", new String[]{client.memberId, rubrikId, ageFrom, ageTill, countryId, zipCode, radius}, null, false);
         ArrayList<Profile> list = new ArrayList<>();
         // Records are separated by "##" and fields by "#". response must be non-null.
         String[] responses = response.split("##");
-        for (String r : responses) {
+        for (String record : responses) {
 
             // Only records with exactly 7 fields are parsed, for example "a#b#c#d#e#f#g"; others
             // are skipped.
-            if (r.split("#").length == 7) {
+            if (record.split("#").length == 7) {
 
-                Profile p = Profile.parseShort(r, null);
-                if (p != null) {
+                Profile shortProfile = Profile.parseShort(record, null);
+                if (shortProfile != null) {
                     // A cached profile is preferred. Otherwise a full load starts from the short
                     // profile.
-                    if (DataCache.getInstance().getProfile(p.profileId) != null) {
-                        list.add(DataCache.getInstance().getProfile(p.profileId));
+                    if (DataCache.getInstance().getProfile(shortProfile.profileId) != null) {
+                        list.add(DataCache.getInstance().getProfile(shortProfile.profileId));
                     } else {
-                        Profile p2 = client.loadProfile(p.profileId, p);
-                        if (p2 != null) list.add(p2);
+                        Profile profile = client.loadProfile(shortProfile.profileId, shortProfile);
+                        if (profile != null) list.add(profile);
                     }
                 }
             }

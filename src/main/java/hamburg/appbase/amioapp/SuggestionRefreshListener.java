@@ -11,8 +11,7 @@ class SuggestionRefreshListener implements android.support.v4.widget.SwipeRefres
 	 * Starts a refresh and rebuilds the menu; the spinner stops when SUGGESTIONS_CHANGED arrives.
 	 */
 	@Override public void onRefresh() {
-		AmioClient f = DataCache.getFetcher();
-		f.loadSuggestions();
+		DataCache.getFetcher().loadSuggestions();
 		MainActivity.getInstance().invalidateOptionsMenu();
 	}
 

@@ -11,8 +11,7 @@ class SuggestionRefreshListenerAlt implements android.support.v4.widget.SwipeRef
 	 * Same refresh and menu rebuild as SuggestionRefreshListener.
 	 */
 	@Override public void onRefresh() {
-		AmioClient f = DataCache.getFetcher();
-		f.loadSuggestions();
+		DataCache.getFetcher().loadSuggestions();
 		MainActivity.getInstance().invalidateOptionsMenu();
 	}
 
