@@ -70,9 +70,7 @@ public class SearchResultsFragment extends BaseFragment {
     public PersonListAdapter getResultsAdapter() {
         final View v = getView();
         if (v != null) {
-            final PersonListAdapter ca =
-                    (PersonListAdapter) ((AbsListView) v.findViewById(R.id.searchResultListView)).getAdapter();
-            return ca;
+            return (PersonListAdapter) ((AbsListView) v.findViewById(R.id.searchResultListView)).getAdapter();
         } else {
             return null;
         }

@@ -61,17 +61,14 @@ public class SuggestionResultsFragment extends BaseFragment {
 		// step.
 		PartnerSuggestion suggestion = DataCache.getInstance().findSuggestion(profile.profileId);
 		if(suggestion != null) {
-			AmioClient fetcher = DataCache.getFetcher();
-			fetcher.setSuggestionHandled(suggestion.id);
+			DataCache.getFetcher().setSuggestionHandled(suggestion.id);
 		}
-		ProfileDetailFragment dialog = new ProfileDetailFragment();
-		dialog.setProfile(profile);
-		dialog.setWithEdit(false);
+		ProfileDetailFragment fragment = new ProfileDetailFragment();
+		fragment.setProfile(profile);
+		fragment.setWithEdit(false);
 
 		// The host activity must be a MainActivity.
-		MainActivity dummy = (MainActivity) getActivity();
-
-		dummy.showFragment(dialog);
+		((MainActivity) getActivity()).showFragment(fragment);
 	}
 
 	public SuggestionResultsFragment() {

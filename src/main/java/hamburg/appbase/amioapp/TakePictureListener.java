@@ -26,10 +26,10 @@ class TakePictureListener implements View.OnClickListener
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
         // Remember the target file so the result handler can read the photo
-        File fp = AppUtils.createImageFile();
-        DataCache.getInstance().setPhotoPath(fp.getAbsolutePath());
+        File imageFile = AppUtils.createImageFile();
+        DataCache.getInstance().setPhotoPath(imageFile.getAbsolutePath());
 
-        Uri uri = Uri.fromFile(fp);
+        Uri uri = Uri.fromFile(imageFile);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
         // 456 is the code onActivityResult treats as a camera result.
         fragment.startActivityForResult(intent, 456);
