@@ -288,7 +288,7 @@ public class AmioClient {
    		if (entryString.split("#").length == 5) {
    			ReleasableEntry entry = ReleasableEntry.parse(entryString);
    			// Each entry costs one extra "Text" request, and its response is stored in url.
-   			entry.url = request("Text", new String[] { entry.id}, null, false);
+   			entry.fullText = request("Text", new String[] { entry.id}, null, false);
    			entryList.add(entry);
    		}
    	}

@@ -126,7 +126,7 @@ public class ProfileDetailFragment extends BaseFragment
 
         // Pending status-update? Show that instead...
         if (DataCache.getFetcher().isOwnProfile(profile) && profile.getLatestNote() != null)
-            infotext = profile.getLatestNote().url;
+            infotext = profile.getLatestNote().fullText;
 
         // Check pendings
         TextView textReviewInfo = (TextView)rootView.findViewById(R.id.textReviewInfo);

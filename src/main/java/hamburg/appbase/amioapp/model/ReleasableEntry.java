@@ -7,13 +7,13 @@ public class ReleasableEntry {
     public String title;
     public String text;
     public String dateText;
-    public String url;
+    public String fullText;
     public long timestamp=0;
     public String approval;
 
     /**
      * Needs at least five fields after "##" removal, or the indexing throws. Extra fields are
-     * ignored, and url is never set here.
+     * ignored, and fullText is never set here.
      */
     public static ReleasableEntry parse(String rawNoteData) {
         ReleasableEntry result = new ReleasableEntry();
