@@ -188,34 +188,32 @@ public class SearchFormFragment extends BaseFragment {
 
         // my sex
 
-        PropertyLineView mySexPropertyLine = (PropertyLineView) result.findViewById(R.id.propertyLineSex);
-        // mySexPropertyLine is the propertyLineSex (rubrik) field; mySexProperty below is the
-        // propertyLineMySex field.
-        mySexPropertyLine.setEditable(true);
-        PropertyLineView mySexProperty = (PropertyLineView) result.findViewById(R.id.propertyLineMySex);
+        PropertyLineView rubrikPropertyLine = (PropertyLineView) result.findViewById(R.id.propertyLineSex);
+        rubrikPropertyLine.setEditable(true);
+        PropertyLineView mySexPropertyLine = (PropertyLineView) result.findViewById(R.id.propertyLineMySex);
         // Logged out, the user picks their own sex and its label sets the fetcher's male flag
         // before the rubrik options load. Logged in, that field is hidden and the rubrik is
         // preselected from the own profile.
         if (!DataCache.getInstance().isLoggedIn()){
-            mySexProperty.setVisibility(View.VISIBLE);
-            mySexProperty.setEditable(true);
-            mySexProperty.setSelectionListener(new MySexChangeCallback(
-                    this, mySexProperty, mySexPropertyLine));
+            mySexPropertyLine.setVisibility(View.VISIBLE);
+            mySexPropertyLine.setEditable(true);
+            mySexPropertyLine.setSelectionListener(new MySexChangeCallback(
+                    this, mySexPropertyLine, rubrikPropertyLine));
             // Flag first, then options, in the same order as MySexChangeCallback.
             DataCache.getFetcher().filterRubrikIds(
-                    mySexProperty.getText().contains("Mann")
+                    mySexPropertyLine.getText().contains("Mann")
             );
-            mySexPropertyLine.setEntriesFromMap(DataCache.getFetcher().getStoredMapCopy("SearchRubrikIds"));
+            rubrikPropertyLine.setEntriesFromMap(DataCache.getFetcher().getStoredMapCopy("SearchRubrikIds"));
         } else {
-            mySexProperty.setVisibility(View.GONE);
+            mySexPropertyLine.setVisibility(View.GONE);
 
-            mySexPropertyLine
+            rubrikPropertyLine
                   .setEntriesFromMap(
                          DataCache.getFetcher().getStoredMapCopy("SearchRubrikIds"));
 
             // Without an own profile nothing is preselected.
             if (DataCache.getInstance().getOwnProfile() != null) {
-                mySexPropertyLine
+                rubrikPropertyLine
                      .selectByKey(DataCache.getFetcher().getMatchingRubrikId(DataCache.getInstance().getOwnProfile().rubrikId));
             }
         }
@@ -244,13 +242,13 @@ public class SearchFormFragment extends BaseFragment {
                 "AmioPrefsFile", Context.MODE_PRIVATE);
         String mysex = settings.getString("mysex", null);
         if (mysex != null){
-            mySexProperty.selectByDisplayedValue(mysex);
+            mySexPropertyLine.selectByDisplayedValue(mysex);
             // Logged out, reloads the rubrik options for the restored sex before the rubrik below.
-            if (mySexProperty.selectionListener != null) mySexProperty.selectionListener.onComplete();
+            if (mySexPropertyLine.selectionListener != null) mySexPropertyLine.selectionListener.onComplete();
         }
         String rubrik = settings.getString("rubrik", null);
         if (rubrik != null){
-            mySexPropertyLine.selectByKey(rubrik);
+            rubrikPropertyLine.selectByKey(rubrik);
         }
         String country = settings.getString("country", null);
         if (country != null){
@@ -281,11 +279,11 @@ public class SearchFormFragment extends BaseFragment {
         // Reapplies the mode held in boxSearchActive to the new view.
         setBoxMode( result, boxSearchActive );
 
-        View view = result.findViewById(R.id.locateButton);
+        View locateButton = result.findViewById(R.id.locateButton);
         Animation animation = AnimationUtils.loadAnimation(MainActivity.getInstance(), R.anim.amioloader);
-        view.setOnClickListener(new LocateClickListener(this, view, animation));
+        locateButton.setOnClickListener(new LocateClickListener(this, locateButton, animation));
         // Runs until populateLocation clears it when LOCATION_CHANGED arrives.
-        view.startAnimation(animation);
+        locateButton.startAnimation(animation);
 
         // With the permission already granted, the lookup starts at once; otherwise it is only
         // requested, with request code 36, the same value LocateClickListener uses.

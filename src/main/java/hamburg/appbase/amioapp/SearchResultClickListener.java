@@ -17,9 +17,9 @@ class SearchResultClickListener implements AdapterView.OnItemClickListener {
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        // Position i indexes the list captured when the adapter was set, so both must keep the
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        // The position indexes the list captured when the adapter was set, so both must keep the
         // same order.
-        fragment.openResult((Profile) results.get(i));
+        fragment.openResult((Profile) results.get(position));
     }
 }

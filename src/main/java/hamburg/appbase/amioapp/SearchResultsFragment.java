@@ -79,9 +79,9 @@ public class SearchResultsFragment extends BaseFragment {
     /**
      * Open the contact profile in a fragment
      */
-    public void openResult(Profile i) {
+    public void openResult(Profile profile) {
         final ProfileDetailFragment profileFragment = new ProfileDetailFragment();
-        profileFragment.setProfile(i);
+        profileFragment.setProfile(profile);
         profileFragment.setWithEdit(false);
         ((MainActivity) getActivity()).showFragment(profileFragment);
     }
@@ -111,8 +111,7 @@ public class SearchResultsFragment extends BaseFragment {
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Assumes the menu already holds an item whose action view is a TextView.
-        final TextView actionBar = (TextView) menu.getItem(0).getActionView();
-        actionBar.setText(getString(R.string.favActionBarTitle));
+        ((TextView) menu.getItem(0).getActionView()).setText(getString(R.string.favActionBarTitle));
     }
 
     @Override

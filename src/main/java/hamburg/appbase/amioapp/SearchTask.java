@@ -29,8 +29,7 @@ class SearchTask implements Runnable {
         String response = client.request("Suche", new String[]{client.memberId, rubrikId, ageFrom, ageTill, countryId, zipCode, radius}, null, false);
         ArrayList<Profile> list = new ArrayList<>();
         // Records are separated by "##" and fields by "#". response must be non-null.
-        String[] responses = response.split("##");
-        for (String record : responses) {
+        for (String record : response.split("##")) {
 
             // Only records with exactly 7 fields are parsed, for example "a#b#c#d#e#f#g"; others
             // are skipped.

@@ -4,19 +4,19 @@ import hamburg.appbase.amioapp.model.Profile;
 
 class SendMessageTask implements Runnable {
     final AmioClient client;
-    final AudioHandler audioFile;
+    final AudioHandler audioHandler;
     final Profile recipient;
 
-    SendMessageTask(AmioClient client, AudioHandler audioFile, Profile recipient) {
+    SendMessageTask(AmioClient client, AudioHandler audioHandler, Profile recipient) {
         this.client = client;
-        this.audioFile = audioFile;
+        this.audioHandler = audioHandler;
         this.recipient = recipient;
     }
 
     public void run() {
-        String filename = audioFile.getRecordingPath().split("/")[audioFile.getRecordingPath().split("/").length - 1];
+        String filename = audioHandler.getRecordingPath().split("/")[audioHandler.getRecordingPath().split("/").length - 1];
         // Wait in 500 ms steps until recording has finished; interrupts do not end the wait.
-        while (!audioFile.isRecorded()) {
+        while (!audioHandler.isRecorded()) {
             try {
                 Thread.sleep(500);
             } catch (InterruptedException e) {
@@ -25,7 +25,7 @@ class SendMessageTask implements Runnable {
         }
 
         // Sender, recipient, file name and format. response must be non-null below.
-        String response = client.request("NeueNachricht", new String[]{client.memberId, recipient.profileId, filename, "amr"}, audioFile.getRecordingPath(), true);
+        String response = client.request("NeueNachricht", new String[]{client.memberId, recipient.profileId, filename, "amr"}, audioHandler.getRecordingPath(), true);
         AmioClient.logDebug("New message response: " + response);
 
         if (response.equals("OK")) {

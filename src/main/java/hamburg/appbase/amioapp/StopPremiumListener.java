@@ -14,7 +14,7 @@ class StopPremiumListener implements View.OnClickListener
     @Override
     public void onClick(View view)
     {
-        // Clicking only asks the fetcher to reload own matches.
+        // Asks the fetcher to end the member's current premium model.
         DataCache.getFetcher().stopPremium();
     }
 }

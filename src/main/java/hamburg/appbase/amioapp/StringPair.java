@@ -7,10 +7,10 @@ class StringPair {
     final AmioClient owner;
     final private String first;
     final private String second;
-    public StringPair(AmioClient amioClient, String a, String b){
+    public StringPair(AmioClient amioClient, String key, String value){
         owner = amioClient;
-        first = a;
-        second = b;
+        first = key;
+        second = value;
     }
     public String getFirst() {
         return first;

@@ -14,10 +14,10 @@ class SuggestionItemClickListener implements AdapterView.OnItemClickListener {
 		fragment = suggestionResultsFragment;
 	}
 
-	@Override public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+	@Override public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 		// Indexes the current cached list by click position. This matches only while the shown
 		// adapter was built from that same list.
 		List<PartnerSuggestion> entries = DataCache.getInstance().getSuggestions();
-		fragment.showProfileDialog(entries.get(i).getProfile());
+		fragment.showProfileDialog(entries.get(position).getProfile());
 	}
 }

@@ -28,11 +28,11 @@ public class SuggestionResultsFragment extends BaseFragment {
 	 * triggers its own notify, so a profile listed twice redraws twice. No match or no list does
 	 * nothing.
 	 */
-	private void refreshItemsForProfile(String input) {
+	private void refreshItemsForProfile(String profileId) {
 		List<PartnerSuggestion> results = DataCache.getInstance().getSuggestions();
 		if(results != null) {
 			for(PartnerSuggestion entry : results) {
-				if(entry.getProfile().profileId.contentEquals(input)) {
+				if(entry.getProfile().profileId.contentEquals(profileId)) {
 					PersonListAdapter searchAdapter = getSearchAdapter();
 					if(searchAdapter != null) {
 						searchAdapter.notifyDataSetChanged();
@@ -125,14 +125,14 @@ public class SuggestionResultsFragment extends BaseFragment {
 		view.findViewById(R.id.noResultFrame).setVisibility(results != null && results.size() == 0 ? View.VISIBLE: View.GONE);
 		
 		// refresh searches
-		android.support.v4.widget.SwipeRefreshLayout swipeRefreshLayout1 = (android.support.v4.widget.SwipeRefreshLayout) view.findViewById(R.id.activity_main_swipe_refresh_layout);
+		android.support.v4.widget.SwipeRefreshLayout swipeRefreshLayout = (android.support.v4.widget.SwipeRefreshLayout) view.findViewById(R.id.activity_main_swipe_refresh_layout);
 		// Listeners are rebound on every update and replace earlier ones.
-		if(swipeRefreshLayout1 != null) {
-			swipeRefreshLayout1.setOnRefreshListener(new SuggestionRefreshListener(this));
+		if(swipeRefreshLayout != null) {
+			swipeRefreshLayout.setOnRefreshListener(new SuggestionRefreshListener(this));
 		}
-		android.support.v4.widget.SwipeRefreshLayout swipeRefreshLayout2 = (android.support.v4.widget.SwipeRefreshLayout) view.findViewById(R.id.activity_main_swipe_refresh_layout_list);
-		if(swipeRefreshLayout2 != null) {
-			swipeRefreshLayout2.setOnRefreshListener(new SuggestionRefreshListenerAlt(this));
+		android.support.v4.widget.SwipeRefreshLayout listSwipeRefreshLayout = (android.support.v4.widget.SwipeRefreshLayout) view.findViewById(R.id.activity_main_swipe_refresh_layout_list);
+		if(listSwipeRefreshLayout != null) {
+			listSwipeRefreshLayout.setOnRefreshListener(new SuggestionRefreshListenerAlt(this));
 		}
 
 		if(results != null && results.size() > 0) {

@@ -33,10 +33,10 @@ class UploadProfileTask implements Runnable {
                 }, null, false);
 
         //status
-        String response2 = client.request("NeuerText", new String[]{profile.profileId, profile.status}, null, false);
+        String statusResponse = client.request("NeuerText", new String[]{profile.profileId, profile.status}, null, false);
 
         // OK only when both requests answered exactly "OK"; null counts as failure.
-        TicketResult ticketResult = ((response == null) || (response2 == null) || (!response.equals("OK")) || !(response2.equals("OK"))) ? TicketResult.NOT_OK : TicketResult.OK;
+        TicketResult ticketResult = ((response == null) || (statusResponse == null) || (!response.equals("OK")) || !(statusResponse.equals("OK"))) ? TicketResult.NOT_OK : TicketResult.OK;
         AmioClient.logDebug("uploadProfileInfos -> result " + response);
 
         // Reloaded for both outcomes, so the cache matches the server.

@@ -11,9 +11,9 @@ class HomeClickListener implements android.view.View.OnClickListener
   final NavigationDrawerFragment fragment;
 
 
-  HomeClickListener (NavigationDrawerFragment owner, NavigationDrawerFragment klicked) {
+  HomeClickListener (NavigationDrawerFragment owner, NavigationDrawerFragment fragment) {
     this.owner = owner;
-    fragment = klicked;
+    this.fragment = fragment;
   }
   
    public void onClick(View view) {

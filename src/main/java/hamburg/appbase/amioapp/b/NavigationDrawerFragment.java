@@ -4,13 +4,13 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.ListView;
 
 import hamburg.appbase.amioapp.R;
@@ -139,7 +139,7 @@ public class NavigationDrawerFragment extends Fragment {
 	 */
 	public void setUpDrawer () {
 		if (drawerLayout != null) {
-			drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, 8388611);
+			drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, GravityCompat.START);
 			android.support.v7.app.ActionBar ab = getActionBarCompat();
 			ab.setDisplayHomeAsUpEnabled(true);
 			ab.setHomeButtonEnabled(true);
@@ -218,8 +218,7 @@ public class NavigationDrawerFragment extends Fragment {
 		if (items != null)
 			setItems(items);
 
-		ImageView homeImage = ((ImageView)fragmentView.findViewById(R.id.home_image));
-		homeImage.setOnClickListener(new HomeClickListener(this, this));
+		fragmentView.findViewById(R.id.home_image).setOnClickListener(new HomeClickListener(this, this));
 		setUpDrawer();
 		return fragmentView;
 	}
