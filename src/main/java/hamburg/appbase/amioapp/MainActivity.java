@@ -344,7 +344,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerCallba
 					newFragment = new SearchFormFragment();
 					break;
 				case 3:
-					newFragment = new SearchResultsFragment();
+					newFragment = new FavoritesFragment();
 					break;
 				case 4:
 					newFragment = new SuggestionResultsFragment();

@@ -31,7 +31,7 @@ public class FavouritesTest {
 
 	static ListView favourites(MainActivity a) {
 		a.setNavigationSelection(3);
-		AppHost.idleUntil(() -> SearchTest.top(a) instanceof SearchResultsFragment
+		AppHost.idleUntil(() -> SearchTest.top(a) instanceof FavoritesFragment
 				&& SearchTest.top(a).getView().findViewById(R.id.progressBar).getVisibility() == View.GONE);
 		return a.findViewById(R.id.searchResultListView);
 	}

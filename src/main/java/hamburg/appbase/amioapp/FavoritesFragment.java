@@ -14,9 +14,9 @@ import hamburg.appbase.amioapp.model.Profile;
 import java.util.List;
 
 /**
- * Zeigt die Suchergebnisse an
+ * Zeigt die Favoriten an
  */
-public class SearchResultsFragment extends BaseFragment {
+public class FavoritesFragment extends BaseFragment {
 
     /**
      * Setzt den Contact Adapter mit den aktuellen Ergebnissen aus dem Cache
@@ -37,7 +37,7 @@ public class SearchResultsFragment extends BaseFragment {
             final PersonListAdapter resultsAdapter =
                     new PersonListAdapter(MainActivity.getInstance(), profiles, R.layout.search_result_item_layout);
             list.setAdapter(resultsAdapter);
-            list.setOnItemClickListener(new SearchResultClickListener(this, profiles));
+            list.setOnItemClickListener(new FavoritesItemClickListener(this, profiles));
         }
 
     }

@@ -7,11 +7,11 @@ import hamburg.appbase.amioapp.model.Profile;
 
 import java.util.List;
 
-class SearchResultClickListener implements AdapterView.OnItemClickListener {
-    final SearchResultsFragment fragment;
+class FavoritesItemClickListener implements AdapterView.OnItemClickListener {
+    final FavoritesFragment fragment;
     final List results;
 
-    SearchResultClickListener(SearchResultsFragment fragment, List results) {
+    FavoritesItemClickListener(FavoritesFragment fragment, List results) {
         this.fragment = fragment;
         this.results = results;
     }
