@@ -27,8 +27,8 @@ class FavoriteToggleListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // The flag state at click time decides the direction. A flagged conversation gets
-        // removeFavorite and the button unchecks; otherwise the flag is set and the button
+        // The favourite state at click time decides the direction. A favourite gets
+        // removeFavorite and the button unchecks; otherwise addFavorite runs and the button
         // checks.
         if (DataCache.getInstance().isFavorite(item.getOwner().profileId)) {
             DataCache.getInstance().removeFavorite(item.getOwner().profileId);
